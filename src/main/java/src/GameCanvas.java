@@ -1,9 +1,9 @@
 package src;
 
-import b.GameEvents;
-import b.KeyDispatcher;
-import b.ResourceLoader;
-import b.SpriteImage;
+import engine.GameEvents;
+import engine.KeyDispatcher;
+import engine.ResourceLoader;
+import engine.SpriteImage;
 
 import java.io.InputStream;
 
@@ -32,8 +32,8 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
    public int stateTimer;
    public int stateDuration;
    Graphics g;
-   b.Painter painter = new b.Painter();
-   b.ScreenBuffer screen = new b.ScreenBuffer();
+   engine.Painter painter = new engine.Painter();
+   engine.ScreenBuffer screen = new engine.ScreenBuffer();
    SpriteImage[] playerImages;
    SpriteImage[] opponentImages;
    SpriteImage[] effectImages;
@@ -62,7 +62,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
    SpriteImage[] tipImages;
    SpriteImage promoImage;
    int mapIndex;
-   b.ProgressTracker progressTracker;
+   engine.ProgressTracker progressTracker;
    byte comboTier;
    boolean comboBannerVisible;
    long comboBannerTime;
@@ -72,16 +72,16 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
    int helpClipHeight = 160;
    int lineHeight = GameData.FONT_HEIGHT + 2;
    int bioHeight;
-   boolean showChapterEnd;
+   boolean creditsDone;
    int chapterScroll;
    int missionTextHeight;
    int starHelpHeight;
    int introFrame;
-   int introGroundScroll;
-   int introSkyScroll;
+   int logoY;
+   int backgroundX;
    int opponentHeadX;
    int playerHeadX;
-   String goalText;
+   String hintText;
    /**
     * Thirty cloud rows of five columns, filled in drawFxPhase.
     */
@@ -104,9 +104,9 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
       this.marqueeStep = 240;
       this.midlet = midlet;
       this.game = new GameState(this, this.screen);
-      this.progressTracker = this.game.progressTracker;
+      this.progressTracker = this.game.music;
       this.player = this.game.player;
-      this.opponent = this.game.opponent;
+      this.opponent = this.game.enemy;
       // The thread is started last, so the loop never sees the game, player or opponent fields
       // unset.
       this.startThread();
@@ -155,9 +155,9 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
       this.painter.setGraphics(this.g);
       this.g.setFont(this.font);
       this.clearScreen();
-      this.screenState = this.game.screenState;
-      this.stateTimer = this.game.stateTimer;
-      this.stateDuration = this.game.stateDuration;
+      this.screenState = this.game.state;
+      this.stateTimer = this.game.counter;
+      this.stateDuration = this.game.loadTarget;
       // tick runs from 0 to 119. Since 120 is divisible by 2, 3 and 4, the tick % 2, % 3 and % 4
       // blinks keep their rhythm across the wrap.
       if(this.tick < 119) {
@@ -324,11 +324,11 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
       this.g.setClip(x, y, width, height);
       // The text enters at the bottom of the 90 px box and rises 1 px per frame. scrollOffset
       // restarts once it passes five text rows plus the box height.
-      this.drawTextBlock("\u767e\u4e07\u7528\u6237\u52a8\u4f5c\u5de8\u7247|\u6c34\u6d52\u65e0\u53cc\u6731\u96c0\u4f20|\u953b\u9020\u795e\u5175\u5229\u5668|\u6311\u6218\u4e30\u5bcc\u591a\u5f69\u7684\u4efb\u52a1|\u514d\u8d39\u4e0b\u8f7d(\u4e0d\u542b\u901a\u8baf\u8d39)", x, y + height - this.game.scrollOffset, width, 16776089);
-      if(this.game.scrollOffset < 5 * GameData.FONT_HEIGHT + height) {
-         ++this.game.scrollOffset;
+      this.drawTextBlock("\u767e\u4e07\u7528\u6237\u52a8\u4f5c\u5de8\u7247|\u6c34\u6d52\u65e0\u53cc\u6731\u96c0\u4f20|\u953b\u9020\u795e\u5175\u5229\u5668|\u6311\u6218\u4e30\u5bcc\u591a\u5f69\u7684\u4efb\u52a1|\u514d\u8d39\u4e0b\u8f7d(\u4e0d\u542b\u901a\u8baf\u8d39)", x, y + height - this.game.characterScroll, width, 16776089);
+      if(this.game.characterScroll < 5 * GameData.FONT_HEIGHT + height) {
+         ++this.game.characterScroll;
       } else {
-         this.game.scrollOffset = 0;
+         this.game.characterScroll = 0;
       }
 
       this.g.setClip(0, 0, 240, 320);
@@ -342,7 +342,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
 
       for(int i = 0; i < GameData.CHARACTER_NAMES.length; ++i) {
          // A skillFlags value of 123 marks a bought skill, which is drawn in green.
-         if(this.game.skillFlags[i] == 123) {
+         if(this.game.abilityFlags[i] == 123) {
             this.g.setColor(65280);
          } else {
             this.g.setColor(16776089);
@@ -353,11 +353,11 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
 
       // Four corner pieces of rimImages[3], with transforms 0, 6, 2 and 7, frame the cursor row.
       // The 30 px step matches the text rows at 100 + 30 * i.
-      this.painter.drawImage(this.rimImages[3], 45, 98 + this.game.skillCursor * 30, 0, 20);
-      this.painter.drawImage(this.rimImages[3], 45, 110 + this.game.skillCursor * 30, 6, 20);
-      this.painter.drawImage(this.rimImages[3], 183, 98 + this.game.skillCursor * 30, 2, 20);
-      this.painter.drawImage(this.rimImages[3], 183, 110 + this.game.skillCursor * 30, 7, 20);
-      if(this.game.skillBought) {
+      this.painter.drawImage(this.rimImages[3], 45, 98 + this.game.weaponMenuIndex * 30, 0, 20);
+      this.painter.drawImage(this.rimImages[3], 45, 110 + this.game.weaponMenuIndex * 30, 6, 20);
+      this.painter.drawImage(this.rimImages[3], 183, 98 + this.game.weaponMenuIndex * 30, 2, 20);
+      this.painter.drawImage(this.rimImages[3], 183, 110 + this.game.weaponMenuIndex * 30, 7, 20);
+      if(this.game.weaponInfoShown) {
          this.drawConfirmBox(120, 2, 26);
          this.g.setColor(16776089);
          this.g.drawString("\u5fc5\u6740\u6280\u5df2\u8d2d\u4e70", 120, 125, 17);
@@ -460,7 +460,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
    }
 
    public void drawProgress() {
-      this.drawProgressBar(240, this.game.stateTimer * 100 / this.game.loadSteps.length);
+      this.drawProgressBar(240, this.game.counter * 100 / this.game.introAssets.length);
    }
 
    /**
@@ -474,7 +474,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
       this.g.setColor(16776089);
       switch(this.game.smsState) {
       case 0:
-         switch(this.game.activationSmsStep) {
+         switch(this.game.fullVersionCount) {
          case 0:
             this.g.drawString("\u73b0\u5728\u53d1\u9001\u7b2c", 120, 145, 33);
             this.g.drawString("\u4e00\u6761\u77ed\u4fe1,\u6536\u8d39\uff12\u5143.", 120, 175, 33);
@@ -501,7 +501,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
          this.drawOkButton();
          break;
       case 3:
-         switch(this.game.activationSmsStep) {
+         switch(this.game.fullVersionCount) {
          case 1:
             this.g.drawString("\u7b2c\u4e00\u6761\u77ed\u4fe1\u53d1\u9001\u6210\u529f", 120, 145, 33);
             this.g.drawString("\u662f\u5426\u53d1\u9001\u7b2c\u4e8c\u6761\u77ed\u4fe1?", 120, 175, 33);
@@ -529,7 +529,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
       this.g.setColor(16776089);
       switch(this.game.smsState) {
       case 0:
-         switch(this.game.characterSmsStep) {
+         switch(this.game.allCharsCount) {
          case 0:
             this.g.drawString("\u73b0\u5728\u53d1\u9001\u7b2c", 120, 145, 33);
             this.g.drawString("\u4e00\u6761\u77ed\u4fe1,\u6536\u8d39\uff12\u5143.", 120, 175, 33);
@@ -556,7 +556,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
          this.drawOkButton();
          break;
       case 3:
-         switch(this.game.characterSmsStep) {
+         switch(this.game.allCharsCount) {
          case 1:
             this.g.drawString("\u7b2c\u4e00\u6761\u77ed\u4fe1\u53d1\u9001\u6210\u529f", 120, 145, 33);
             this.g.drawString("\u662f\u5426\u53d1\u9001\u7b2c\u4e8c\u6761\u77ed\u4fe1?", 120, 175, 33);
@@ -584,7 +584,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
       this.g.setColor(16776089);
       switch(this.game.smsState) {
       case 0:
-         switch(this.game.missionSmsStep) {
+         switch(this.game.allStagesCount) {
          case 0:
             this.g.drawString("\u73b0\u5728\u53d1\u9001\u7b2c", 120, 145, 33);
             this.g.drawString("\u4e00\u6761\u77ed\u4fe1,\u6536\u8d39\uff12\u5143.", 120, 175, 33);
@@ -611,7 +611,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
          this.drawOkButton();
          break;
       case 3:
-         switch(this.game.missionSmsStep) {
+         switch(this.game.allStagesCount) {
          case 1:
             this.g.drawString("\u7b2c\u4e00\u6761\u77ed\u4fe1\u53d1\u9001\u6210\u529f", 120, 145, 33);
             this.g.drawString("\u662f\u5426\u53d1\u9001\u7b2c\u4e8c\u6761\u77ed\u4fe1?", 120, 175, 33);
@@ -639,9 +639,9 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
       this.g.setColor(16776089);
       switch(this.game.smsState) {
       case 0:
-         switch(this.game.unlockType) {
+         switch(this.game.purchaseType) {
          case 0:
-            if(this.game.trialPage == 0) {
+            if(this.game.buyChoice == 0) {
                // Only the type 0 text scrolls, using unlockTextOffset.
                this.drawTextBlock("\u8bd5\u73a9\u7ed3\u675f\uff0c\u53d1\u9001\u77ed\u4fe1\u5c31\u53ef\u4ee5:|\uff11\u3001\u6c38\u4e45\u5f00\u542f\u6240\u6709\u6e38\u620f\u6a21\u5f0f\uff0c\u81ea\u7531\u6311\u6218\u6240\u6709\u597d\u6c49|\uff12\u3001\u6c38\u4e45\u4f7f\u7528\u6b66\u677e\u3002", 20, 60 + this.unlockTextOffset, 200, 16776089);
             } else {
@@ -649,7 +649,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
             }
 
             this.g.setColor(16776089);
-            this.g.drawString(this.game.trialPage + 1 + "/" + 2, 120, 310, 33);
+            this.g.drawString(this.game.buyChoice + 1 + "/" + 2, 120, 310, 33);
             break;
          case 1:
             this.drawTextBlock("\u597d\u6c49\uff0c\u60a8\u662f\u5426\u60f3\u7528\u66f4\u534e\u4e3d\u7684\u5fc5\u6740\u53bb\u6218\u80dc\u5bf9\u624b\uff1f\u53ea\u8981\u53d1\u9001\u77ed\u4fe1\uff0c\u53ef\u4ee5\u83b7\u5f97\u8be5\u4eba\u7269\u7684\u5168\u90e8\uff13\u4e2a\u5fc5\u6740\u3002\u8d44\u8d39\uff11\u5143\uff0c\u4e0d\u542b\u901a\u4fe1\u8d39\u3002", 20, 60, 200, 16776089);
@@ -684,7 +684,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
          this.drawOkButton();
          break;
       case 1:
-         switch(this.game.unlockType) {
+         switch(this.game.purchaseType) {
          case 0:
          case 1:
          case 2:
@@ -700,7 +700,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
             return;
          }
       case 2:
-         switch(this.game.unlockType) {
+         switch(this.game.purchaseType) {
          case 0:
          case 1:
          case 2:
@@ -719,7 +719,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
          this.drawOkButton();
          break;
       case 3:
-         switch(this.game.unlockType) {
+         switch(this.game.purchaseType) {
          case 0:
             this.drawTextBlock("\u6210\u529f\u6fc0\u6d3b\u6b63\u5f0f\u7248", 30, 60, 180, 16776089);
             break;
@@ -758,10 +758,10 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
 
    public void drawTipScreen() {
       this.drawBackground();
-      this.drawProgressBar(240, this.game.stateTimer * 100 / this.game.tipSteps.length);
+      this.drawProgressBar(240, this.game.counter * 100 / this.game.exitAssets.length);
       this.g.setColor(16776089);
       this.g.drawString("\u5434\u7528\u5c0f\u63d0\u793a:", 20, 60, 0);
-      this.drawTextBlock(GameData.TIPS[this.tipIndex], 20, 84, 200, 16776089);
+      this.drawTextBlock(GameData.tips[this.tipIndex], 20, 84, 200, 16776089);
    }
 
    /**
@@ -800,20 +800,20 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
       // Scores are laid out for 0 to 999, as one, two or three small digits.
       for(int i = 0; i < 5; ++i) {
          this.drawSmallDigit(i + 1, 192, 129 + i * 30);
-         if(this.game.rankScores[i] < 10) {
-            this.drawSmallDigit(this.game.rankScores[i], 118, 129 + i * 30);
-         } else if(this.game.rankScores[i] < 100) {
-            this.drawSmallDigit(this.game.rankScores[i] / 10, 110, 129 + i * 30);
-            this.drawSmallDigit(this.game.rankScores[i] % 10, 125, 129 + i * 30);
+         if(this.game.highScores[i] < 10) {
+            this.drawSmallDigit(this.game.highScores[i], 118, 129 + i * 30);
+         } else if(this.game.highScores[i] < 100) {
+            this.drawSmallDigit(this.game.highScores[i] / 10, 110, 129 + i * 30);
+            this.drawSmallDigit(this.game.highScores[i] % 10, 125, 129 + i * 30);
          } else {
-            this.drawSmallDigit(this.game.rankScores[i] / 100, 104, 129 + i * 30);
-            this.drawSmallDigit(this.game.rankScores[i] % 100 / 10, 116, 129 + i * 30);
-            this.drawSmallDigit(this.game.rankScores[i] % 10, 131, 129 + i * 30);
+            this.drawSmallDigit(this.game.highScores[i] / 100, 104, 129 + i * 30);
+            this.drawSmallDigit(this.game.highScores[i] % 100 / 10, 116, 129 + i * 30);
+            this.drawSmallDigit(this.game.highScores[i] % 10, 131, 129 + i * 30);
          }
 
          // Name images come in pairs per character. 27 + 2 * id is the second of each pair, as in
          // drawCharacterSelect and drawVs.
-         this.painter.drawImage(this.menuTextImages[27 + this.game.rankOrder[i] * 2], 36, 125 + i * 30, 0, 17);
+         this.painter.drawImage(this.menuTextImages[27 + this.game.highScoreOwners[i] * 2], 36, 125 + i * 30, 0, 17);
       }
 
       this.drawOkButton();
@@ -838,9 +838,9 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
       }
 
       this.g.drawString("\u8d2d\u4e70\u5fc5\u6740", 120, 220, 17);
-      this.drawPanelFrame(65, 98, this.game.helpCursor * 30);
+      this.drawPanelFrame(65, 98, this.game.recordMenuIndex * 30);
       this.g.setClip(10, 0, 220, 320);
-      this.drawScrollingText(descriptions[this.game.helpCursor], 80, 5, 0, 260, 16777215, 255, 240);
+      this.drawScrollingText(descriptions[this.game.recordMenuIndex], 80, 5, 0, 260, 16777215, 255, 240);
       this.g.setClip(0, 0, 240, 320);
       this.drawBackButton();
       this.drawOkButton();
@@ -850,10 +850,10 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
       this.drawBackground();
       this.drawFrame(80, 0, 0, 2);
       this.g.setClip(10, 100, 220, this.helpClipHeight);
-      this.drawTextBlock(GameData.HELP_PAGES[this.game.helpPage], 10, 100, 220, 16776089);
+      this.drawTextBlock(GameData.infoPages[this.game.infoIndex], 10, 100, 220, 16776089);
       this.g.setClip(0, 0, 240, 320);
       this.g.setColor(16776089);
-      this.g.drawString(this.game.helpPage + 1 + "/" + GameData.HELP_PAGES.length, 120, 315, 33);
+      this.g.drawString(this.game.infoIndex + 1 + "/" + GameData.infoPages.length, 120, 315, 33);
       this.drawFrame(260, 9, 1, 7);
       this.painter.drawImage(this.rimImages[4], 120, 75 - this.tick % 2, 0, 33);
       this.painter.drawImage(this.rimImages[4], 120, 274 + this.tick % 2, 3, 17);
@@ -891,7 +891,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
          this.painter.drawImage(this.iconImages[this.game.selectedCharacter * 5 + 2 + (this.game.weaponPage + i) % 4], 20, 95 + i * 55, 0, 20);
          // Bit (index + 1) of weaponFlags marks an owned weapon, matching the 1-based WEAPON_NAMES
          // column.
-         if((this.game.weaponFlags[this.game.selectedCharacter] >> (this.game.weaponPage + i) % 4 + 1 & 1) == 1) {
+         if((this.game.weaponLevels[this.game.selectedCharacter] >> (this.game.weaponPage + i) % 4 + 1 & 1) == 1) {
             if(this.game.weaponCursor == i) {
                this.g.setColor(65280);
             } else {
@@ -909,11 +909,11 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
 
             this.g.drawString(GameData.WEAPON_NAMES[this.game.selectedCharacter][(this.game.weaponPage + i) % 4 + 1], 165, 100 + i * 55, 17);
             this.painter.drawImage(this.rimImages[6], 130, 130 + i * 55, 0, 20);
-            this.g.drawString(GameData.WEAPON_PRICES[(this.game.weaponPage + i) % 4] + "", 150, 127 + i * 55, 0);
+            this.g.drawString(GameData.weaponPrices[(this.game.weaponPage + i) % 4] + "", 150, 127 + i * 55, 0);
          }
       }
 
-      if(this.game.weaponMenuOpen) {
+      if(this.game.weaponSelected) {
          this.drawSelector(20, 95 + this.game.weaponCursor * 55, false);
       } else {
          this.drawSelector(20, 95 + this.game.weaponCursor * 55, true);
@@ -929,16 +929,16 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
       this.painter.drawImage(this.rimImages[4], 230 - this.tick % 2, 225, 5, 24);
       this.drawFrame(240, 9, 1, 7);
       this.drawCurrencyRow(40, 255, this.game.selectedCharacter);
-      if(this.game.showRenownHint) {
+      if(this.game.rankTip) {
          this.drawConfirmBox(60, 2, 52);
          this.drawWrappedText("\u60a8\u7684\u58f0\u671b\u6bcf\u63d0\u9ad8\u4e00\u7ea7\u5c31\u53ef\u4ee5\u9009\u62e9\u4e00\u628a\u65b0\u7684\u6b66\u5668", 10, 62, 220, 16776089);
-      } else if(this.game.weaponMenuOpen) {
-         if(!this.game.payMethodChosen) {
+      } else if(this.game.weaponSelected) {
+         if(!this.game.weaponConfirm) {
             this.drawConfirmBox(120, 2, 78);
             String[] options = new String[]{"1.\u5143\u5b9d\u8d2d\u4e70", "2.\u77ed\u4fe1\u8d2d\u4e70"};
 
             for(int i = 0; i < 2; ++i) {
-               if(this.game.payCursor == i) {
+               if(this.game.weaponOption == i) {
                   this.g.setColor(16776089);
                } else {
                   this.g.setColor(10196789);
@@ -955,14 +955,14 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
                this.g.drawString("\u6b64\u6b66\u5668\u5df2\u8d2d\u4e70", 120, 125, 17);
             } else if(this.game.getRankTier(this.game.selectedCharacter) < (this.game.weaponPage + this.game.weaponCursor) % 4 + 1) {
                this.g.drawString("\u4eba\u7269\u58f0\u671b\u4e0d\u8db3", 120, 125, 17);
-            } else if(this.game.money < GameData.WEAPON_PRICES[(this.game.weaponPage + this.game.weaponCursor) % 4]) {
+            } else if(this.game.money < GameData.weaponPrices[(this.game.weaponPage + this.game.weaponCursor) % 4]) {
                this.g.drawString("\u6ca1\u6709\u8db3\u591f\u91d1\u94b1", 120, 125, 17);
             } else {
                this.g.drawString("\u662f\u5426\u8d2d\u4e70\u6b66\u5668", 120, 125, 17);
             }
 
             // The success box is drawn afterwards in the same spot, covering the prompt.
-            if(this.game.purchaseDone) {
+            if(this.game.weaponBought) {
                this.drawConfirmBox(120, 2, 26);
                this.g.setColor(16776089);
                this.g.drawString("\u8d2d\u4e70\u6210\u529f,\u6b66\u5668\u5df2\u88c5\u5907", 120, 125, 17);
@@ -981,7 +981,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
          this.painter.drawImage(this.menuTextImages[11 + i], 120, 100 + i * 30, 0, 17);
       }
 
-      this.drawPanelFrame(65, 98, this.game.menuCursor * 30);
+      this.drawPanelFrame(65, 98, this.game.stageMenuIndex * 30);
       this.drawBackButton();
       this.drawOkButton();
    }
@@ -990,9 +990,9 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
       this.drawBackground();
       this.g.setColor(16776089);
       // Mission mode with a star level shows goal status instead of the plain pause text.
-      if(this.game.gameMode == 3 && this.game.starLevel != 0) {
+      if(this.game.gameMode == 3 && this.game.stageGroup != 0) {
          this.drawMissionStatus();
-         if(this.game.restartPrompt) {
+         if(this.game.confirmRetry) {
             this.drawConfirmBox(132, 2, 52);
             this.g.setColor(16776089);
             this.g.drawString("\u662f\u5426\u91cd\u65b0\u5f00\u59cb\u5f53\u524d\u4efb\u52a1", 120, 140, 17);
@@ -1021,7 +1021,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
       this.drawWrappedText(GameData.CHARACTER_BIOS[this.game.selectedCharacter], x + 2, y + 2 - this.stateTimer, width, 2298379);
       this.bioHeight = this.drawWrappedText(GameData.CHARACTER_BIOS[this.game.selectedCharacter], x, y - this.stateTimer, width, 16776089);
       this.g.setClip(0, 0, 240, 310);
-      if(this.showChapterEnd) {
+      if(this.creditsDone) {
          this.screen.drawOutlinedString(GameData.CHARACTER_NAMES[this.player.characterId] + "\u7ae0\u5b8c\u6210", 120, 320 - this.chapterScroll, 17, 16777215, 255);
          this.screen.drawOutlinedString("\u8bf7\u9009\u62e9\u65b0\u7684", 120, 340 - this.chapterScroll, 17, 16777215, 255);
          this.screen.drawOutlinedString("\u82f1\u96c4\u8fdb\u884c\u6311\u6218", 120, 360 - this.chapterScroll, 17, 16777215, 255);
@@ -1039,8 +1039,8 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
     * value picks the overImages entry.
     */
    void drawOverlays() {
-      for(int i = 0; i < this.game.overlays.length; ++i) {
-         this.painter.drawImage(this.overImages[this.game.overlayFrames[this.game.overlays[i][4]]], this.game.overlays[i][0], this.game.overlays[i][1], 0, 20);
+      for(int i = 0; i < this.game.floatingSprites.length; ++i) {
+         this.painter.drawImage(this.overImages[this.game.spriteFrames[this.game.floatingSprites[i][4]]], this.game.floatingSprites[i][0], this.game.floatingSprites[i][1], 0, 20);
       }
 
    }
@@ -1119,7 +1119,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
    }
 
    void drawSkillTip() {
-      if(!this.game.weaponShopHint && (this.game.tutorialStage == 2 || this.game.tutorialStage == 3)) {
+      if(!this.game.rankUpNotice && (this.game.rewardStep == 2 || this.game.rewardStep == 3)) {
          this.drawConfirmBox(164, 2, 52);
          this.g.setColor(16776089);
          this.g.drawString("\u662f\u5426\u8fdb\u884c\u65b0\u6280\u80fd\u7684\u6559\u5b66\u4efb\u52a1", 120, 170, 17);
@@ -1131,16 +1131,16 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
       this.drawBackground();
       this.g.setColor(16776089);
       this.painter.drawImage(this.menuTextImages[25], 120, 50, 0, 17);
-      this.drawLabeledValue("\u91d1\u94b1", this.game.rewardMoney, 30, 70, 2);
-      this.drawLabeledValue("\u4fa0\u4e49", this.game.rewardJustice, 30, 90, 1);
+      this.drawLabeledValue("\u91d1\u94b1", this.game.pendingMoney, 30, 70, 2);
+      this.drawLabeledValue("\u4fa0\u4e49", this.game.pendingExp, 30, 90, 1);
       this.g.setColor(16776089);
-      switch(this.game.missionId) {
+      switch(this.game.currentStage) {
       case 0:
       case 1:
       case 2:
          // Missions 0 to 2 share one message. It shows only when all three are done for the
          // current character and bountyOpen is 1.
-         if(this.game.missionDone[this.player.characterId][0] == 1 && this.game.missionDone[this.player.characterId][1] == 1 && this.game.missionDone[this.player.characterId][2] == 1 && this.game.bountyOpen == 1) {
+         if(this.game.stageClear[this.player.characterId][0] == 1 && this.game.stageClear[this.player.characterId][1] == 1 && this.game.stageClear[this.player.characterId][2] == 1 && this.game.tutorialComplete == 1) {
             this.g.drawString("\u5f00\u542f\u4e00\u661f\u60ac\u8d4f\u4efb\u52a1", 30, 110, 0);
          }
          break;
@@ -1160,7 +1160,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
          this.drawTextBlock("\u5f00\u542f\u516d\u661f\u60ac\u8d4f\u4efb\u52a1\uff0c\u6dfb\u52a0\u65b0\u7684\u7d27\u6025\u60ac\u8d4f\u4efb\u52a1\u3002", 30, 110, 180, 16776089);
          break;
       case 66:
-         if(this.game.retreatSetting != 2) {
+         if(this.game.trainingUnlock != 2) {
             this.drawTextBlock("\u5f00\u542f\u95ed\u5173\u4fee\u70bc\u7684\u8bbe\u7f6e\u9009\u9879\u3002", 30, 110, 180, 16776089);
          }
          break;
@@ -1170,14 +1170,14 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
 
       this.drawFrame(230, 0, 0, 2);
       this.drawCurrencyRow(40, 250, this.player.characterId);
-      if(this.game.showArenaHint && this.game.tutorialStage != 0 && this.game.tutorialStage != 1) {
+      if(this.game.tutorialOffer && this.game.rewardStep != 0 && this.game.rewardStep != 1) {
          this.drawConfirmBox(60, 2, 95);
          this.drawWrappedText("\u60a8\u7684\u6b66\u827a\u5df2\u7ecf\u7565\u6709\u6240\u6210\uff0c\u8bf7\u53bb\u6881\u5c71\u4e89\u96c4\u6a21\u5f0f\u8bc1\u660e\u81ea\u5df1\u7684\u5b9e\u529b\u5427\uff01", 10, 62, 220, 16776089);
          this.g.setClip(0, 0, 240, 320);
-      } else if(this.game.renownRaised && this.game.tutorialStage != 0 && this.game.tutorialStage != 1) {
+      } else if(this.game.rewardTip && this.game.rewardStep != 0 && this.game.rewardStep != 1) {
          this.drawConfirmBox(60, 2, 110);
          this.drawWrappedText("\u60a8\u7684\u58f0\u671b\u5df2\u7ecf\u63d0\u5347,\u7ee7\u7eed\u63d0\u5347\u60a8\u7684\u58f0\u671b\u53ef\u5728\u6b66\u5668\u94fa\u4e2d\u8d2d\u4e70\u65b0\u7684\u6b66\u5668", 10, 62, 220, 16776089);
-      } else if(this.game.weaponShopHint) {
+      } else if(this.game.rankUpNotice) {
          this.drawConfirmBox(140, 2, 82);
          int x = 10;
          int width = 220;
@@ -1186,11 +1186,11 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
          this.g.setClip(x, y, width, height);
          // Same rising scroll as the character bio: it restarts once hintScroll passes the row
          // index times FONT_HEIGHT plus the 52 px box.
-         int lines = this.drawWrappedText(GameData.HINT_TEXTS[1], x, y + height - this.game.hintScroll, width, 16776089);
-         if(this.game.hintScroll < lines * GameData.FONT_HEIGHT + height) {
-            ++this.game.hintScroll;
+         int lines = this.drawWrappedText(GameData.HINT_TEXTS[1], x, y + height - this.game.scrollY, width, 16776089);
+         if(this.game.scrollY < lines * GameData.FONT_HEIGHT + height) {
+            ++this.game.scrollY;
          } else {
-            this.game.hintScroll = 0;
+            this.game.scrollY = 0;
          }
 
          this.g.setClip(0, 0, 240, 320);
@@ -1208,7 +1208,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
    void drawLoseDialog() {
       this.drawBackground();
       // Checks the first three missions of character 0, whichever character is in play.
-      if(this.game.missionDone[0][0] == 1 && this.game.missionDone[0][1] == 1 && this.game.missionDone[0][2] == 1) {
+      if(this.game.stageClear[0][0] == 1 && this.game.stageClear[0][1] == 1 && this.game.stageClear[0][2] == 1) {
          this.drawTextBlock("\u60a8\u9700\u8981\u53bb\u4efb\u52a1\u6a21\u5f0f\u7ee7\u7eed\u4fee\u70bc\uff0c\u5e76\u8d2d\u4e70\u66f4\u5f3a\u7684\u6b66\u5668.", 20, 60, 200, 16776089);
       } else {
          this.drawTextBlock("\u6e38\u620f\u5931\u8d25,\u662f\u5426\u7ee7\u7eed\u6311\u6218?", 20, 60, 200, 16776089);
@@ -1224,12 +1224,12 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
       // Scrolling keeps the cursor row in view. Cursors 0 and 1 give 0, cursor 2 gives -60 and
       // cursor 3 gives -120. Cursors 4 and 5 both give -180, so the last row does not push the
       // list further.
-      if(this.game.settingsCursor == 0) {
+      if(this.game.optionIndex == 0) {
          scrollY = 0;
-      } else if(this.game.settingsCursor == 5) {
-         scrollY = (-this.game.settingsCursor + 2) * 60;
+      } else if(this.game.optionIndex == 5) {
+         scrollY = (-this.game.optionIndex + 2) * 60;
       } else {
-         scrollY = (-this.game.settingsCursor + 1) * 60;
+         scrollY = (-this.game.optionIndex + 1) * 60;
       }
 
       this.g.setClip(0, 50, 240, 320);
@@ -1240,7 +1240,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
       String[][] options = new String[][]{{"\u6b63\u5e38", "", "\u65e0\u9650"}, {"\u624b\u52a8", "", "\u667a\u80fd"}, {"\u6b63\u5e38", "", "\u65e0\u9650"}, {"\u9759\u6b62", "\u667a\u80fd", "\u9632\u5fa1", "\u8df3\u8dc3"}};
 
       for(int row = 0; row < labels.length; ++row) {
-         if(row == this.game.settingsCursor) {
+         if(row == this.game.optionIndex) {
             this.g.setColor(16776415);
          } else {
             this.g.setColor(12363776);
@@ -1252,8 +1252,8 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
       for(int row = 0; row < options.length; ++row) {
          for(int column = 0; column < options[row].length; ++column) {
             if(row == 3) {
-               if(row == this.game.settingsCursor) {
-                  if(column == this.game.settingsValues[row]) {
+               if(row == this.game.optionIndex) {
+                  if(column == this.game.options[row]) {
                      if(this.tick % 4 < 2) {
                         this.g.setColor(16721446);
                      } else {
@@ -1262,13 +1262,13 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
                   } else {
                      this.g.setColor(16776415);
                   }
-               } else if(column == this.game.settingsValues[row]) {
+               } else if(column == this.game.options[row]) {
                   this.g.setColor(12976179);
                } else {
                   this.g.setColor(12363776);
                }
-            } else if(row == this.game.settingsCursor) {
-               if(column / 2 == this.game.settingsValues[row]) {
+            } else if(row == this.game.optionIndex) {
+               if(column / 2 == this.game.options[row]) {
                   if(this.tick % 4 < 2) {
                      this.g.setColor(16777215);
                   } else {
@@ -1277,7 +1277,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
                } else {
                   this.g.setColor(16776415);
                }
-            } else if(column / 2 == this.game.settingsValues[row]) {
+            } else if(column / 2 == this.game.options[row]) {
                this.g.setColor(12976179);
             } else {
                this.g.setColor(12363776);
@@ -1290,7 +1290,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
       this.g.setClip(0, 0, 240, 320);
       this.drawOkButton();
       // The back button shows only while the cursor is on one of the two action rows.
-      if(this.game.settingsCursor > 3) {
+      if(this.game.optionIndex > 3) {
          this.drawBackButton();
       }
 
@@ -1300,14 +1300,14 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
       this.drawBackground();
       this.painter.drawImage(this.rimImages[4], 15 - this.tick % 2, 63, 6, 20);
       this.painter.drawImage(this.rimImages[4], 107 + this.tick % 2, 63, 5, 24);
-      if(!this.game.isFlagSet(this.game.statsCharacter)) {
+      if(!this.game.isFlagSet(this.game.helpPage)) {
          this.painter.drawImage(this.iconImages[0], 30, 45, 0, 20);
       } else {
-         this.painter.drawImage(this.headImages[this.game.statsCharacter], 30, 45, 0, 20);
+         this.painter.drawImage(this.headImages[this.game.helpPage], 30, 45, 0, 20);
       }
 
       this.painter.drawImage(this.menuTextImages[20], 120, 62, 0, 20);
-      int[] stats = this.game.characterStats[this.game.statsCharacter];
+      int[] stats = this.game.records[this.game.helpPage];
       this.g.setColor(16776089);
       // A stored stats[0] of 0 or less is overwritten with 10 in characterStats itself, which
       // keeps the percentage division below from dividing by zero.
@@ -1344,8 +1344,8 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
       this.painter.drawImage(this.menuTextImages[21], 20, 180, 0, 20);
       this.drawNumberText(stats[1], 130, 185, 20);
       this.painter.drawImage(this.menuTextImages[24], 20, 215, 0, 20);
-      this.painter.drawImage(this.menuTextImages[15 + this.game.getRankTier(this.game.statsCharacter)], 75, 215, 0, 20);
-      this.drawNumberText(this.game.renown[this.game.statsCharacter], 130, 220, 20);
+      this.painter.drawImage(this.menuTextImages[15 + this.game.getRankTier(this.game.helpPage)], 75, 215, 0, 20);
+      this.drawNumberText(this.game.experience[this.game.helpPage], 130, 220, 20);
       this.drawFrame(255, 9, 1, 7);
       this.drawOkButton();
    }
@@ -1408,11 +1408,11 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
       }
 
       // The frame sits 2 px above each 25 px menu row.
-      this.drawPanelFrame(65, 48, this.game.mainMenuCursor * 25);
+      this.drawPanelFrame(65, 48, this.game.mainMenuIndex * 25);
       this.g.setClip(10, 0, 220, 320);
-      this.drawScrollingText(descriptions[this.game.mainMenuCursor], 80, 5, 0, 260, 16777215, 255, 240);
+      this.drawScrollingText(descriptions[this.game.mainMenuIndex], 80, 5, 0, 260, 16777215, 255, 240);
       this.g.setClip(0, 0, 240, 320);
-      if(this.game.lockedHint) {
+      if(this.game.lockedNotice) {
          this.drawConfirmBox(150, 2, 26);
          this.g.setColor(16776089);
          this.g.drawString("\u5b8c\u6210\u4e00\u661f\u4efb\u52a1\u5f00\u542f", 120, 160, 17);
@@ -1478,17 +1478,17 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
       this.drawNumber(this.game.money, this.digitCount(this.game.money), x + 75, y + 30, 6, 11);
       this.painter.drawImage(this.menuTextImages[15 + this.game.getRankTier(characterId)], x, y, 0, 20);
       this.drawSlider(x + 100, y + 5, this.game.getRankProgress(this.player.characterId));
-      this.drawNumber(this.game.renown[characterId], this.digitCount(this.game.renown[characterId]), x + 52, y + 5, 6, 11);
+      this.drawNumber(this.game.experience[characterId], this.digitCount(this.game.experience[characterId]), x + 52, y + 5, 6, 11);
    }
 
    private void drawTaskDetail(int starLevel) {
       this.painter.drawImage(this.missionImages[starLevel + 2], 120, 50, 0, 17);
       this.painter.drawImage(this.rimImages[4], 80 - this.tick % 2, 70, 6, 17);
-      this.drawTaskName(this.game.missionSlot, 120, 70);
+      this.drawTaskName(this.game.stageOffset, 120, 70);
       this.painter.drawImage(this.rimImages[4], 160 + this.tick % 2, 70, 5, 17);
       this.drawFrame(90, 0, 0, 2);
       this.painter.drawImage(this.missionImages[11], 30, 110, 0, 20);
-      if(this.game.missionDone[this.player.characterId][this.game.missionId] == 1) {
+      if(this.game.stageClear[this.player.characterId][this.game.currentStage] == 1) {
          this.g.setColor(65280);
          this.g.drawString("\u5b8c\u6210", 20, 70, 0);
       } else {
@@ -1496,15 +1496,15 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
          this.g.drawString("\u672a\u5b8c\u6210", 20, 70, 0);
       }
 
-      this.drawLabeledValue("\u59d4\u6258\u91d1", GameData.MISSION_REWARDS[this.game.missionId][0], 110, 110, 0);
+      this.drawLabeledValue("\u59d4\u6258\u91d1", GameData.stageInfo[this.game.currentStage][0], 110, 110, 0);
       int x = 20;
       int width = 220;
       int y = 135;
       this.g.setClip(x, y, width, 65);
-      this.missionTextHeight = this.drawTextBlock(GameData.MISSION_TEXTS[this.game.missionId], x, y - this.game.missionTextScroll, width, 16776089);
+      this.missionTextHeight = this.drawTextBlock(GameData.MISSION_TEXTS[this.game.currentStage], x, y - this.game.scrollX, width, 16776089);
       this.g.setClip(0, 0, 240, 320);
-      this.drawLabeledValue("\u4efb\u52a1\u5956\u52b1", GameData.MISSION_REWARDS[this.game.missionId][2], 15, 210, 2);
-      this.drawLabeledValue("\u4fa0\u4e49", GameData.MISSION_REWARDS[this.game.missionId][1], 145, 210, 1);
+      this.drawLabeledValue("\u4efb\u52a1\u5956\u52b1", GameData.stageInfo[this.game.currentStage][2], 15, 210, 2);
+      this.drawLabeledValue("\u4fa0\u4e49", GameData.stageInfo[this.game.currentStage][1], 145, 210, 1);
       this.drawFrame(240, 9, 1, 7);
       this.drawCurrencyRow(40, 260, this.player.characterId);
       // Scroll arrows appear only when the mission text block is taller than 50 px; its clip is 65
@@ -1518,7 +1518,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
 
    public void drawTaskScreen() {
       this.drawBackground();
-      this.drawTaskDetail(this.game.starLevel);
+      this.drawTaskDetail(this.game.stageGroup);
       this.drawBackButton();
       this.drawOkButton();
    }
@@ -1528,7 +1528,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
 
       for(int row = 0; row < 8; ++row) {
          if(row == 0) {
-            if(this.game.missionDone[this.player.characterId][5] == 1) {
+            if(this.game.stageClear[this.player.characterId][5] == 1) {
                this.painter.drawImage(this.missionImages[14], 40, 80, 0, 20);
             } else {
                this.painter.drawImage(this.missionImages[10], 40, 80, 0, 20);
@@ -1539,7 +1539,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
             } else {
                this.painter.drawImage(this.missionImages[1], 40, 215, 0, 20);
             }
-         } else if(this.game.missionDone[this.player.characterId][15 + (row - 1) * 10] == 1) {
+         } else if(this.game.stageClear[this.player.characterId][15 + (row - 1) * 10] == 1) {
             this.drawStars(40, 80 + row * 20, row, 12);
          } else {
             this.drawStars(40, 80 + row * 20, row, 0);
@@ -1550,33 +1550,33 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
 
       this.painter.drawImage(this.menuTextImages[3], 120, 250, 0, 17);
       // starLevel 8 stands for the entry below the star rows, at y 253.
-      if(this.game.starLevel != 8) {
-         this.painter.drawImage(this.rimImages[4], 23 - this.tick % 2, 80 + this.game.starLevel * 20, 5, 20);
+      if(this.game.stageGroup != 8) {
+         this.painter.drawImage(this.rimImages[4], 23 - this.tick % 2, 80 + this.game.stageGroup * 20, 5, 20);
       } else {
          this.painter.drawImage(this.rimImages[4], 60 - this.tick % 2, 253, 5, 20);
       }
 
-      if(this.game.starHelpState == 0) {
+      if(this.game.storyProgress == 0) {
          this.drawConfirmBox(118, 2, 134);
          this.painter.drawImage(this.rimImages[4], 120, 134 - this.tick % 2, 0, 33);
          int x = 10;
          int width = 220;
          int y = 135;
          this.g.setClip(x, y, width, 104);
-         this.starHelpHeight = this.drawWrappedText(GameData.HINT_TEXTS[0], x, y - this.game.hintScroll, width, 16776089);
+         this.starHelpHeight = this.drawWrappedText(GameData.HINT_TEXTS[0], x, y - this.game.scrollY, width, 16776089);
          this.g.setClip(0, 0, 240, 320);
          this.painter.drawImage(this.rimImages[4], 120, 238 + this.tick % 2, 3, 17);
-      } else if(this.game.starUnlockPrompt) {
-         if(this.game.starLevel == 7) {
+      } else if(this.game.lockedGroupNotice) {
+         if(this.game.stageGroup == 7) {
             this.drawConfirmBox(150, 2, 26);
             this.g.setColor(16776089);
             this.g.drawString("\u5f00\u542f\u6240\u6709\u89d2\u8272\u6b64\u661f\u7ea7\u4efb\u52a1", 20, 160, 0);
-         } else if(this.game.starLevel != 8) {
+         } else if(this.game.stageGroup != 8) {
             this.drawConfirmBox(60, 2, 80);
             String[] options = new String[]{"\uff11.\u5f00\u542f\u6240\u6709\u89d2\u8272\u6b64\u661f\u7ea7\u4efb\u52a1", "\uff12.\u5f00\u542f\u6240\u6709\u89d2\u8272\u7684\u5168\u90e8\u4efb\u52a1"};
 
             for(int i = 0; i < 2; ++i) {
-               if(i == this.game.starUnlockCursor) {
+               if(i == this.game.unlockOption) {
                   this.g.setColor(16776089);
                } else {
                   this.g.setColor(10196789);
@@ -1604,7 +1604,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
 
       for(int i = 0; i < this.game.goalTypes.length; ++i) {
          this.g.setColor(this.game.goalColor(this.game.goalTypes[i], this.game.goalProgress[i]));
-         this.g.drawString(this.goalText, 30, i * 20 + 60, 0);
+         this.g.drawString(this.hintText, 30, i * 20 + 60, 0);
          // A goalColor of 65280 (pure green) counts as a met goal.
          if(this.game.goalColor(this.game.goalTypes[i], this.game.goalProgress[i]) == 65280) {
             this.painter.drawImage(this.missionImages[21], 10, i * 20 + 60, 0, 20);
@@ -1612,7 +1612,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
             this.painter.drawImage(this.missionImages[22], 10, i * 20 + 60, 0, 20);
          }
 
-         if(this.game.opponentDefeated) {
+         if(this.game.playerWon) {
             this.g.setColor(65280);
             this.painter.drawImage(this.missionImages[21], 10, this.game.goalTypes.length * 20 + 60, 0, 20);
          } else {
@@ -1628,7 +1628,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
          this.g.drawString("\u6218\u80dc\u5bf9\u624b", 30, this.game.goalTypes.length * 20 + 60, 20);
       }
 
-      if(this.game.skipMissionPrompt) {
+      if(this.game.retryOffer) {
          this.drawConfirmBox(94, 2, 26);
          this.g.setColor(16776089);
          this.g.drawString("\u662f\u5426\u76f4\u63a5\u901a\u8fc7\u4efb\u52a1", 120, 96, 17);
@@ -1645,9 +1645,9 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
    public void drawIntro() {
       this.g.setColor(16777215);
       this.g.fillRect(0, 0, 240, 320);
-      this.painter.drawImage(this.introImages[1], -this.introSkyScroll % this.introImages[1].getWidth(), 50, 0, 20);
-      this.painter.drawImage(this.introImages[1], 240 - this.introSkyScroll % this.introImages[1].getWidth(), 50, 0, 20);
-      this.painter.drawImage(this.introImages[2], 240 - this.introGroundScroll % this.introImages[1].getWidth(), 208, 0, 20);
+      this.painter.drawImage(this.introImages[1], -this.backgroundX % this.introImages[1].getWidth(), 50, 0, 20);
+      this.painter.drawImage(this.introImages[1], 240 - this.backgroundX % this.introImages[1].getWidth(), 50, 0, 20);
+      this.painter.drawImage(this.introImages[2], 240 - this.logoY % this.introImages[1].getWidth(), 208, 0, 20);
       // introFrame 0 shows nothing. Frames 1 to 7 step through images 3 to 6 at half speed. Frames
       // 8 to 12 add images 7 to 11, and any later frame holds image 11.
       if(this.introFrame <= 7) {
@@ -1681,8 +1681,8 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
    void drawTitle() {
       this.g.setColor(16777215);
       this.g.fillRect(0, 0, 240, 320);
-      this.painter.drawImage(this.introImages[1], -this.introSkyScroll % this.introImages[1].getWidth(), 50, 0, 20);
-      this.painter.drawImage(this.introImages[1], 240 - this.introSkyScroll % this.introImages[1].getWidth(), 50, 0, 20);
+      this.painter.drawImage(this.introImages[1], -this.backgroundX % this.introImages[1].getWidth(), 50, 0, 20);
+      this.painter.drawImage(this.introImages[1], 240 - this.backgroundX % this.introImages[1].getWidth(), 50, 0, 20);
       this.painter.drawImage(this.introImages[2], 240 - 80 % this.introImages[1].getWidth(), 208, 0, 20);
       this.painter.drawImage(this.introImages[6], 5, 94, 0, 20);
       this.painter.drawImage(this.introImages[11], 162, 109, 0, 20);
@@ -1694,14 +1694,14 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
       }
 
       String[] options = new String[]{"\u7cbe\u5f69\u63a8\u8350", "\u8fdb\u5165\u6e38\u620f", "\u9000\u51fa\u6e38\u620f"};
-      this.screen.drawOutlinedString(options[this.game.titleCursor], 120, 310, 33, 16776089, 0);
+      this.screen.drawOutlinedString(options[this.game.menuIndex], 120, 310, 33, 16776089, 0);
       this.painter.drawImage(this.rimImages[4], 80 - this.tick % 2, 308, 6, 33);
       this.painter.drawImage(this.rimImages[4], 160 + this.tick % 2, 308, 5, 33);
    }
 
    public void drawCharacterSelect() {
       this.drawBackground();
-      if(!this.game.characterConfirmed) {
+      if(!this.game.characterChosen) {
          this.painter.drawImage(this.rimImages[9], 97, 125, 0, 20);
       } else {
          this.painter.drawImage(this.headImages[this.game.selectedCharacter], 92, 122, 0, 20);
@@ -1746,14 +1746,14 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
          this.painter.drawImage(this.rimImages[12], x, y, 0, 20);
          if(!this.game.isFlagSet(i)) {
             this.painter.drawImage(this.headImages[i], x, y, 0, 20);
-         } else if(!this.game.characterConfirmed) {
+         } else if(!this.game.characterChosen) {
             this.painter.drawImage(this.headImages[i], x, y, 0, 20);
          } else if(i != this.game.selectedCharacter) {
             this.painter.drawImage(this.headImages[i], x, y, 0, 20);
          }
 
          if(this.game.selectedCharacter == i) {
-            if(this.game.characterConfirmed) {
+            if(this.game.characterChosen) {
                this.drawSelector(x, y, false);
             } else {
                this.drawSelector(x, y, true);
@@ -1772,28 +1772,28 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
       // scrollOffset passes the returned row index times FONT_HEIGHT plus the box height.
       this.g.setClip(x, y, width, height);
       if(this.game.isFlagSet(this.game.selectedCharacter)) {
-         int lines = this.drawWrappedText(GameData.CHARACTER_BIOS[this.game.selectedCharacter], x, y + height - this.game.scrollOffset, width, 16776089);
-         if(this.game.scrollOffset < lines * GameData.FONT_HEIGHT + height) {
-            ++this.game.scrollOffset;
+         int lines = this.drawWrappedText(GameData.CHARACTER_BIOS[this.game.selectedCharacter], x, y + height - this.game.characterScroll, width, 16776089);
+         if(this.game.characterScroll < lines * GameData.FONT_HEIGHT + height) {
+            ++this.game.characterScroll;
          } else {
-            this.game.scrollOffset = 0;
+            this.game.characterScroll = 0;
          }
       } else {
-         int lines = this.drawWrappedText("\u6b64\u4eba\u7269\u672a\u5f00\u542f.", x, y + height - this.game.scrollOffset, width, 16776089);
-         if(this.game.scrollOffset < lines * GameData.FONT_HEIGHT + height) {
-            ++this.game.scrollOffset;
+         int lines = this.drawWrappedText("\u6b64\u4eba\u7269\u672a\u5f00\u542f.", x, y + height - this.game.characterScroll, width, 16776089);
+         if(this.game.characterScroll < lines * GameData.FONT_HEIGHT + height) {
+            ++this.game.characterScroll;
          } else {
-            this.game.scrollOffset = 0;
+            this.game.characterScroll = 0;
          }
       }
 
       this.g.setClip(0, 0, 240, 320);
-      if(this.game.characterUnlockPrompt) {
+      if(this.game.buyCharacterPrompt) {
          this.drawConfirmBox(94, 2, 78);
          String[] options = new String[]{"\uff11.\u5f00\u542f\u8be5\u4eba\u7269", "\uff12.\u5f00\u542f\u6240\u6709\u4eba\u7269(\u63a8\u8350)"};
 
          for(int i = 0; i < 2; ++i) {
-            if(this.game.characterUnlockCursor == i) {
+            if(this.game.buyOption == i) {
                this.g.setColor(16776089);
             } else {
                this.g.setColor(10196789);
@@ -1803,7 +1803,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
          }
       }
 
-      if(this.game.showModeHint) {
+      if(this.game.showStoryIntro) {
          this.drawConfirmBox(44, 2, 135);
          this.g.setColor(16776089);
          this.drawTextBlock("\u5728\u672c\u6a21\u5f0f\u4e0b\u60a8\u53ea\u6709\u6bcf\u5c40\u6740\u6b7b\u5bf9\u624b\u624d\u80fd\u83b7\u5f97\u80dc\u5229,\u5982\u679c\u60a8\u5931\u8d25\u4e86\u4e0d\u59a8\u8bd5\u8bd5\u5347\u7ea7\u60a8\u7684\u6b66\u5668\u518d\u6765\u6311\u6218!", 20, 50, 200, 16776089);
@@ -1817,7 +1817,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
       this.drawBackground();
 
       for(int i = 0; i < 2; ++i) {
-         if(this.game.hasTrackFlag(this.game.selectedCharacter, i)) {
+         if(this.game.hasCostumeFlag(this.game.selectedCharacter, i)) {
             // headImages is indexed costume * 5 + character across its 10 entries: two costumes
             // for five characters.
             this.painter.drawImage(this.headImages[this.game.selectedCharacter + 5 * i], 43 + i * 95, 49, 0, 20);
@@ -1827,11 +1827,11 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
       }
 
       this.g.setColor(16711680);
-      if(this.game.hasTrackFlag(this.game.selectedCharacter, this.game.costumeIndex)) {
-         if(!this.game.weaponFocus) {
+      if(this.game.hasCostumeFlag(this.game.selectedCharacter, this.game.costumeIndex)) {
+         if(!this.game.levelSelected) {
             this.g.drawString("\u597d\u6c49\u9020\u578b" + (this.game.costumeIndex + 1), 120, 255, 17);
          }
-      } else if(!this.game.weaponFocus) {
+      } else if(!this.game.levelSelected) {
          this.g.drawString("\u9020\u578b\u672a\u5f00\u542f", 120, 255, 17);
       }
 
@@ -1854,29 +1854,29 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
          }
       }
 
-      if(this.game.hasTrackFlagByte(this.game.selectedCharacter, this.game.weaponIndex)) {
-         if(this.game.weaponFocus) {
+      if(this.game.hasTrackFlagByte(this.game.selectedCharacter, this.game.weaponLevel)) {
+         if(this.game.levelSelected) {
             this.g.setClip(10, 255, 220, GameData.FONT_HEIGHT);
-            this.drawScrollingText(GameData.WEAPON_NAMES[this.game.selectedCharacter][this.game.weaponIndex] + GameData.WEAPON_TITLES[this.game.weaponIndex], 140, 4, 10, 255, 16777215, 255, 240);
+            this.drawScrollingText(GameData.WEAPON_NAMES[this.game.selectedCharacter][this.game.weaponLevel] + GameData.WEAPON_TITLES[this.game.weaponLevel], 140, 4, 10, 255, 16777215, 255, 240);
             this.g.setClip(0, 0, 240, 320);
          }
-      } else if(this.game.weaponFocus) {
+      } else if(this.game.levelSelected) {
          this.g.drawString("\u6b66\u5668\u672a\u83b7\u5f97", 120, 255, 17);
       }
 
-      if(!this.game.weaponFocus) {
+      if(!this.game.levelSelected) {
          this.drawSelector(43 + this.game.costumeIndex * 95, 49, true);
-         if(this.game.weaponIndex < 3) {
-            this.drawSelector(18 + this.game.weaponIndex * 73, 126, false);
+         if(this.game.weaponLevel < 3) {
+            this.drawSelector(18 + this.game.weaponLevel * 73, 126, false);
          } else {
-            this.drawSelector(53 + (this.game.weaponIndex - 3) * 73, 188, false);
+            this.drawSelector(53 + (this.game.weaponLevel - 3) * 73, 188, false);
          }
       } else {
          this.drawSelector(43 + this.game.costumeIndex * 95, 49, false);
-         if(this.game.weaponIndex < 3) {
-            this.drawSelector(18 + this.game.weaponIndex * 73, 126, true);
+         if(this.game.weaponLevel < 3) {
+            this.drawSelector(18 + this.game.weaponLevel * 73, 126, true);
          } else {
-            this.drawSelector(53 + (this.game.weaponIndex - 3) * 73, 188, true);
+            this.drawSelector(53 + (this.game.weaponLevel - 3) * 73, 188, true);
          }
       }
 
@@ -1919,7 +1919,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
     */
    void drawStageStart() {
       this.drawBackground();
-      int timer = this.game.stateTimer;
+      int timer = this.game.counter;
       int step = 40;
       if(timer < 7) {
          if(timer <= 2) {
@@ -1933,7 +1933,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
 
       this.painter.drawImage(this.headImages[this.player.costume * 5 + this.player.characterId], this.playerHeadX, 160, 0, 3);
       this.painter.drawImage(this.headImages[this.opponent.costume * 5 + this.opponent.characterId], this.opponentHeadX, 160, 2, 3);
-      if(this.game.stateTimer == 7) {
+      if(this.game.counter == 7) {
          this.fillScreen(16777215);
       }
 
@@ -1947,9 +1947,9 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
       this.g.setColor(16776089);
       this.painter.drawImage(this.menuTextImages[27 + this.player.characterId * 2], this.playerHeadX + 2, 200, 0, 17);
       this.painter.drawImage(this.menuTextImages[27 + this.opponent.characterId * 2], this.opponentHeadX + 2, 200, 0, 17);
-      this.drawProgressBar(240, this.game.stateTimer * 100 / this.game.vsSteps.length);
+      this.drawProgressBar(240, this.game.counter * 100 / this.game.battleAssets.length);
       if(this.game.gameMode == 3) {
-         this.painter.drawImage(this.missionImages[17 + this.game.missionTitle], 120, 60, 0, 17);
+         this.painter.drawImage(this.missionImages[17 + this.game.goalSet], 120, 60, 0, 17);
       }
 
    }
@@ -1960,16 +1960,16 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
     * counters, HUD, banner, then phase overlays.
     */
    void drawBattle() {
-      if(this.game.chargeActive) {
+      if(this.game.spareRoundFlag) {
          this.drawFxPhase();
-      } else if(this.game.flashWhite) {
+      } else if(this.game.spareRoundSwitch) {
          this.fillScreen(16777215);
          // flashWhite lasts exactly one painted frame.
-         this.game.flashWhite = false;
-      } else if(this.game.flashGreen) {
+         this.game.spareRoundSwitch = false;
+      } else if(this.game.spareRoundMark) {
          this.fillScreen(5514571);
       } else if(this.game.battlePhase == 3) {
-         if(this.player.health <= 0 || this.opponent.health <= 0) {
+         if(this.player.hp <= 0 || this.opponent.hp <= 0) {
             if(this.tick % 4 < 2) {
                this.screen.setColor(16777215);
             } else {
@@ -1988,8 +1988,8 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
 
       this.drawShadow(this.player);
       this.drawShadow(this.opponent);
-      if(this.game.superActive && this.game.superTimer >= 9 && this.game.superTimer < 14) {
-         if(this.game.superTimer % 2 == 1) {
+      if(this.game.showFrame && this.game.introFrame >= 9 && this.game.introFrame < 14) {
+         if(this.game.introFrame % 2 == 1) {
             this.g.setColor(16711680);
          } else {
             this.g.setColor(16777215);
@@ -2003,7 +2003,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
          }
       }
 
-      if(this.game.blackout) {
+      if(this.game.roundFlag) {
          this.g.setColor(0);
          this.g.fillRect(0, 0, 240, 320);
       }
@@ -2013,7 +2013,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
       this.drawAttackEffect(this.player);
       this.drawAttackEffect(this.opponent);
       // The fighter drawn second ends up on top; inFront puts the player there.
-      if(this.player.inFront) {
+      if(this.player.drawnOnTop) {
          this.player.draw(this.screen);
          this.opponent.draw(this.screen);
       } else {
@@ -2023,25 +2023,25 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
 
       this.player.drawEffects(this.screen);
       this.opponent.drawEffects(this.screen);
-      if(this.game.hitFlash) {
+      if(this.game.comboFlag) {
          this.g.setColor(16711680);
          this.g.fillRect(0, 0, 240, 320);
       }
 
-      if(this.game.superActive && this.game.superTimer < 9) {
+      if(this.game.showFrame && this.game.introFrame < 9) {
          this.g.setColor(0);
          this.g.fillRect(0, 0, 240, 320);
          this.drawDustEffect();
       }
 
       this.drawFlyers();
-      if(this.player.comboCount > 1) {
+      if(this.player.combo > 1) {
          this.drawPlayerStatus(this.player, 0);
          // comboTimer advances here, once per frame while the counter is shown.
          ++this.player.comboTimer;
       }
 
-      if(this.opponent.comboCount > 1) {
+      if(this.opponent.combo > 1) {
          this.drawPlayerStatus(this.opponent, 1);
          ++this.opponent.comboTimer;
       }
@@ -2055,28 +2055,28 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
       // 10, 20, 30, 40 or 50. A matching comboTier blocks a repeat while the count stays at that
       // value, and a combo under 5 resets the tier.
       if(this.game.gameMode == 4) {
-         if(this.player.comboCount >= 5) {
-            if(this.player.comboCount == 5 && !this.comboBannerVisible && this.comboTier != 3) {
+         if(this.player.combo >= 5) {
+            if(this.player.combo == 5 && !this.comboBannerVisible && this.comboTier != 3) {
                this.comboBannerVisible = true;
                this.comboTier = 3;
                this.comboBannerTime = System.currentTimeMillis();
-            } else if(this.player.comboCount == 10 && !this.comboBannerVisible && this.comboTier != 4) {
+            } else if(this.player.combo == 10 && !this.comboBannerVisible && this.comboTier != 4) {
                this.comboBannerVisible = true;
                this.comboTier = 4;
                this.comboBannerTime = System.currentTimeMillis();
-            } else if(this.player.comboCount == 20 && !this.comboBannerVisible && this.comboTier != 5) {
+            } else if(this.player.combo == 20 && !this.comboBannerVisible && this.comboTier != 5) {
                this.comboBannerVisible = true;
                this.comboTier = 5;
                this.comboBannerTime = System.currentTimeMillis();
-            } else if(this.player.comboCount == 30 && !this.comboBannerVisible && this.comboTier != 6) {
+            } else if(this.player.combo == 30 && !this.comboBannerVisible && this.comboTier != 6) {
                this.comboBannerVisible = true;
                this.comboTier = 6;
                this.comboBannerTime = System.currentTimeMillis();
-            } else if(this.player.comboCount == 40 && !this.comboBannerVisible && this.comboTier != 7) {
+            } else if(this.player.combo == 40 && !this.comboBannerVisible && this.comboTier != 7) {
                this.comboBannerVisible = true;
                this.comboTier = 7;
                this.comboBannerTime = System.currentTimeMillis();
-            } else if(this.player.comboCount == 50 && !this.comboBannerVisible && this.comboTier != 8) {
+            } else if(this.player.combo == 50 && !this.comboBannerVisible && this.comboTier != 8) {
                this.comboBannerVisible = true;
                this.comboTier = 8;
                this.comboBannerTime = System.currentTimeMillis();
@@ -2137,7 +2137,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
       case 2:
          if(this.game.gameMode == 1) {
             this.drawScrollingText("\u6309\u5de6\u8f6f\u952e\u8fdb\u5165\u8bbe\u7f6e\u83dc\u5355", 150, 4, 0, 100, 16777215, 255, 240);
-            if(this.game.bountyHint) {
+            if(this.game.pauseConfirm) {
                this.drawConfirmBox(94, 2, 26);
                this.g.setColor(16776089);
                this.g.drawString("\u5b8c\u6210\u7d27\u6025\u60ac\u8d4f\u4efb\u52a1\u4e00\u5f00\u542f", 120, 100, 17);
@@ -2147,7 +2147,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
 
          if(this.game.gameMode == 3) {
             this.drawHitSpecial();
-            if(this.game.starLevel != 0 && this.game.roundTime - this.game.timeLeft <= 20) {
+            if(this.game.stageGroup != 0 && this.game.timeLimit - this.game.timeLeft <= 20) {
                this.drawScrollingText("\u6309\u5de6\u8f6f\u952e\u67e5\u770b\u4efb\u52a1", 80, 4, 0, 80, 16777215, 255, 240);
             }
          } else if(this.game.gameMode == 0 || this.game.gameMode == 4) {
@@ -2157,12 +2157,12 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
       case 4:
          if(this.game.gameMode == 3) {
             this.painter.drawImage(this.menuTextImages[40], 120, 160, 0, 10);
-            if(this.game.missionCleared(this.game.missionTitle) && this.game.opponentDefeated) {
+            if(this.game.allGoalsMet(this.game.goalSet) && this.game.playerWon) {
                this.painter.drawImage(this.menuTextImages[41], 120, 160, 0, 6);
             } else {
                this.painter.drawImage(this.menuTextImages[42], 120, 160, 0, 6);
             }
-         } else if(this.game.opponentDefeated) {
+         } else if(this.game.playerWon) {
             this.painter.drawImage(this.menuTextImages[43], 120, 160, 0, 3);
          } else {
             this.painter.drawImage(this.menuTextImages[42], 120, 160, 0, 3);
@@ -2227,7 +2227,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
             this.drawTextBlock("\u4f60\u63095\u952e\u653b\u51fb\u5bf9\u624b\u65f6\uff0c\u7b2c\u4e09\u51fb\u5982\u679c\u5bf9\u624b\u9632\u5fa1\uff0c\u4f60\u7684\u653b\u51fb\u5c06\u4f1a\u88ab\u5f39\u5f00", 20, 160, 200, 16776089);
             break;
          case 10:
-            if(this.game.tutorialSuccess) {
+            if(this.game.tutorialProgress) {
                this.drawHint(127, 61, 52, 3, 16711680, 150, "\u4f60\u505a\u7684\u5f88\u597d\u8bf7\u7ee7\u7eed\u6309\uff15\u952e\u8fdb\u884c\u653b\u51fb", 16776089, false, true);
             } else {
                this.drawHint(127, 61, 52, 3, 16711680, 150, "\u8fde\u7eed\u8fdb\u653b\u9632\u5fa1\u7684\u5bf9\u624b\uff0c\u4ed6\u7684\u9632\u5fa1\u69fd\u8010\u4e45\u4f1a\u51cf\u5c11,\u52300\u65f6\u5c06\u4f1a\u7834\u574f\u5176\u9632\u5fa1", 16776089, false, true);
@@ -2257,7 +2257,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
             break;
          case 14:
             this.drawKeyIcon(7, 120, 130, 0);
-            if(this.game.tutorialSuccess) {
+            if(this.game.tutorialProgress) {
                this.drawHint(67, 47, 52, 7, 16711680, 150, "\u4f60\u505a\u7684\u5f88\u597d\u8bf7\u7ee7\u7eed\u6309\uff17\u952e\u8fdb\u884c\u653b\u51fb", 16776089, true, true);
             } else {
                this.drawHint(67, 47, 52, 7, 16711680, 150, "\u63097\u952e\u4f7f\u7528\u5fc5\u6740\u6280\uff0c\u51fb\u4e2d\u5bf9\u624b\u540e\u6b66\u5668\u69fd\u80fd\u91cf\u589e\u52a0", 16776089, true, true);
@@ -2317,8 +2317,8 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
             this.screen.drawOutlinedString("\u63091\u30012\u30013\u952e\u5411\u540e,\u5411\u4e0a,\u5411\u524d\u8df3\u8dc3", 120, 180, 17, 16776089, 0);
             break;
          case 34:
-            this.drawKeyIcon(GameData.SKILL_KEYS[this.player.characterId], 120, 160, 0);
-            this.screen.drawOutlinedString("\u5f53\u6012\u6c14\u69fd\u6ee1\u65f6\u6309" + GameData.SKILL_KEYS[this.player.characterId] + "\u952e\u4f7f\u7528", 120, 180, 17, 16776089, 0);
+            this.drawKeyIcon(GameData.specialKeys[this.player.characterId], 120, 160, 0);
+            this.screen.drawOutlinedString("\u5f53\u6012\u6c14\u69fd\u6ee1\u65f6\u6309" + GameData.specialKeys[this.player.characterId] + "\u952e\u4f7f\u7528", 120, 180, 17, 16776089, 0);
             this.screen.drawOutlinedString("\u5fc5\u6740\u6280\u5e76\u6d88\u8017\u4e00\u6bb5\u6012\u6c14\u69fd", 120, 200, 17, 16776089, 0);
             break;
          case 35:
@@ -2402,11 +2402,11 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
 
    void drawMissionStatus() {
       this.drawBackground();
-      this.painter.drawImage(this.missionImages[17 + this.game.missionTitle], 120, 60, 0, 17);
+      this.painter.drawImage(this.missionImages[17 + this.game.goalSet], 120, 60, 0, 17);
 
       for(int i = 0; i < this.game.goalTypes.length; ++i) {
          this.g.setColor(this.game.goalColor(this.game.goalTypes[i], this.game.goalProgress[i]));
-         this.g.drawString(this.goalText, 30, i * 20 + 100, 0);
+         this.g.drawString(this.hintText, 30, i * 20 + 100, 0);
          if(this.game.goalColor(this.game.goalTypes[i], this.game.goalProgress[i]) == 65280) {
             this.painter.drawImage(this.missionImages[21], 10, i * 20 + 100, 0, 20);
          } else {
@@ -2414,7 +2414,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
          }
       }
 
-      if(this.game.opponentDefeated) {
+      if(this.game.playerWon) {
          this.g.setColor(65280);
          this.painter.drawImage(this.missionImages[21], 10, this.game.goalTypes.length * 20 + 100, 0, 20);
       } else {
@@ -2438,34 +2438,34 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
 
    void drawHitSpecial() {
       // A notice shows for 21 frames, with goalNoticeTimer counting 0 through 20.
-      if(this.game.goalNoticeTimer <= 20 && this.game.goalNotice != 0) {
-         ++this.game.goalNoticeTimer;
-         this.drawHitText(this.game.goalNotice, this.game.goalTarget(this.game.goalNotice));
+      if(this.game.goalTimer <= 20 && this.game.activeGoal != 0) {
+         ++this.game.goalTimer;
+         this.drawHitText(this.game.activeGoal, this.game.getSkillValue(this.game.activeGoal));
       } else {
          this.game.setGoalNotice(0);
          // Notice ids map to goalsReached slots: 5 to 0, 20 to 1, 21 to 2, 8 to 3, 22 to 4, 23 to
          // 5, and 9 to 6.
-         switch(this.game.goalNotice) {
+         switch(this.game.activeGoal) {
          case 5:
-            this.game.goalsReached[0] = true;
+            this.game.goalDone[0] = true;
             break;
          case 8:
-            this.game.goalsReached[3] = true;
+            this.game.goalDone[3] = true;
             break;
          case 9:
-            this.game.goalsReached[6] = true;
+            this.game.goalDone[6] = true;
             break;
          case 20:
-            this.game.goalsReached[1] = true;
+            this.game.goalDone[1] = true;
             break;
          case 21:
-            this.game.goalsReached[2] = true;
+            this.game.goalDone[2] = true;
             break;
          case 22:
-            this.game.goalsReached[4] = true;
+            this.game.goalDone[4] = true;
             break;
          case 23:
-            this.game.goalsReached[5] = true;
+            this.game.goalDone[5] = true;
             break;
          default:
             break;
@@ -2478,7 +2478,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
       this.g.setColor(16711680);
       switch(hitType) {
       case 1:
-         this.g.drawString("\u7834\u574f\u5bf9\u624b\u9632\u5fa1\u6570" + this.game.opponent.guardBreaks + "/" + limit, 10, 160, 0);
+         this.g.drawString("\u7834\u574f\u5bf9\u624b\u9632\u5fa1\u6570" + this.game.enemy.guardBreaks + "/" + limit, 10, 160, 0);
          break;
       case 2:
          this.g.drawString("\u88ab\u5bf9\u624b\u7834\u9632\u5fa1\u6570" + this.game.player.guardBreaks + "/" + limit, 10, 160, 0);
@@ -2509,13 +2509,13 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
          this.g.drawString("9\u952e\u5fc5\u6740\u51fb\u4e2d\u5bf9\u624b", 10, 160, 0);
          break;
       case 23:
-         this.g.drawString("\u8fde\u51fb\u6b21\u6570" + this.game.goalTarget(12) + "\u65a9", 10, 160, 0);
+         this.g.drawString("\u8fde\u51fb\u6b21\u6570" + this.game.getSkillValue(12) + "\u65a9", 10, 160, 0);
          break;
       case 24:
-         this.g.drawString("\u5f39\u5f00\u6b66\u5668\u6b21\u6570" + this.game.player.parries + "/" + this.game.goalTarget(13), 10, 160, 0);
+         this.g.drawString("\u5f39\u5f00\u6b66\u5668\u6b21\u6570" + this.game.player.parryCount + "/" + this.game.getSkillValue(13), 10, 160, 0);
          break;
       case 25:
-         this.g.drawString("\u6b66\u5668\u6280\u80fd\u4f7f\u7528\u6570" + this.game.player.weaponSkillUses + "/" + this.game.goalTarget(14), 10, 160, 0);
+         this.g.drawString("\u6b66\u5668\u6280\u80fd\u4f7f\u7528\u6570" + this.game.player.weaponSkillUses + "/" + this.game.getSkillValue(14), 10, 160, 0);
          break;
       default:
          break;
@@ -2535,7 +2535,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
     * and 2, 1 and 3); codes 4 and up toggle bit 0 (4 and 5, 6 and 7). Parts outside the visible
     * area are skipped.
     */
-   void drawSprite(b.ScreenBuffer buffer, int part, byte transform, int x, int offsetX, int y, boolean facingRight, byte[][] parts, SpriteImage image) {
+   void drawSprite(engine.ScreenBuffer buffer, int part, byte transform, int x, int offsetX, int y, boolean facingRight, byte[][] parts, SpriteImage image) {
       byte sourceX = parts[part][1];
       byte sourceY = parts[part][2];
       byte width = parts[part][3];
@@ -2584,7 +2584,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
    }
 
    void drawFxPhase() {
-      switch(this.game.chargePhase) {
+      switch(this.game.spareRoundCount) {
       case 0:
          // Cloud columns are: [0] image 0 or 1, [1] x, [2] y, [3] motion from CLOUD_MOTIONS, and
          // [4] a horizontal step of 20 or -20 by facing. attackType - 4 indexes the motion table,
@@ -2655,7 +2655,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
       this.g.setClip(0, 0, 240, 320);
       // From phase 4 on, clouds move every frame. Motion 0 slides by the step in [4], 1 moves down
       // 20 px, and 2 moves up 20 px. Other motion values draw nothing.
-      if(this.game.chargePhase > 3) {
+      if(this.game.spareRoundCount > 3) {
          for(int i = 0; i < this.clouds.length; ++i) {
             if(this.clouds[i][3] == 0) {
                this.painter.drawImage(this.cloudImages[this.clouds[i][0]], this.clouds[i][1], this.clouds[i][2], 0, 20);
@@ -2673,14 +2673,14 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
          // counter keeps growing every frame.
          if(this.player.chargeFrame < GameData.CHARGE_FRAMES.length) {
             for(int i = 0; i < GameData.CHARGE_FRAMES[this.player.chargeFrame].length; ++i) {
-               this.drawSprite(this.screen, GameData.CHARGE_FRAMES[this.player.chargeFrame][i][0], GameData.CHARGE_FRAMES[this.player.chargeFrame][i][1], this.player.posX, GameData.CHARGE_FRAMES[this.player.chargeFrame][i][2] + GameData.CHARGE_OFFSETS[this.player.characterId][this.player.attackType - 4][0], this.player.posY + GameData.CHARGE_FRAMES[this.player.chargeFrame][i][3] + GameData.CHARGE_OFFSETS[this.player.characterId][this.player.attackType - 4][1], this.player.facingRight, GameData.CHARGE_PARTS, this.chargeImage);
+               this.drawSprite(this.screen, GameData.CHARGE_FRAMES[this.player.chargeFrame][i][0], GameData.CHARGE_FRAMES[this.player.chargeFrame][i][1], this.player.x, GameData.CHARGE_FRAMES[this.player.chargeFrame][i][2] + GameData.CHARGE_OFFSETS[this.player.characterId][this.player.attackType - 4][0], this.player.y + GameData.CHARGE_FRAMES[this.player.chargeFrame][i][3] + GameData.CHARGE_OFFSETS[this.player.characterId][this.player.attackType - 4][1], this.player.facingRight, GameData.CHARGE_PARTS, this.chargeImage);
             }
          }
 
          ++this.player.chargeFrame;
          if(this.opponent.chargeFrame < GameData.CHARGE_FRAMES.length) {
             for(int i = 0; i < GameData.CHARGE_FRAMES[this.opponent.chargeFrame].length; ++i) {
-               this.drawSprite(this.screen, GameData.CHARGE_FRAMES[this.opponent.chargeFrame][i][0], GameData.CHARGE_FRAMES[this.opponent.chargeFrame][i][1], this.opponent.posX, GameData.CHARGE_FRAMES[this.opponent.chargeFrame][i][2] + GameData.CHARGE_OFFSETS[this.opponent.characterId][this.opponent.attackType - 4][0], this.opponent.posY + GameData.CHARGE_FRAMES[this.opponent.chargeFrame][i][3] + GameData.CHARGE_OFFSETS[this.opponent.characterId][this.opponent.attackType - 4][1], this.opponent.facingRight, GameData.CHARGE_PARTS, this.chargeImage);
+               this.drawSprite(this.screen, GameData.CHARGE_FRAMES[this.opponent.chargeFrame][i][0], GameData.CHARGE_FRAMES[this.opponent.chargeFrame][i][1], this.opponent.x, GameData.CHARGE_FRAMES[this.opponent.chargeFrame][i][2] + GameData.CHARGE_OFFSETS[this.opponent.characterId][this.opponent.attackType - 4][0], this.opponent.y + GameData.CHARGE_FRAMES[this.opponent.chargeFrame][i][3] + GameData.CHARGE_OFFSETS[this.opponent.characterId][this.opponent.attackType - 4][1], this.opponent.facingRight, GameData.CHARGE_PARTS, this.chargeImage);
             }
          }
 
@@ -2696,8 +2696,8 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
          // radius is half the body width, minus jumpHeight / 6, plus 5. For example, width 40 and
          // jump 30 give 20 - 5 + 5 = 20, a 40 by 6 ellipse at ground y 272 that shrinks as the
          // fighter rises.
-         int radius = Math.abs(fighter.boundLeft - fighter.boundRight) / 2 - fighter.jumpHeight / 6 + 5;
-         this.g.fillArc(this.screen.toScreenX(fighter.posX - radius), this.screen.toScreenY(272), radius * 2, 6, 0, 360);
+         int radius = Math.abs(fighter.bodyLeft - fighter.bodyRight) / 2 - fighter.jumpHeight / 6 + 5;
+         this.g.fillArc(this.screen.toScreenX(fighter.x - radius), this.screen.toScreenY(272), radius * 2, 6, 0, 360);
       }
 
    }
@@ -2722,8 +2722,8 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
       // Only gameMode 0 scales each bar by the fighter's own maxHealth. Every other mode uses 400
       // for both.
       if(this.game.gameMode == 0) {
-         playerMax = this.player.maxHealth;
-         opponentMax = this.opponent.maxHealth;
+         playerMax = this.player.maxHp;
+         opponentMax = this.opponent.maxHp;
       } else {
          opponentMax = 400;
          playerMax = 400;
@@ -2733,28 +2733,28 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
       // drawn full and hudImages[2] is clipped to the excess; below half, only hudImages[1] is
       // clipped. With max 400 and health 300, the upper layer is (300 - 200) * 80 / 200 = 40 px
       // wide. The maximum must be at least 2, or the divisor max / 2 is zero.
-      if(this.player.health >= playerMax / 2) {
-         int fill = (this.player.health - playerMax / 2) * barWidth / (playerMax / 2);
+      if(this.player.hp >= playerMax / 2) {
+         int fill = (this.player.hp - playerMax / 2) * barWidth / (playerMax / 2);
          this.painter.drawImage(this.hudImages[1], barX, barY, 0, 20);
          // The player's fill keeps its right end, next to the centre, so it drains from the outer
          // edge inward. The opponent's fill below keeps its left end for the mirrored effect.
          this.g.setClip(barX + (barWidth - fill), barY, fill, barHeight);
          this.painter.drawImage(this.hudImages[2], barX, barY, 0, 20);
       } else {
-         int fill = this.player.health * barWidth / (playerMax / 2);
+         int fill = this.player.hp * barWidth / (playerMax / 2);
          this.g.setClip(barX + (barWidth - fill), barY, fill, barHeight);
          this.painter.drawImage(this.hudImages[1], barX, barY, 0, 20);
       }
 
       this.g.setClip(0, 0, 240, 320);
       int opponentBarX = 240 - barX - barWidth;
-      if(this.opponent.health >= opponentMax / 2) {
-         int fill = (this.opponent.health - opponentMax / 2) * barWidth / (opponentMax / 2);
+      if(this.opponent.hp >= opponentMax / 2) {
+         int fill = (this.opponent.hp - opponentMax / 2) * barWidth / (opponentMax / 2);
          this.painter.drawImage(this.hudImages[1], opponentBarX, barY, 0, 20);
          this.g.setClip(opponentBarX, barY, fill, barHeight);
          this.painter.drawImage(this.hudImages[2], opponentBarX, barY, 0, 20);
       } else {
-         int fill = this.opponent.health * barWidth / (opponentMax / 2);
+         int fill = this.opponent.hp * barWidth / (opponentMax / 2);
          this.g.setClip(opponentBarX, barY, fill, barHeight);
          this.painter.drawImage(this.hudImages[1], opponentBarX, barY, 0, 20);
       }
@@ -2769,9 +2769,9 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
       // Power runs from 0 to 12 over 52 px, so power 6 fills 26 px. The player's strip grows
       // rightward from x 66. The opponent's strip is anchored at the right end of its slot and
       // grows leftward, so both grow toward the centre.
-      this.g.setClip(66, 62, this.game.playerPower * powerWidth / 12, 3);
+      this.g.setClip(66, 62, this.game.playerGuardPoints * powerWidth / 12, 3);
       this.painter.drawImage(this.hudImages[9], 66, 62, 0, 20);
-      this.g.setClip(125 + (powerWidth - this.game.opponentPower * powerWidth / 12), 62, this.game.opponentPower * powerWidth / 12, 3);
+      this.g.setClip(125 + (powerWidth - this.game.enemyGuardPoints * powerWidth / 12), 62, this.game.enemyGuardPoints * powerWidth / 12, 3);
       this.painter.drawImage(this.hudImages[9], 125, 62, 0, 20);
       this.g.setClip(0, 0, 240, 320);
       this.painter.drawImage(this.hudImages[10], 120, 58, 0, 17);
@@ -2796,7 +2796,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
 
             // In mission mode the prompt appears only when goal 14 or 15 is in play (goalTarget
             // not -1). It shows only on one tick in four.
-            if(this.game.gameMode == 3 && (this.game.goalTarget(14) != -1 || this.game.goalTarget(15) != -1) && this.tick % 4 == 0) {
+            if(this.game.gameMode == 3 && (this.game.getSkillValue(14) != -1 || this.game.getSkillValue(15) != -1) && this.tick % 4 == 0) {
                this.screen.drawShadowedString("\u63090\u952e\u4f7f\u7528\u6b66\u5668\u6280\u80fd", 120, 160, 17, 16777215, 255);
             }
          } else {
@@ -2915,7 +2915,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
       }
 
       // Each digit indexes numberImages directly, so timeLeft must stay within 0 to 99.
-      if(this.game.timerEnabled) {
+      if(this.game.timerRunning) {
          this.drawDigitIcon(this.game.timeLeft / 10, 98, 6);
          this.drawDigitIcon(this.game.timeLeft % 10, 120, 6);
       } else {
@@ -2932,11 +2932,11 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
          this.painter.drawImage(this.hudImages[15], 14, 66, 0, 20);
       }
 
-      if(this.game.opponentWins > 0) {
+      if(this.game.enemyWins > 0) {
          this.painter.drawImage(this.hudImages[15], 198, 66, 0, 20);
       }
 
-      if(this.game.opponentWins > 1) {
+      if(this.game.enemyWins > 1) {
          this.painter.drawImage(this.hudImages[15], 212, 66, 0, 20);
       }
 
@@ -3023,17 +3023,17 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
 
       if(side == 0) {
          int labelX;
-         if(fighter.comboCount < 10) {
-            this.drawHitDigit(fighter.comboCount, 12, 96);
+         if(fighter.combo < 10) {
+            this.drawHitDigit(fighter.combo, 12, 96);
             labelX = 38;
-         } else if(fighter.comboCount < 100) {
-            this.drawHitDigit(fighter.comboCount / 10, 12, 96);
-            this.drawHitDigit(fighter.comboCount % 10, 38, 96);
+         } else if(fighter.combo < 100) {
+            this.drawHitDigit(fighter.combo / 10, 12, 96);
+            this.drawHitDigit(fighter.combo % 10, 38, 96);
             labelX = 64;
          } else {
-            this.drawHitDigit(fighter.comboCount / 100, 12, 96);
-            this.drawHitDigit(fighter.comboCount % 100 / 10, 38, 96);
-            this.drawHitDigit(fighter.comboCount % 10, 64, 96);
+            this.drawHitDigit(fighter.combo / 100, 12, 96);
+            this.drawHitDigit(fighter.combo % 100 / 10, 38, 96);
+            this.drawHitDigit(fighter.combo % 10, 64, 96);
             labelX = 90;
          }
 
@@ -3043,15 +3043,15 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
             this.screen.drawImage(this.hitImages[16], labelX, 104, 0, 6);
          }
       } else {
-         if(fighter.comboCount < 10) {
-            this.drawHitDigit(fighter.comboCount, 159, 96);
-         } else if(fighter.comboCount < 100) {
-            this.drawHitDigit(fighter.comboCount / 10, 133, 96);
-            this.drawHitDigit(fighter.comboCount % 10, 159, 96);
+         if(fighter.combo < 10) {
+            this.drawHitDigit(fighter.combo, 159, 96);
+         } else if(fighter.combo < 100) {
+            this.drawHitDigit(fighter.combo / 10, 133, 96);
+            this.drawHitDigit(fighter.combo % 10, 159, 96);
          } else {
-            this.drawHitDigit(fighter.comboCount / 100, 107, 96);
-            this.drawHitDigit(fighter.comboCount % 100 / 10, 133, 96);
-            this.drawHitDigit(fighter.comboCount % 10, 159, 96);
+            this.drawHitDigit(fighter.combo / 100, 107, 96);
+            this.drawHitDigit(fighter.combo % 100 / 10, 133, 96);
+            this.drawHitDigit(fighter.combo % 10, 159, 96);
          }
 
          if(!fighter.comboBlink) {
@@ -3068,13 +3068,13 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
    }
 
    void drawFlyers() {
-      int[][] flyers = this.game.flyers;
+      int[][] flyers = this.game.effects;
 
       // Flyer rows hold: [0] x, [1] y, [2] 1 when active, [3] step, [4] 0 to draw mirrored, and
       // [5] the FLYER_FRAME_TABLE row.
       for(int i = 0; i < flyers.length; ++i) {
          if(flyers[i][2] == 1) {
-            byte frame = GameData.FLYER_FRAME_TABLE[flyers[i][5]][flyers[i][3]];
+            byte frame = GameData.effectFrames[flyers[i][5]][flyers[i][3]];
             this.drawAnimation(this.effectImages, GameData.EFFECT_ANIMATIONS, flyers[i][0], flyers[i][1], frame, flyers[i][4] == 0);
          }
       }
@@ -3087,7 +3087,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
     * From frame 6 on, only the weapon image hitImages[18 + weaponId] remains.
     */
    void drawSpecialEffect(Player fighter) {
-      if(fighter.specialActive && !fighter.specialHit && fighter.actionId == 45) {
+      if(fighter.specialActive && !fighter.specialHit && fighter.action == 45) {
          if(fighter.specialFrame < 6) {
             if(fighter.specialFrame == 3) {
                this.screen.offsetY = 4;
@@ -3099,15 +3099,15 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
                this.g.fillRect(0, 0, 240, 320);
             }
 
-            this.g.setClip(0, 0, 240, fighter.posY);
+            this.g.setClip(0, 0, 240, fighter.y);
 
             for(int i = 0; i < GameData.SPECIAL_FRAMES[GameData.SPECIAL_SEQUENCE[fighter.specialFrame][0]].length; ++i) {
-               this.drawSprite(this.screen, GameData.SPECIAL_FRAMES[GameData.SPECIAL_SEQUENCE[fighter.specialFrame][0]][i][0], (byte)GameData.SPECIAL_FRAMES[GameData.SPECIAL_SEQUENCE[fighter.specialFrame][0]][i][1], fighter.posX, GameData.SPECIAL_FRAMES[GameData.SPECIAL_SEQUENCE[fighter.specialFrame][0]][i][2], fighter.posY + GameData.SPECIAL_FRAMES[GameData.SPECIAL_SEQUENCE[fighter.specialFrame][0]][i][3], fighter.facingRight, GameData.SPECIAL_PARTS, this.danderImages[0]);
+               this.drawSprite(this.screen, GameData.SPECIAL_FRAMES[GameData.SPECIAL_SEQUENCE[fighter.specialFrame][0]][i][0], (byte)GameData.SPECIAL_FRAMES[GameData.SPECIAL_SEQUENCE[fighter.specialFrame][0]][i][1], fighter.x, GameData.SPECIAL_FRAMES[GameData.SPECIAL_SEQUENCE[fighter.specialFrame][0]][i][2], fighter.y + GameData.SPECIAL_FRAMES[GameData.SPECIAL_SEQUENCE[fighter.specialFrame][0]][i][3], fighter.facingRight, GameData.SPECIAL_PARTS, this.danderImages[0]);
             }
          }
 
          this.g.setClip(0, 0, 240, 320);
-         this.painter.drawImage(this.hitImages[fighter.weaponId + 18], 120, 160, 0, 3);
+         this.painter.drawImage(this.hitImages[fighter.weaponLevel + 18], 120, 160, 0, 3);
       }
 
    }
@@ -3118,9 +3118,9 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
     * corner, and hitImages[10] beside it bobs 5 px with tick.
     */
    void drawAttackEffect(Player fighter) {
-      if(fighter.weaponSkillActive && !fighter.specialActive && fighter.actionId != 26) {
+      if(fighter.weaponSkillActive && !fighter.specialActive && fighter.action != 26) {
          for(int i = 0; i < GameData.AURA_FRAMES[GameData.AURA_SEQUENCE[this.auraFrame][0]].length; ++i) {
-            this.drawSprite(this.screen, GameData.AURA_FRAMES[GameData.AURA_SEQUENCE[this.auraFrame][0]][i][0], GameData.AURA_FRAMES[GameData.AURA_SEQUENCE[this.auraFrame][0]][i][1], fighter.posX, GameData.AURA_FRAMES[GameData.AURA_SEQUENCE[this.auraFrame][0]][i][2] + GameData.AURA_OFFSET_X[fighter.characterId], fighter.posY + GameData.AURA_FRAMES[GameData.AURA_SEQUENCE[this.auraFrame][0]][i][3] - GameData.AURA_OFFSET_Y[fighter.characterId] - 15, fighter.facingRight, GameData.AURA_PARTS, this.danderImages[1]);
+            this.drawSprite(this.screen, GameData.AURA_FRAMES[GameData.AURA_SEQUENCE[this.auraFrame][0]][i][0], GameData.AURA_FRAMES[GameData.AURA_SEQUENCE[this.auraFrame][0]][i][1], fighter.x, GameData.AURA_FRAMES[GameData.AURA_SEQUENCE[this.auraFrame][0]][i][2] + GameData.AURA_OFFSET_X[fighter.characterId], fighter.y + GameData.AURA_FRAMES[GameData.AURA_SEQUENCE[this.auraFrame][0]][i][3] - GameData.AURA_OFFSET_Y[fighter.characterId] - 15, fighter.facingRight, GameData.AURA_PARTS, this.danderImages[1]);
          }
 
          if(this.auraFrame < GameData.AURA_SEQUENCE.length - 1) {
@@ -3131,7 +3131,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
 
          this.g.setClip(0, 0, 240, 320);
          if(fighter == this.player) {
-            this.painter.drawImage(this.hitImages[fighter.weaponId + 11], 53, 305, 0, 36);
+            this.painter.drawImage(this.hitImages[fighter.weaponLevel + 11], 53, 305, 0, 36);
             if(this.tick % 4 < 2) {
                this.painter.drawImage(this.hitImages[10], 79, 305, 0, 36);
                return;
@@ -3142,7 +3142,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
          }
 
          if(fighter == this.opponent) {
-            this.painter.drawImage(this.hitImages[fighter.weaponId + 11], 187, 305, 0, 40);
+            this.painter.drawImage(this.hitImages[fighter.weaponLevel + 11], 187, 305, 0, 40);
             if(this.tick % 4 < 2) {
                this.painter.drawImage(this.hitImages[10], 161, 305, 0, 40);
                return;
@@ -3197,7 +3197,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
          this.effectImages = this.loadThumbSet("effect", 28);
          break;
       case 4:
-         this.mapIndex = this.game.mapId;
+         this.mapIndex = this.game.battleTrack;
          this.mapImage = this.loadThumb("map/0" + this.mapIndex + ".thumb");
          break;
       case 5:
@@ -3542,17 +3542,17 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
    }
 
    /**
-    * Saves game.stateTimer while the canvas is hidden. showNotify restores it, so a timed state
+    * Saves game.counter while the canvas is hidden. showNotify restores it, so a timed state
     * resumes where it stopped.
     */
    public void hideNotify() {
       this.paused = true;
-      this.savedStage = this.game.stateTimer;
+      this.savedStage = this.game.counter;
    }
 
    public void showNotify() {
       this.paused = false;
-      this.game.stateTimer = this.savedStage;
+      this.game.counter = this.savedStage;
    }
 
    public boolean isPaused() {
@@ -3634,7 +3634,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
          if(this.player.superMove) {
             if(this.player.dustFrame < sequence.length) {
                for(int i = 0; i < frames[sequence[this.player.dustFrame]].length; ++i) {
-                  this.player.drawPart(this.screen, frames[sequence[this.player.dustFrame]][i][0], frames[sequence[this.player.dustFrame]][i][1], this.opponent.posX, frames[sequence[this.player.dustFrame]][i][2], this.opponent.posY + frames[sequence[this.player.dustFrame]][i][3], this.player.facingRight, this.effectImages);
+                  this.player.drawPart(this.screen, frames[sequence[this.player.dustFrame]][i][0], frames[sequence[this.player.dustFrame]][i][1], this.opponent.x, frames[sequence[this.player.dustFrame]][i][2], this.opponent.y + frames[sequence[this.player.dustFrame]][i][3], this.player.facingRight, this.effectImages);
                }
             }
 
@@ -3642,7 +3642,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
          } else if(this.opponent.superMove) {
             if(this.opponent.dustFrame < sequence.length) {
                for(int i = 0; i < frames[sequence[this.opponent.dustFrame]].length; ++i) {
-                  this.opponent.drawPart(this.screen, frames[sequence[this.opponent.dustFrame]][i][0], frames[sequence[this.opponent.dustFrame]][i][1], this.player.posX, frames[sequence[this.opponent.dustFrame]][i][2], this.player.posY + frames[sequence[this.opponent.dustFrame]][i][3], this.opponent.facingRight, this.effectImages);
+                  this.opponent.drawPart(this.screen, frames[sequence[this.opponent.dustFrame]][i][0], frames[sequence[this.opponent.dustFrame]][i][1], this.player.x, frames[sequence[this.opponent.dustFrame]][i][2], this.player.y + frames[sequence[this.opponent.dustFrame]][i][3], this.opponent.facingRight, this.effectImages);
                }
             }
 
@@ -3671,7 +3671,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
                body = this.loadEncodedImage("actors/" + actorId + "/00.thumb", GameData.BODY_IMAGE_SIZES[actorId]);
             }
 
-            SpriteImage weapon = this.loadEncodedImage("actors/" + actorId + "/" + this.thumbName(this.player.weaponId + 1), GameData.WEAPON_IMAGE_SIZES[actorId][this.player.weaponId]);
+            SpriteImage weapon = this.loadEncodedImage("actors/" + actorId + "/" + this.thumbName(this.player.weaponLevel + 1), GameData.WEAPON_IMAGE_SIZES[actorId][this.player.weaponLevel]);
             SpriteImage extra = this.loadEncodedImage("actors/" + actorId + "/000.thumb", 718);
             this.playerImages = new SpriteImage[3];
             this.playerImages[0] = body;
@@ -3694,7 +3694,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
             body = this.loadEncodedImage("actors/" + actorId + "/00.thumb", GameData.BODY_IMAGE_SIZES[actorId]);
          }
 
-         SpriteImage weapon = this.loadEncodedImage("actors/" + actorId + "/" + this.thumbName(this.player.weaponId + 1), GameData.WEAPON_IMAGE_SIZES[actorId][this.player.weaponId]);
+         SpriteImage weapon = this.loadEncodedImage("actors/" + actorId + "/" + this.thumbName(this.player.weaponLevel + 1), GameData.WEAPON_IMAGE_SIZES[actorId][this.player.weaponLevel]);
          this.playerImages = new SpriteImage[2];
          this.playerImages[0] = body;
          this.playerImages[1] = weapon;
@@ -3725,7 +3725,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
                body = this.loadEncodedImage("actors/" + actorId + "/00.thumb", GameData.BODY_IMAGE_SIZES[actorId]);
             }
 
-            SpriteImage weapon = this.loadEncodedImage("actors/" + actorId + "/" + this.thumbName(this.opponent.weaponId + 1), GameData.WEAPON_IMAGE_SIZES[actorId][this.opponent.weaponId]);
+            SpriteImage weapon = this.loadEncodedImage("actors/" + actorId + "/" + this.thumbName(this.opponent.weaponLevel + 1), GameData.WEAPON_IMAGE_SIZES[actorId][this.opponent.weaponLevel]);
             SpriteImage extra = this.loadEncodedImage("actors/" + actorId + "/000.thumb", 718);
             this.opponentImages = new SpriteImage[3];
             this.opponentImages[0] = body;
@@ -3748,7 +3748,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
             body = this.loadEncodedImage("actors/" + actorId + "/00.thumb", GameData.BODY_IMAGE_SIZES[actorId]);
          }
 
-         SpriteImage weapon = this.loadEncodedImage("actors/" + actorId + "/" + this.thumbName(this.opponent.weaponId + 1), GameData.WEAPON_IMAGE_SIZES[actorId][this.opponent.weaponId]);
+         SpriteImage weapon = this.loadEncodedImage("actors/" + actorId + "/" + this.thumbName(this.opponent.weaponLevel + 1), GameData.WEAPON_IMAGE_SIZES[actorId][this.opponent.weaponLevel]);
          this.opponentImages = new SpriteImage[2];
          this.opponentImages[0] = body;
          this.opponentImages[1] = weapon;
@@ -3769,14 +3769,14 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
     * returning true means the MIDlet must exit before the request is served; here it exits either
     * way. If an exception is thrown, the game keeps running.
     */
-   public void openUrl(String url) {
+   public void openLink(String url) {
       try {
          if(this.midlet.platformRequest(url)) {
-            this.game.progressTracker.save();
+            this.game.music.save();
             this.requestExit();
             this.midlet.destroyApp(true);
          } else {
-            this.game.progressTracker.save();
+            this.game.music.save();
             this.requestExit();
             this.midlet.destroyApp(true);
          }
@@ -3789,7 +3789,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
    /**
     * Reads the palnum application property. MIDP returns null when it is absent.
     */
-   public String getChannelNumber() {
+   public String deviceCode() {
       return this.midlet.getAppProperty("palnum");
    }
 }

@@ -226,7 +226,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
     * GameData.stageGoals[currentStage][goalSet].
     */
    byte[] goalTypes;
-   byte[] goalValues;
+   byte[] goalProgress;
    public int tutorialStep;
    // asset ids; a negative id releases that asset
    byte[] introAssets = {52, 54, 51, 53, 3, 5, 6, 7, 8, 9, 10, 50, 48, 47, 45, 43, 42, 41, 40, 30, 31};
@@ -454,14 +454,14 @@ public class GameState implements GameEvents, GameData, SmsListener {
             // Holding the key adds 2 per frame on top of the 2 added in tick, doubling the scroll
             // speed. After the credits, endingOffset runs to 170 the same way, and then a press
             // goes to state 26.
-            if(counter < canvas.creditLines * GameData.lineHeight + 230 && KeyDispatcher.held(327712)) {
+            if(counter < canvas.bioHeight * GameData.lineHeight + 230 && KeyDispatcher.held(327712)) {
                counter += 2;
             }
             break;
          }
-         if(canvas.endingOffset < 170) {
+         if(canvas.chapterScroll < 170) {
             if(KeyDispatcher.held(327712)) {
-               canvas.endingOffset += 2;
+               canvas.chapterScroll += 2;
             }
             break;
          }
@@ -633,7 +633,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
          break;
       case 45:
          if(KeyDispatcher.pressed(65536)) {
-            canvas.promoImage = canvas.loadImage("xuanchuan.thumb");
+            canvas.promoImage = canvas.loadThumb("xuanchuan.thumb");
             setState((byte)46);
             break;
          }
@@ -695,7 +695,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
       goalSet = 0;
       groupSize = 0;
       scrollX = 0;
-      canvas.scrollOffset = 240;
+      canvas.marqueeStep = 240;
       weaponLevel = 0;
       tutorialShown = false;
       nextAction = 0;
@@ -921,11 +921,11 @@ public class GameState implements GameEvents, GameData, SmsListener {
          if(KeyDispatcher.pressed(4100)) {
             mainMenuIndex--;
             idleTimer = 0;
-            canvas.scrollOffset = 0;
+            canvas.marqueeStep = 0;
          } else if(KeyDispatcher.pressed(8448)) {
             mainMenuIndex++;
             idleTimer = 0;
-            canvas.scrollOffset = 0;
+            canvas.marqueeStep = 0;
          } else if(KeyDispatcher.pressed(327712)) {
             switch(mainMenuIndex) {
             case 0:
@@ -978,7 +978,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
             case 3:
                // Needs unlockFlags bit 1.
                if((unlockFlags & 2) != 0) {
-                  canvas.scrollOffset = 0;
+                  canvas.marqueeStep = 0;
                   setState((byte)34);
                   break;
                }
@@ -1014,10 +1014,10 @@ public class GameState implements GameEvents, GameData, SmsListener {
    void handleRecordMenu() {
       if(KeyDispatcher.pressed(4100)) {
          recordMenuIndex--;
-         canvas.scrollOffset = 0;
+         canvas.marqueeStep = 0;
       } else if(KeyDispatcher.pressed(8448)) {
          recordMenuIndex++;
-         canvas.scrollOffset = 0;
+         canvas.marqueeStep = 0;
       } else if(KeyDispatcher.pressed(327712)) {
          switch(recordMenuIndex) {
          case 0:
@@ -1262,7 +1262,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
    }
 
    void exitGame() {
-      canvas.quit();
+      canvas.requestExit();
    }
 
    /**
@@ -1720,7 +1720,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
             if(scrollY > 0) {
                scrollY -= 2;
             }
-         } else if(KeyDispatcher.held(8448) && scrollY < canvas.storyLines * GameData.lineHeight - 20) {
+         } else if(KeyDispatcher.held(8448) && scrollY < canvas.starHelpHeight * GameData.lineHeight - 20) {
             scrollY += 2;
          }
       } else if(!lockedGroupNotice) {
@@ -1999,7 +1999,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
             if(scrollX > 0) {
                scrollX -= 2;
             }
-         } else if(KeyDispatcher.held(8448) && scrollX < canvas.skillListHeight - 20) {
+         } else if(KeyDispatcher.held(8448) && scrollX < canvas.missionTextHeight - 20) {
             scrollX += 2;
          }
       }
@@ -2042,6 +2042,14 @@ public class GameState implements GameEvents, GameData, SmsListener {
          goalSet = 0;
          setState((byte)41);
       }
+   }
+
+   /**
+    * Called by the canvas when a goal popup has run its 21 frames. activeGoal keeps its id, since
+    * the canvas reads it next to mark the goal done.
+    */
+   public void setGoalNotice(int value) {
+      goalState = value;
    }
 
    /**
@@ -2199,7 +2207,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
          // Two visible rows (cursor 0..1) over four weapons; moving past a row turns the page. The
          // level is (weaponPage + weaponCursor) % 4 + 1, so page 3 with cursor 1 is level 1.
          if(KeyDispatcher.pressed(4100)) {
-            canvas.scrollOffset = 0;
+            canvas.marqueeStep = 0;
             if(weaponCursor > 0) {
                weaponCursor--;
             } else {
@@ -2207,7 +2215,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
                weaponPage--;
             }
          } else if(KeyDispatcher.pressed(8448)) {
-            canvas.scrollOffset = 0;
+            canvas.marqueeStep = 0;
             if(weaponCursor < 1) {
                weaponCursor++;
             } else {
@@ -2215,15 +2223,15 @@ public class GameState implements GameEvents, GameData, SmsListener {
                weaponPage++;
             }
          } else if(KeyDispatcher.held(16400)) {
-            canvas.scrollOffset++;
+            canvas.marqueeStep++;
          } else if(KeyDispatcher.held(32832)) {
-            canvas.scrollOffset -= 3;
+            canvas.marqueeStep -= 3;
          } else if(KeyDispatcher.pressed(327712)) {
             weaponSelected = true;
          } else if(KeyDispatcher.pressed(131072)) {
             weaponPage = 0;
             weaponCursor = 0;
-            canvas.scrollOffset = 0;
+            canvas.marqueeStep = 0;
             characterScroll = 0;
             characterChosen = false;
             if(menuOrigin == 33) {
@@ -2509,7 +2517,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
             costumeIndex++;
          } else if(KeyDispatcher.pressed(327712)) {
             if(hasCostumeFlag(selectedCharacter, costumeIndex)) {
-               canvas.scrollOffset = 0;
+               canvas.marqueeStep = 0;
                levelSelected = true;
             }
          } else if(KeyDispatcher.pressed(131072)) {
@@ -2525,10 +2533,10 @@ public class GameState implements GameEvents, GameData, SmsListener {
          costumeIndex = (costumeIndex + 2) % 2;
       } else {
          if(KeyDispatcher.pressed(16400)) {
-            canvas.scrollOffset = 0;
+            canvas.marqueeStep = 0;
             weaponLevel--;
          } else if(KeyDispatcher.pressed(32832)) {
-            canvas.scrollOffset = 0;
+            canvas.marqueeStep = 0;
             weaponLevel++;
          } else if(KeyDispatcher.pressed(327712)) {
             if(hasTrackFlagByte(selectedCharacter, weaponLevel)) {
@@ -2681,10 +2689,10 @@ public class GameState implements GameEvents, GameData, SmsListener {
 
    void loadSkillTable() {
       goalTypes = new byte[GameData.stageGoals[currentStage][goalSet].length / 2];
-      goalValues = new byte[GameData.stageGoals[currentStage][goalSet].length / 2];
+      goalProgress = new byte[GameData.stageGoals[currentStage][goalSet].length / 2];
       for(int i = 0; i < GameData.stageGoals[currentStage][goalSet].length / 2; i++) {
          goalTypes[i] = GameData.stageGoals[currentStage][goalSet][i * 2];
-         goalValues[i] = GameData.stageGoals[currentStage][goalSet][i * 2 + 1];
+         goalProgress[i] = GameData.stageGoals[currentStage][goalSet][i * 2 + 1];
       }
    }
 
@@ -2692,13 +2700,13 @@ public class GameState implements GameEvents, GameData, SmsListener {
     * Goal hint color: one color when met, otherwise two colors alternating every two frames.
     * Counted hints show "count/target" with the count capped at target, so 7 of 5 shows 5/5.
     */
-   int getHintColor(byte type, byte target) {
+   int goalColor(byte type, byte target) {
       int color = 16776089;
       switch(type) {
       case 1:
          if(enemy.guardBreaks >= target) {
             color = 65280;
-         } else if(canvas.frameCount % 4 < 2) {
+         } else if(canvas.tick % 4 < 2) {
             color = 16776089;
          } else {
             color = 16711680;
@@ -2712,7 +2720,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
       case 2:
          if(player.guardBreaks >= target) {
             color = 65280;
-         } else if(canvas.frameCount % 4 < 2) {
+         } else if(canvas.tick % 4 < 2) {
             color = 16776089;
          } else {
             color = 16711680;
@@ -2726,7 +2734,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
       case 3:
          if(jumpHits >= target) {
             color = 65280;
-         } else if(canvas.frameCount % 4 < 2) {
+         } else if(canvas.tick % 4 < 2) {
             color = 16776089;
          } else {
             color = 16711680;
@@ -2740,7 +2748,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
       case 4:
          if(airDashes >= target) {
             color = 65280;
-         } else if(canvas.frameCount % 4 < 2) {
+         } else if(canvas.tick % 4 < 2) {
             color = 16776089;
          } else {
             color = 16711680;
@@ -2754,7 +2762,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
       case 5:
          if(specialHits[3]) {
             color = 65280;
-         } else if(canvas.frameCount % 4 < 2) {
+         } else if(canvas.tick % 4 < 2) {
             color = 16776089;
          } else {
             color = 16711680;
@@ -2765,7 +2773,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
          // Target 7..9 selects specialHits 0..2.
          if(specialHits[target - 7]) {
             color = 65280;
-         } else if(canvas.frameCount % 4 < 2) {
+         } else if(canvas.tick % 4 < 2) {
             color = 16776089;
          } else {
             color = 16711680;
@@ -2775,7 +2783,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
       case 7:
          if(noSpecialUsed) {
             color = 65280;
-         } else if(canvas.frameCount % 4 < 2) {
+         } else if(canvas.tick % 4 < 2) {
             color = 16776089;
          } else {
             color = 16711680;
@@ -2785,7 +2793,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
       case 8:
          if(player.hp < player.maxHp * target / 100) {
             color = 65280;
-         } else if(canvas.frameCount % 4 < 2) {
+         } else if(canvas.tick % 4 < 2) {
             color = 16776089;
          } else {
             color = 16711680;
@@ -2795,7 +2803,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
       case 9:
          if(player.hp * 100 >= player.maxHp * 80 / 100 * 100) {
             color = 65280;
-         } else if(canvas.frameCount % 4 < 2) {
+         } else if(canvas.tick % 4 < 2) {
             color = 16776089;
          } else {
             color = 16711680;
@@ -2805,7 +2813,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
       case 10:
          if(player.rage == 500) {
             color = 65280;
-         } else if(canvas.frameCount % 4 < 2) {
+         } else if(canvas.tick % 4 < 2) {
             color = 16776089;
          } else {
             color = 16711680;
@@ -2815,7 +2823,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
       case 11:
          if(timeLeft >= 0) {
             color = 65280;
-         } else if(canvas.frameCount % 4 < 2) {
+         } else if(canvas.tick % 4 < 2) {
             color = 16776089;
          } else {
             color = 16711680;
@@ -2825,7 +2833,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
       case 12:
          if(maxCombo >= target) {
             color = 65280;
-         } else if(canvas.frameCount % 4 < 2) {
+         } else if(canvas.tick % 4 < 2) {
             color = 16776089;
          } else {
             color = 16711680;
@@ -2835,7 +2843,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
       case 13:
          if(player.parryCount >= target) {
             color = 65280;
-         } else if(canvas.frameCount % 4 < 2) {
+         } else if(canvas.tick % 4 < 2) {
             color = 16776089;
          } else {
             color = 16711680;
@@ -2849,7 +2857,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
       case 14:
          if(player.weaponSkillUses >= target) {
             color = 65280;
-         } else if(canvas.frameCount % 4 < 2) {
+         } else if(canvas.tick % 4 < 2) {
             color = 16776089;
          } else {
             color = 16711680;
@@ -2863,7 +2871,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
       case 15:
          if(player.weaponSkillActive) {
             color = 65280;
-         } else if(canvas.frameCount % 4 < 2) {
+         } else if(canvas.tick % 4 < 2) {
             color = 16776089;
          } else {
             color = 16711680;
@@ -3149,8 +3157,8 @@ public class GameState implements GameEvents, GameData, SmsListener {
                canvas.logoY++;
             }
             if(canvas.logoY == 80) {
-               if(canvas.logoFrame < 12) {
-                  canvas.logoFrame++;
+               if(canvas.introFrame < 12) {
+                  canvas.introFrame++;
                } else {
                   setState((byte)22);
                }
@@ -3172,7 +3180,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
          for(int i = 0; i < floatingSprites.length; i++) {
             if(floatingSprites[i][5] != 0) {
                floatingSprites[i][0] -= floatingSprites[i][2];
-               if(canvas.frameCount % 4 < 1) {
+               if(canvas.tick % 4 < 1) {
                   floatingSprites[i][1] -= floatingSprites[i][3];
                }
                if(floatingSprites[i][4] < spriteFrames.length - 1) {
@@ -3186,15 +3194,15 @@ public class GameState implements GameEvents, GameData, SmsListener {
             }
          }
          if(!canvas.creditsDone) {
-            if(counter < canvas.creditLines * GameData.lineHeight + 230) {
+            if(counter < canvas.bioHeight * GameData.lineHeight + 230) {
                counter += 2;
                break;
             }
             canvas.creditsDone = true;
             break;
          }
-         if(canvas.endingOffset < 170) {
-            canvas.endingOffset += 2;
+         if(canvas.chapterScroll < 170) {
+            canvas.chapterScroll += 2;
          }
          break;
       case 22:
@@ -5794,11 +5802,11 @@ public class GameState implements GameEvents, GameData, SmsListener {
    }
 
    public void loadAsset(int id) {
-      canvas.loadAsset(id);
+      canvas.loadResource(id);
    }
 
    public void releaseAsset(int id) {
-      canvas.releaseAsset(id);
+      canvas.releaseResource(id);
    }
 
    /**
