@@ -3543,9 +3543,9 @@ public class GameState implements GameEvents, GameData, SmsListener {
       }
       if(fighter.projectileFlying && !fighter.effectSpawned && GameData.attackData[fighter.characterId][fighter.attackType][6] == 10 && fighter.projectileFrame > GameData.attackData[fighter.characterId][fighter.attackType][7] && fighter.projectileFrame % 2 == 0) {
          if(fighter.characterId == 1) {
-            addEffect(7, fighter.projectileX, 275, fighter.projectileRight);
+            addEffect(7, fighter.projectileX, 275, fighter.projectileFacingRight);
          } else {
-            addEffect(7, fighter.projectileX + (fighter.projectileRight ? -25 : 25), 275, fighter.projectileRight);
+            addEffect(7, fighter.projectileX + (fighter.projectileFacingRight ? -25 : 25), 275, fighter.projectileFacingRight);
          }
       }
    }

@@ -1,0 +1,7 @@
+package engine;
+
+/**
+ * Marker interface implemented by GameCanvas and GameState; it declares nothing.
+ */
+public interface GameEvents {
+}
