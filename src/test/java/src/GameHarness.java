@@ -113,9 +113,24 @@ public abstract class GameHarness {
       this.until(22, 5);
    }
 
-   /** Makes the full version owned, as its purchase does, and saves it. */
-   void ownFullVersion() {
-      this.game.purchaseFlags |= 1;
-      this.game.saveSkillFlagBytes();
+   /**
+    * Plays the trial from the title (idle, so the round ends), then buys the full version from the
+    * offer with the billing stand-in answering paid; back from the last message ends on the main
+    * menu (state 0).
+    */
+   void buyFullVersion() throws InterruptedException {
+      this.toTitle();
+      this.tap(RIGHT);
+      this.tap(LEFT_SOFT);
+      this.until(12, 3000);
+      this.tap(LEFT_SOFT);
+      SmsSender.answerPaidForTest(true);
+      this.tap(LEFT_SOFT);
+      this.awaitSms();
+      this.tap(LEFT_SOFT);
+      this.awaitSms();
+      SmsSender.answerPaidForTest(false);
+      this.tap(RIGHT_SOFT);
+      this.until(0, 30);
    }
 }
