@@ -453,6 +453,9 @@ public class Player {
          opponent().chargeFrame = 1000;
          game.spareRoundFlag = true;
          game.spareRoundCount = 0;
+         if(this.humanControlled) {
+            game.noSpecialUsed = false;
+         }
       }
    }
 
