@@ -1537,6 +1537,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
             expDone = false;
             moneyDone = false;
             rewardStep = 2;
+            saveScores();
             if(getRankTier(player.characterId) > oldRank && (unlockFlags & 2) != 0) {
                oldRank = getRankTier(player.characterId);
                rankUpNotice = true;
@@ -1556,6 +1557,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
          if(expDone && moneyDone) {
             expDone = false;
             moneyDone = false;
+            saveScores();
             if(getRankTier(player.characterId) > oldRank && (unlockFlags & 2) != 0) {
                oldRank = getRankTier(player.characterId);
                rankUpNotice = true;
