@@ -15,10 +15,7 @@ public class FightTest extends GameHarness {
       this.toTitle();
       this.tap(RIGHT);
       this.tap(LEFT_SOFT);
-      this.until(5, 100);
-      for(int i = 0; i < 100 && this.game.battlePhase != 2; i++) {
-         this.frames(1);
-      }
+      this.toFightPhase();
    }
 
    static final int FORWARD = 1000;
@@ -208,14 +205,7 @@ public class FightTest extends GameHarness {
    @Test
    public void specialsSpendRageAndNeedIt() throws Exception {
       this.buyFullVersion();
-      this.tap(DOWN);
-      for(int i = 0; i < 6; i++) {
-         this.tap(LEFT_SOFT);
-      }
-      this.until(5, 100);
-      for(int i = 0; i < 100 && this.game.battlePhase != 2; i++) {
-         this.frames(1);
-      }
+      this.startStoryFight();
       Player p = this.game.player;
       assertEquals("story fights start with 300 rage", 300, p.rage);
       int specials = 0;

@@ -96,6 +96,23 @@ public abstract class GameHarness {
       return this.game.state == state;
    }
 
+   /** Steps into the battle (state 5) and on to its fighting phase. */
+   void toFightPhase() {
+      this.until(5, 100);
+      for(int i = 0; i < 100 && this.game.battlePhase != 2; i++) {
+         this.frames(1);
+      }
+   }
+
+   /** From the main menu: a story fight with the first character, in its fighting phase. */
+   void startStoryFight() {
+      this.tap(DOWN);
+      for(int i = 0; i < 6; i++) {
+         this.tap(LEFT_SOFT);
+      }
+      this.toFightPhase();
+   }
+
    /** Waits for the billing stand-in's answer, stepping frames meanwhile. */
    void awaitSms() throws InterruptedException {
       for(int i = 0; i < 40 && this.game.smsState == 1; i++) {

@@ -43,14 +43,7 @@ public class RecordsTest extends GameHarness {
       this.taps(RIGHT_SOFT, 5);
       this.until(0, 50);
       // One story round won with a best combo of 75, then quit.
-      this.tap(DOWN);
-      for(int i = 0; i < 6; i++) {
-         this.tap(LEFT_SOFT);
-      }
-      this.until(5, 100);
-      for(int i = 0; i < 100 && this.game.battlePhase != 2; i++) {
-         this.frames(1);
-      }
+      this.startStoryFight();
       this.frames(40);
       this.game.maxCombo = 75;
       this.game.enemy.hp = 0;

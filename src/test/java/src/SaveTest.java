@@ -79,10 +79,7 @@ public class SaveTest extends GameHarness {
          this.tap(LEFT_SOFT);
       }
       assertEquals("fee paid", 460, this.game.money);
-      this.until(5, 100);
-      for(int i = 0; i < 100 && this.game.battlePhase != 2; i++) {
-         this.frames(1);
-      }
+      this.toFightPhase();
       this.game.player.hp = 0;
       assertTrue("failed", this.until(40, 300));
       this.tap(LEFT_SOFT);
