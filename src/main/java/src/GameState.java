@@ -1238,6 +1238,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
       }
       if(KeyDispatcher.pressed(65536) || KeyDispatcher.pressed(262176)) {
          if(optionIndex == 4) {
+            loadAsset(42);
             prepareNextRound();
          }
          if(optionIndex == 5) {
@@ -2034,6 +2035,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
             smsState = 0;
             purchaseType = 7;
             returnState = 40;
+            loadAsset(42);
             setState((byte)12);
          } else if(KeyDispatcher.pressed(131072)) {
             retryOffer = false;
@@ -2042,6 +2044,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
          startRound();
       } else if(KeyDispatcher.pressed(131072)) {
          goalSet = 0;
+         loadAsset(42);
          setState((byte)41);
       }
    }

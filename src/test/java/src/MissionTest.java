@@ -66,6 +66,23 @@ public class MissionTest extends MissionHarness {
    }
 
    @Test
+   public void theCostumeScreenPaintsAfterTrainingOptionsAndAFailedMission() throws Exception {
+      TrainingTest.startTraining(this);
+      this.game.trainingUnlock = 1;
+      this.tap(LEFT_SOFT);
+      this.taps(DOWN, 4);
+      this.tap(LEFT_SOFT);
+      this.taps(LEFT_SOFT, 2);
+      assertEquals("from training options row 4", 7, this.game.state);
+      this.taps(RIGHT_SOFT, 2);
+      assertTrue(this.until(0, 50));
+      this.failStage7();
+      this.taps(RIGHT_SOFT, 5);
+      this.taps(LEFT_SOFT, 2);
+      assertEquals("from a failed mission", 7, this.game.state);
+   }
+
+   @Test
    public void metGoalsLeadToTheNextGoalSetThenClearTheStage() {
       GameState g = this.game;
       g.gameMode = 3;
