@@ -1352,13 +1352,13 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
 
    /**
     * Minutes are drawn only from one minute up. offset moves the seconds right for minute counts
-    * over 10 and over 100.
+    * of two and of three digits.
     */
    void drawTime(int seconds, int x, int y) {
       int offset;
-      if(seconds / 60 > 100) {
+      if(seconds / 60 >= 100) {
          offset = 45;
-      } else if(seconds / 60 > 10) {
+      } else if(seconds / 60 >= 10) {
          offset = 30;
       } else {
          offset = 0;
@@ -1477,7 +1477,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
       this.painter.drawImage(this.rimImages[6], x + 50, y + 30, 0, 20);
       this.drawNumber(this.game.money, this.digitCount(this.game.money), x + 75, y + 30, 6, 11);
       this.painter.drawImage(this.menuTextImages[15 + this.game.getRankTier(characterId)], x, y, 0, 20);
-      this.drawSlider(x + 100, y + 5, this.game.getRankProgress(this.player.characterId));
+      this.drawSlider(x + 100, y + 5, this.game.getRankProgress(characterId));
       this.drawNumber(this.game.experience[characterId], this.digitCount(this.game.experience[characterId]), x + 52, y + 5, 6, 11);
    }
 

@@ -1025,7 +1025,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
             break;
          case 1:
             if(menuOrigin == 33) {
-               if(getRankTier(player.characterId) <= 3 && (tipFlags & 4) == 0) {
+               if(getRankTier(player.characterId) <= 3 && (tipFlags & 1 << 2 + player.characterId) == 0) {
                   rankTip = true;
                } else {
                   rankTip = false;
@@ -1413,7 +1413,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
             if(KeyDispatcher.pressed(65536)) {
                rankUpNotice = false;
                menuOrigin = 33;
-               if(getRankTier(player.characterId) <= 3 && (tipFlags & 4) == 0) {
+               if(getRankTier(player.characterId) <= 3 && (tipFlags & 1 << 2 + player.characterId) == 0) {
                   rankTip = true;
                } else {
                   rankTip = false;
@@ -1959,13 +1959,14 @@ public class GameState implements GameEvents, GameData, SmsListener {
                   purchaseType = 0;
                   returnState = 41;
                   setState((byte)12);
+                  return;
                } else {
                   startRound();
                }
             } else {
                startRound();
             }
-            // The stage price is taken and saved right after the branches above.
+            // The stage price is taken and saved once a round or lesson has started.
             money -= GameData.stageInfo[currentStage][0];
             saveScores();
          } else if(KeyDispatcher.pressed(16400)) {

@@ -37,6 +37,21 @@ public class MissionTest extends MissionHarness {
    }
 
    @Test
+   public void aGroupOneStagePastEightWithoutTheFullVersionOffersItAndTakesNoFee() throws Exception {
+      this.buyFullVersion();
+      this.cleared(9);
+      this.toGroupList();
+      this.tap(UP);
+      this.tap(LEFT_SOFT);
+      this.game.purchaseFlags = 0;
+      this.game.currentStage = 9;
+      this.tap(LEFT_SOFT);
+      assertEquals("the full-version offer", 12, this.game.state);
+      this.restart();
+      assertEquals("no fee taken or saved", 500, this.game.money);
+   }
+
+   @Test
    public void unmetGoalsFailTheStageAndTheRetryIsFree() throws Exception {
       this.buyFullVersion();
       this.failStage7();
