@@ -1960,13 +1960,13 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
     * counters, HUD, banner, then phase overlays.
     */
    void drawBattle() {
-      if(this.game.spareRoundFlag) {
+      if(this.game.chargeScreen) {
          this.drawFxPhase();
-      } else if(this.game.spareRoundSwitch) {
+      } else if(this.game.flashWhite) {
          this.fillScreen(16777215);
          // flashWhite lasts exactly one painted frame.
-         this.game.spareRoundSwitch = false;
-      } else if(this.game.spareRoundMark) {
+         this.game.flashWhite = false;
+      } else if(this.game.specialBackdrop) {
          this.fillScreen(5514571);
       } else if(this.game.battlePhase == 3) {
          if(this.player.hp <= 0 || this.opponent.hp <= 0) {
@@ -1988,8 +1988,8 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
 
       this.drawShadow(this.player);
       this.drawShadow(this.opponent);
-      if(this.game.showFrame && this.game.introFrame >= 9 && this.game.introFrame < 14) {
-         if(this.game.introFrame % 2 == 1) {
+      if(this.game.superFlash && this.game.superFrame >= 9 && this.game.superFrame < 14) {
+         if(this.game.superFrame % 2 == 1) {
             this.g.setColor(16711680);
          } else {
             this.g.setColor(16777215);
@@ -2003,7 +2003,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
          }
       }
 
-      if(this.game.roundFlag) {
+      if(this.game.blackout) {
          this.g.setColor(0);
          this.g.fillRect(0, 0, 240, 320);
       }
@@ -2023,12 +2023,12 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
 
       this.player.drawEffects(this.screen);
       this.opponent.drawEffects(this.screen);
-      if(this.game.comboFlag) {
+      if(this.game.hitFlash) {
          this.g.setColor(16711680);
          this.g.fillRect(0, 0, 240, 320);
       }
 
-      if(this.game.showFrame && this.game.introFrame < 9) {
+      if(this.game.superFlash && this.game.superFrame < 9) {
          this.g.setColor(0);
          this.g.fillRect(0, 0, 240, 320);
          this.drawDustEffect();
@@ -2584,7 +2584,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
    }
 
    void drawFxPhase() {
-      switch(this.game.spareRoundCount) {
+      switch(this.game.chargeScreenPhase) {
       case 0:
          // Cloud columns are: [0] image 0 or 1, [1] x, [2] y, [3] motion from CLOUD_MOTIONS, and
          // [4] a horizontal step of 20 or -20 by facing. attackType - 4 indexes the motion table,
@@ -2655,7 +2655,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
       this.g.setClip(0, 0, 240, 320);
       // From phase 4 on, clouds move every frame. Motion 0 slides by the step in [4], 1 moves down
       // 20 px, and 2 moves up 20 px. Other motion values draw nothing.
-      if(this.game.spareRoundCount > 3) {
+      if(this.game.chargeScreenPhase > 3) {
          for(int i = 0; i < this.clouds.length; ++i) {
             if(this.clouds[i][3] == 0) {
                this.painter.drawImage(this.cloudImages[this.clouds[i][0]], this.clouds[i][1], this.clouds[i][2], 0, 20);

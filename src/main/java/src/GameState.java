@@ -18,12 +18,12 @@ public class GameState implements GameEvents, GameData, SmsListener {
    GameCanvas canvas;
    ScreenBuffer screen;
    ProgressTracker music = new ProgressTracker();
-   public int introFrame;
-   public boolean showFrame = false;
+   public int superFrame;
+   public boolean superFlash = false;
    public boolean reservedFlag = false;
-   public boolean comboFlag = false;
+   public boolean hitFlash = false;
    public boolean reservedSwitch = false;
-   public boolean roundFlag = false;
+   public boolean blackout = false;
    public Player player = new Player(this);
    public Player enemy = new Player(this);
    public int battleTrack;
@@ -78,10 +78,10 @@ public class GameState implements GameEvents, GameData, SmsListener {
    byte[] abilityFlags = new byte[5];
    int grabX;
    int grabY;
-   boolean spareRoundFlag = false;
-   int spareRoundCount;
-   boolean spareRoundSwitch;
-   boolean spareRoundMark;
+   boolean chargeScreen = false;
+   int chargeScreenPhase;
+   boolean flashWhite;
+   boolean specialBackdrop;
    boolean tutorialJumpDone;
    /**
     * Per character, 1 once the stage-71 bonus has been shown.
@@ -2369,24 +2369,24 @@ public class GameState implements GameEvents, GameData, SmsListener {
       for(int i = 0; i < effects.length; i++) {
          effects[i][2] = 0;
       }
-      spareRoundFlag = false;
-      spareRoundCount = 0;
-      spareRoundSwitch = false;
+      chargeScreen = false;
+      chargeScreenPhase = 0;
+      flashWhite = false;
       player.weaponSkillActive = false;
       enemy.weaponSkillActive = false;
-      spareRoundMark = false;
+      specialBackdrop = false;
       hitStop = false;
       freezeFighters = false;
       playerWon = false;
       enemyWon = false;
       phaseTimer = 0;
       elapsedSeconds = 0;
-      introFrame = 10000;
-      showFrame = false;
-      comboFlag = false;
+      superFrame = 10000;
+      superFlash = false;
+      hitFlash = false;
       hitStopFrames = 0;
       maxCombo = 0;
-      roundFlag = false;
+      blackout = false;
       // Twelve blocked hits break a guard; see applyHit.
       playerGuardPoints = 12;
       enemyGuardPoints = 12;
@@ -3477,11 +3477,11 @@ public class GameState implements GameEvents, GameData, SmsListener {
       if(!limitPlayerRage) {
          player.rage = 500;
       }
-      if(introFrame < GameData.flashFrames.length + 5) {
-         showFrame = true;
-         introFrame++;
+      if(superFrame < GameData.flashFrames.length + 5) {
+         superFlash = true;
+         superFrame++;
       } else {
-         showFrame = false;
+         superFlash = false;
       }
    }
 
@@ -5586,7 +5586,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
       }
       // The other side's combo ends when this fighter is back in action 0, 16, 19, 20, 26 or 27.
       if(fighter.action == 0 || fighter.action == 16 || fighter.action == 26 || fighter.action == 27 || fighter.action == 19 || fighter.action == 20) {
-         comboFlag = false;
+         hitFlash = false;
          other.combo = 0;
       }
       if(fighter.rage >= 500) {

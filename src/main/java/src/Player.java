@@ -247,8 +247,8 @@ public class Player {
    void enter(int a) {
       if(this.action == 45) {
          this.specialActive = false;
-         game.spareRoundMark = false;
-         game.roundFlag = false;
+         game.specialBackdrop = false;
+         game.blackout = false;
       }
       if(this.jumping && a != -4 && a != -5 && a != -34 && a != 37 && a != 38 && a != 19 && a != 20) {
          this.jumping = false;
@@ -442,7 +442,7 @@ public class Player {
          this.multiHit = this.spinning = false;
          this.specialActive = true;
          this.specialHit = false;
-         game.spareRoundMark = true;
+         game.specialBackdrop = true;
       }
       if(type < 4) {
          this.chargeFrame = 1000;
@@ -451,8 +451,8 @@ public class Player {
          this.chargeTicks = -1;
          opponent().charging = false;
          opponent().chargeFrame = 1000;
-         game.spareRoundFlag = true;
-         game.spareRoundCount = 0;
+         game.chargeScreen = true;
+         game.chargeScreenPhase = 0;
          if(this.humanControlled) {
             game.noSpecialUsed = false;
          }
@@ -479,18 +479,18 @@ public class Player {
          this.hitLanded = false;
       }
       if(this.flashTimer > 0 && --this.flashTimer == 0) {
-         game.comboFlag = false;
+         game.hitFlash = false;
       }
       if(this.charging) {
          if(++this.chargeTicks > 8) {
             this.charging = false;
             this.chargeFrame = 1000;
-            game.spareRoundFlag = false;
+            game.chargeScreen = false;
          } else if(this.chargeTicks > 0) {
-            game.spareRoundCount = this.chargeTicks;
+            game.chargeScreenPhase = this.chargeTicks;
          }
       }
-      if(this.superMove && !game.showFrame) {
+      if(this.superMove && !game.superFlash) {
          this.superMove = false;
       }
       if(this.jumping) {
@@ -538,19 +538,19 @@ public class Player {
          boolean connected = this.hitLanded || this.attackKind == 3 && opponent().hitKind == 3;
          if(connected && this.attackType >= 4 && !this.flashDone) {
             this.flashDone = true;
-            game.spareRoundSwitch = true;
+            game.flashWhite = true;
          }
          if((this.action == 38 || this.action == 45) && connected && !this.superDone) {
             this.superDone = this.superMove = true;
             this.dustFrame = 0;
-            game.introFrame = 0;
+            game.superFrame = 0;
          }
       }
       if(this.action == 45) {
          this.specialFrame = this.frame;
          this.specialHit = this.hitLanded;
-         game.spareRoundMark = this.frame < 2;
-         game.roundFlag = this.frame >= 2 && this.frame < 6;
+         game.specialBackdrop = this.frame < 2;
+         game.blackout = this.frame >= 2 && this.frame < 6;
       }
       if(!loops(this.action) && this.frame > f.length + (this.action == -18 ? this.stunFrames : 0)) {
          next();
@@ -687,7 +687,7 @@ public class Player {
       }
       this.hp -= d;
       if(attacker.attackKind == 2) {
-         game.comboFlag = true;
+         game.hitFlash = true;
          this.flashTimer = 1;
       }
    }
@@ -702,7 +702,7 @@ public class Player {
       this.projectileFlying = true;
       this.projectileActive = kind != 16;
       if(kind == 16) {
-         game.spareRoundSwitch = true;
+         game.flashWhite = true;
       }
    }
 
