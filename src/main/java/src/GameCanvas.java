@@ -62,7 +62,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
    SpriteImage[] tipImages;
    SpriteImage promoImage;
    int mapIndex;
-   engine.ProgressTracker progressTracker;
+   engine.ProgressTracker music;
    byte comboTier;
    boolean comboBannerVisible;
    long comboBannerTime;
@@ -104,7 +104,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
       this.marqueeStep = 240;
       this.midlet = midlet;
       this.game = new GameState(this, this.screen);
-      this.progressTracker = this.game.music;
+      this.music = this.game.music;
       this.player = this.game.player;
       this.opponent = this.game.enemy;
       // The thread is started last, so the loop never sees the game, player or opponent fields
@@ -3167,10 +3167,10 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
       this.painter.drawImage(this.menuTextImages[12], 120, 55, 0, 17);
       this.painter.drawImage(this.rimImages[7], 120, 150, 0, 17);
 
-      // Draws one arrow pair per volume level from 1 up to progressTracker.volume, spreading 16 px
+      // Draws one arrow pair per volume level from 1 up to music.volume, spreading 16 px
       // outward from the centre.
       for(int level = 1; level < 5; ++level) {
-         if(level <= this.progressTracker.volume) {
+         if(level <= this.music.volume) {
             this.painter.drawImage(this.rimImages[4], 140 + (level - 1) * 16, 159, 5, 20);
             this.painter.drawImage(this.rimImages[4], 90 - (level - 1) * 16, 159, 6, 20);
          }
