@@ -981,7 +981,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
          this.painter.drawImage(this.menuTextImages[11 + i], 120, 100 + i * 30, 0, 17);
       }
 
-      this.drawPanelFrame(65, 98, this.game.stageMenuIndex * 30);
+      this.drawPanelFrame(65, 98, this.game.pauseListIndex * 30);
       this.drawBackButton();
       this.drawOkButton();
    }
@@ -1300,14 +1300,14 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
       this.drawBackground();
       this.painter.drawImage(this.rimImages[4], 15 - this.tick % 2, 63, 6, 20);
       this.painter.drawImage(this.rimImages[4], 107 + this.tick % 2, 63, 5, 24);
-      if(!this.game.isFlagSet(this.game.helpPage)) {
+      if(!this.game.isFlagSet(this.game.infoCharacter)) {
          this.painter.drawImage(this.iconImages[0], 30, 45, 0, 20);
       } else {
-         this.painter.drawImage(this.headImages[this.game.helpPage], 30, 45, 0, 20);
+         this.painter.drawImage(this.headImages[this.game.infoCharacter], 30, 45, 0, 20);
       }
 
       this.painter.drawImage(this.menuTextImages[20], 120, 62, 0, 20);
-      int[] stats = this.game.records[this.game.helpPage];
+      int[] stats = this.game.records[this.game.infoCharacter];
       this.g.setColor(16776089);
       // A stored stats[0] of 0 or less is overwritten with 10 in characterStats itself, which
       // keeps the percentage division below from dividing by zero.
@@ -1344,8 +1344,8 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
       this.painter.drawImage(this.menuTextImages[21], 20, 180, 0, 20);
       this.drawNumberText(stats[1], 130, 185, 20);
       this.painter.drawImage(this.menuTextImages[24], 20, 215, 0, 20);
-      this.painter.drawImage(this.menuTextImages[15 + this.game.getRankTier(this.game.helpPage)], 75, 215, 0, 20);
-      this.drawNumberText(this.game.experience[this.game.helpPage], 130, 220, 20);
+      this.painter.drawImage(this.menuTextImages[15 + this.game.getRankTier(this.game.infoCharacter)], 75, 215, 0, 20);
+      this.drawNumberText(this.game.experience[this.game.infoCharacter], 130, 220, 20);
       this.drawFrame(255, 9, 1, 7);
       this.drawOkButton();
    }

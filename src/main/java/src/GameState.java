@@ -147,7 +147,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
    boolean showStoryIntro;
    boolean lockedNotice;
    int recordMenuIndex;
-   public int stageMenuIndex;
+   public int pauseListIndex;
    boolean confirmRetry;
    public int optionIndex;
    public int[] options = new int[4];
@@ -156,7 +156,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
    public boolean limitEnemyRage;
    public int trainingAiMode;
    boolean pauseConfirm;
-   byte helpPage;
+   byte infoCharacter;
    int rewardStep;
    int oldRank;
    boolean rankUpNotice;
@@ -401,7 +401,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
          // it raises pauseConfirm, which 327712 clears.
          if(gameMode != 1) {
             if(KeyDispatcher.pressed(131072) && gameMode != 4) {
-               stageMenuIndex = 0;
+               pauseListIndex = 0;
                setState((byte)10);
             }
          } else if(!pauseConfirm) {
@@ -413,7 +413,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
                }
                pauseConfirm = true;
             } else if(KeyDispatcher.pressed(131072)) {
-               stageMenuIndex = 0;
+               pauseListIndex = 0;
                setState((byte)10);
             }
          } else if(KeyDispatcher.pressed(327712)) {
@@ -430,7 +430,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
          }
          break;
       case 6:
-         handleFriendMenu();
+         handleCharacterSelect();
          break;
       case 7:
          handleWeaponMenu();
@@ -441,7 +441,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
          }
          break;
       case 10:
-         handleStageMenu();
+         handlePauseList();
          break;
       case 11:
          handleConfirmStart();
@@ -528,7 +528,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
          handleOptionsMenu();
          break;
       case 19:
-         handleHelpMenu();
+         handleCharacterInfo();
          break;
       case 20:
          handlePurchaseThree();
@@ -602,13 +602,13 @@ public class GameState implements GameEvents, GameData, SmsListener {
          handleStageResult();
          break;
       case 33:
-         handleCharacterSelect();
+         handleGroupList();
          break;
       case 34:
          handleRecordMenu();
          break;
       case 35:
-         handleRewardMenu();
+         handleWeaponShop();
          break;
       case 39:
          handleInfoMenu();
@@ -617,7 +617,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
          handleResultMenu();
          break;
       case 41:
-         handleSkillUse();
+         handleStageList();
          break;
       case 42:
          handleMenuNav();
@@ -1039,7 +1039,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
             setState((byte)6);
             break;
          case 2:
-            helpPage = 0;
+            infoCharacter = 0;
             loadRecords();
             setState((byte)19);
             break;
@@ -1153,13 +1153,13 @@ public class GameState implements GameEvents, GameData, SmsListener {
    /**
     * Pause list (state 10), four items wrapping 0..3; back resumes the battle.
     */
-   void handleStageMenu() {
+   void handlePauseList() {
       if(KeyDispatcher.pressed(4100)) {
-         stageMenuIndex--;
+         pauseListIndex--;
       } else if(KeyDispatcher.pressed(8448)) {
-         stageMenuIndex++;
+         pauseListIndex++;
       } else if(KeyDispatcher.pressed(327712)) {
-         switch(stageMenuIndex) {
+         switch(pauseListIndex) {
          case 0:
             setState((byte)5);
             break;
@@ -1178,7 +1178,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
       } else if(KeyDispatcher.pressed(131072)) {
          setState((byte)5);
       }
-      stageMenuIndex = (stageMenuIndex + 4) % 4;
+      pauseListIndex = (pauseListIndex + 4) % 4;
    }
 
    /**
@@ -1248,18 +1248,18 @@ public class GameState implements GameEvents, GameData, SmsListener {
    }
 
    /**
-    * Five help pages, wrapping.
+    * Character info (state 19): the five characters' pages, wrapping.
     */
-   void handleHelpMenu() {
+   void handleCharacterInfo() {
       if(KeyDispatcher.pressed(16400)) {
-         helpPage--;
+         infoCharacter--;
       } else if(KeyDispatcher.pressed(32832)) {
-         helpPage++;
+         infoCharacter++;
       } else if(KeyDispatcher.pressed(131072)) {
          recordMenuIndex = 0;
          setState((byte)34);
       }
-      helpPage = (byte)((helpPage + 5) % 5);
+      infoCharacter = (byte)((infoCharacter + 5) % 5);
    }
 
    void exitGame() {
@@ -1714,7 +1714,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
     * Stage group list (state 33). With storyProgress 0, a scrolling text comes first. The nine
     * entries wrap 0..8.
     */
-   void handleCharacterSelect() {
+   void handleGroupList() {
       if(storyProgress == 0) {
          if(KeyDispatcher.pressed(196608)) {
             storyProgress = 1;
@@ -1946,7 +1946,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
     * Stage list of one group (state 41). groupSize, set at the end, is the largest offset: 9 for
     * groups 1..6 (ten stages) and 5 for groups 0 and 7 (six stages).
     */
-   void handleSkillUse() {
+   void handleStageList() {
       if(isSkillUnlocked(currentStage)) {
          if(KeyDispatcher.pressed(327712)) {
             // A first goal type of 100 marks a tutorial stage.
@@ -2196,10 +2196,10 @@ public class GameState implements GameEvents, GameData, SmsListener {
    }
 
    /**
-    * Reward menu (state 35), handled in layers: rank tip, weapon list, option, purchase confirm,
+    * Weapon shop (state 35), handled in layers: rank tip, weapon list, option, purchase confirm,
     * bought notice.
     */
-   void handleRewardMenu() {
+   void handleWeaponShop() {
       if(rankTip) {
          if(KeyDispatcher.pressed(196608)) {
             rankTip = false;
@@ -2424,7 +2424,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
     * Character select (state 6): the intro first, then the character, then a second confirm. The
     * buy prompt appears for an unowned character only with the full version.
     */
-   void handleFriendMenu() {
+   void handleCharacterSelect() {
       if(showStoryIntro) {
          if(KeyDispatcher.pressed(196608)) {
             showStoryIntro = false;
@@ -2490,7 +2490,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
             buyOption = (buyOption + 2) % 2;
          }
       } else if(KeyDispatcher.pressed(327712)) {
-         // From main menu item 3 this opens the reward menu; otherwise it opens costume and weapon
+         // From main menu item 3 this opens the weapon shop; otherwise it opens costume and weapon
          // choice.
          if(mainMenuIndex == 3) {
             if(getRankTier(player.characterId) <= 3 && (tipFlags & 1 << 2 + player.characterId) == 0) {

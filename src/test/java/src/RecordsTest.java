@@ -63,7 +63,7 @@ public class RecordsTest extends GameHarness {
       this.tap(LEFT_SOFT);
       assertArrayEquals("rounds, wins, seconds, best combo", new int[]{before[0] + 1, before[1] + 1, before[2] + seconds, 75}, this.game.records[0]);
       this.tap(RIGHT);
-      assertEquals("the next character", 1, this.game.helpPage);
+      assertEquals("the next character", 1, this.game.infoCharacter);
       assertEquals("the other character fought nothing", 0, this.game.records[1][1] + this.game.records[1][2] + this.game.records[1][3]);
       this.tap(RIGHT_SOFT);
       this.taps(DOWN, 3);
