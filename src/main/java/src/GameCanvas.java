@@ -951,7 +951,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
             this.g.setColor(16776089);
             // Checks run in order: owned, then rank tier, then money. getRankTier must reach the
             // weapon's 1-based number before money is considered.
-            if(this.game.hasTrackFlagByte(this.game.selectedCharacter, (this.game.weaponPage + this.game.weaponCursor) % 4 + 1)) {
+            if(this.game.ownsWeapon(this.game.selectedCharacter, (this.game.weaponPage + this.game.weaponCursor) % 4 + 1)) {
                this.g.drawString("\u6b64\u6b66\u5668\u5df2\u8d2d\u4e70", 120, 125, 17);
             } else if(this.game.getRankTier(this.game.selectedCharacter) < (this.game.weaponPage + this.game.weaponCursor) % 4 + 1) {
                this.g.drawString("\u4eba\u7269\u58f0\u671b\u4e0d\u8db3", 120, 125, 17);
@@ -1170,7 +1170,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
 
       this.drawFrame(230, 0, 0, 2);
       this.drawCurrencyRow(40, 250, this.player.characterId);
-      if(this.game.tutorialOffer && this.game.rewardStep != 0 && this.game.rewardStep != 1) {
+      if(this.game.storyOffer && this.game.rewardStep != 0 && this.game.rewardStep != 1) {
          this.drawConfirmBox(60, 2, 95);
          this.drawWrappedText("\u60a8\u7684\u6b66\u827a\u5df2\u7ecf\u7565\u6709\u6240\u6210\uff0c\u8bf7\u53bb\u6881\u5c71\u4e89\u96c4\u6a21\u5f0f\u8bc1\u660e\u81ea\u5df1\u7684\u5b9e\u529b\u5427\uff01", 10, 62, 220, 16776089);
          this.g.setClip(0, 0, 240, 320);
@@ -1603,10 +1603,10 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
       this.drawBackground();
 
       for(int i = 0; i < this.game.goalTypes.length; ++i) {
-         this.g.setColor(this.game.goalColor(this.game.goalTypes[i], this.game.goalProgress[i]));
+         this.g.setColor(this.game.goalColor(this.game.goalTypes[i], this.game.goalTargets[i]));
          this.g.drawString(this.hintText, 30, i * 20 + 60, 0);
          // A goalColor of 65280 (pure green) counts as a met goal.
-         if(this.game.goalColor(this.game.goalTypes[i], this.game.goalProgress[i]) == 65280) {
+         if(this.game.goalColor(this.game.goalTypes[i], this.game.goalTargets[i]) == 65280) {
             this.painter.drawImage(this.missionImages[21], 10, i * 20 + 60, 0, 20);
          } else {
             this.painter.drawImage(this.missionImages[22], 10, i * 20 + 60, 0, 20);
@@ -1842,19 +1842,19 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
       // row at y 188. The icon index is character * 5 + 1 + slot.
       for(int i = 1; i < 5; ++i) {
          if(i < 3) {
-            if(this.game.hasTrackFlagByte(this.game.selectedCharacter, i)) {
+            if(this.game.ownsWeapon(this.game.selectedCharacter, i)) {
                this.painter.drawImage(this.iconImages[this.game.selectedCharacter * 5 + 1 + i], 18 + i * 73, 126, 0, 20);
             } else {
                this.painter.drawImage(this.iconImages[0], 18 + i * 73, 126, 0, 20);
             }
-         } else if(this.game.hasTrackFlagByte(this.game.selectedCharacter, i)) {
+         } else if(this.game.ownsWeapon(this.game.selectedCharacter, i)) {
             this.painter.drawImage(this.iconImages[this.game.selectedCharacter * 5 + 1 + i], 53 + (i - 3) * 73, 188, 0, 20);
          } else {
             this.painter.drawImage(this.iconImages[0], 53 + (i - 3) * 73, 188, 0, 20);
          }
       }
 
-      if(this.game.hasTrackFlagByte(this.game.selectedCharacter, this.game.weaponLevel)) {
+      if(this.game.ownsWeapon(this.game.selectedCharacter, this.game.weaponLevel)) {
          if(this.game.levelSelected) {
             this.g.setClip(10, 255, 220, GameData.FONT_HEIGHT);
             this.drawScrollingText(GameData.WEAPON_NAMES[this.game.selectedCharacter][this.game.weaponLevel] + GameData.WEAPON_TITLES[this.game.weaponLevel], 140, 4, 10, 255, 16777215, 255, 240);
@@ -2405,9 +2405,9 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
       this.painter.drawImage(this.missionImages[17 + this.game.goalSet], 120, 60, 0, 17);
 
       for(int i = 0; i < this.game.goalTypes.length; ++i) {
-         this.g.setColor(this.game.goalColor(this.game.goalTypes[i], this.game.goalProgress[i]));
+         this.g.setColor(this.game.goalColor(this.game.goalTypes[i], this.game.goalTargets[i]));
          this.g.drawString(this.hintText, 30, i * 20 + 100, 0);
-         if(this.game.goalColor(this.game.goalTypes[i], this.game.goalProgress[i]) == 65280) {
+         if(this.game.goalColor(this.game.goalTypes[i], this.game.goalTargets[i]) == 65280) {
             this.painter.drawImage(this.missionImages[21], 10, i * 20 + 100, 0, 20);
          } else {
             this.painter.drawImage(this.missionImages[20], 10, i * 20 + 100, 0, 20);
@@ -2440,7 +2440,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
       // A notice shows for 21 frames, with goalNoticeTimer counting 0 through 20.
       if(this.game.goalTimer <= 20 && this.game.activeGoal != 0) {
          ++this.game.goalTimer;
-         this.drawHitText(this.game.activeGoal, this.game.getSkillValue(this.game.activeGoal));
+         this.drawHitText(this.game.activeGoal, this.game.getGoalTarget(this.game.activeGoal));
       } else {
          this.game.setGoalNotice(0);
          // Notice ids map to goalsReached slots: 5 to 0, 20 to 1, 21 to 2, 8 to 3, 22 to 4, 23 to
@@ -2509,13 +2509,13 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
          this.g.drawString("9\u952e\u5fc5\u6740\u51fb\u4e2d\u5bf9\u624b", 10, 160, 0);
          break;
       case 23:
-         this.g.drawString("\u8fde\u51fb\u6b21\u6570" + this.game.getSkillValue(12) + "\u65a9", 10, 160, 0);
+         this.g.drawString("\u8fde\u51fb\u6b21\u6570" + this.game.getGoalTarget(12) + "\u65a9", 10, 160, 0);
          break;
       case 24:
-         this.g.drawString("\u5f39\u5f00\u6b66\u5668\u6b21\u6570" + this.game.player.parryCount + "/" + this.game.getSkillValue(13), 10, 160, 0);
+         this.g.drawString("\u5f39\u5f00\u6b66\u5668\u6b21\u6570" + this.game.player.parryCount + "/" + this.game.getGoalTarget(13), 10, 160, 0);
          break;
       case 25:
-         this.g.drawString("\u6b66\u5668\u6280\u80fd\u4f7f\u7528\u6570" + this.game.player.weaponSkillUses + "/" + this.game.getSkillValue(14), 10, 160, 0);
+         this.g.drawString("\u6b66\u5668\u6280\u80fd\u4f7f\u7528\u6570" + this.game.player.weaponSkillUses + "/" + this.game.getGoalTarget(14), 10, 160, 0);
          break;
       default:
          break;
@@ -2796,7 +2796,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
 
             // In mission mode the prompt appears only when goal 14 or 15 is in play (goalTarget
             // not -1). It shows only on one tick in four.
-            if(this.game.gameMode == 3 && (this.game.getSkillValue(14) != -1 || this.game.getSkillValue(15) != -1) && this.tick % 4 == 0) {
+            if(this.game.gameMode == 3 && (this.game.getGoalTarget(14) != -1 || this.game.getGoalTarget(15) != -1) && this.tick % 4 == 0) {
                this.screen.drawShadowedString("\u63090\u952e\u4f7f\u7528\u6b66\u5668\u6280\u80fd", 120, 160, 17, 16777215, 255);
             }
          } else {

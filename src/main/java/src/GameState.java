@@ -161,7 +161,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
    int oldRank;
    boolean rankUpNotice;
    boolean returnToStageList;
-   boolean tutorialOffer;
+   boolean storyOffer;
    /**
     * Three slots of {x, y, x speed, y speed, animation step, active flag}, used by the ending
     * screen.
@@ -226,7 +226,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
     * GameData.stageGoals[currentStage][goalSet].
     */
    byte[] goalTypes;
-   byte[] goalProgress;
+   byte[] goalTargets;
    public int tutorialStep;
    // asset ids; a negative id releases that asset
    byte[] introAssets = {52, 54, 51, 53, 3, 5, 6, 7, 8, 9, 10, 50, 48, 47, 45, 43, 42, 41, 40, 30, 31};
@@ -394,7 +394,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
       case 5:
          // gameMode 2 is the idle demo started from tick; mask 1 ends it.
          if(gameMode == 2 && KeyDispatcher.pressed(1)) {
-            resetBattle();
+            quitToMainMenu();
          }
          // Outside gameMode 1, mask 131072 opens the pause list (state 10), except in gameMode 4.
          // In gameMode 1, 65536 opens the options (state 18) once trainingUnlock is set; otherwise
@@ -476,13 +476,13 @@ public class GameState implements GameEvents, GameData, SmsListener {
          if((unlockFlags & 1) == 0) {
             if(stageClear[0][0] == 1 && stageClear[0][1] == 1 && stageClear[0][2] == 1) {
                if(KeyDispatcher.pressed(65536)) {
-                  resetBattle();
+                  quitToMainMenu();
                   unlockFlags |= 1;
                   saveSkillFlag();
                   break;
                }
                if(KeyDispatcher.pressed(131072)) {
-                  resetBattle();
+                  quitToMainMenu();
                   unlockFlags |= 1;
                   saveSkillFlag();
                }
@@ -496,7 +496,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
                break;
             }
             if(KeyDispatcher.pressed(131072)) {
-               resetBattle();
+               quitToMainMenu();
             }
             break;
          }
@@ -506,7 +506,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
             break;
          }
          if(KeyDispatcher.pressed(131072)) {
-            resetBattle();
+            quitToMainMenu();
          }
          break;
       case 15:
@@ -595,7 +595,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
          break;
       case 23:
          if(KeyDispatcher.pressed(131072)) {
-            resetBattle();
+            quitToMainMenu();
          }
          break;
       case 27:
@@ -687,7 +687,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
     * Clears the stage-mode selections and goes to state 31 with nextAction 0. That replays the
     * asset script and ends on the main menu.
     */
-   void resetBattle() {
+   void quitToMainMenu() {
       tutorialComplete = 0;
       stageGroup = 0;
       currentStage = 0;
@@ -705,7 +705,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
 
    /**
     * Full version screen. While fullVersionCount is 0 or 1, confirm sends one more message and
-    * back returns to the buy dialog. At 2, back leaves through resetBattle.
+    * back returns to the buy dialog. At 2, back leaves through quitToMainMenu.
     */
    void handlePurchaseOne() {
       if(KeyDispatcher.pressed(327712) && smsState != 1) {
@@ -738,7 +738,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
             setState((byte)12);
             break;
          case 2:
-            resetBattle();
+            quitToMainMenu();
             break;
          default:
             break;
@@ -819,7 +819,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
             setState((byte)12);
             break;
          case 2:
-            currentStage = pickSkillSlot(stageGroup);
+            currentStage = pickGroupStage(stageGroup);
             setState(returnState);
             break;
          default:
@@ -898,7 +898,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
             buyChoice = 0;
             // Stage purchases change unlockFlags, so the stage cursor is picked again.
             if(purchaseType == 6 || purchaseType == 7) {
-               currentStage = pickSkillSlot(stageGroup);
+               currentStage = pickGroupStage(stageGroup);
             }
             // Returning to 22 goes through state 31 with nextAction 3, which reloads asset 52 and
             // shows state 8.
@@ -930,7 +930,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
             switch(mainMenuIndex) {
             case 0:
                gameMode = 3;
-               prepareNextRound();
+               openCharacterSelect();
                aiLevel = 2;
                showStoryIntro = false;
                break;
@@ -943,7 +943,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
                   storyStage = 0;
                   shuffleOpponents();
                   enemy.characterId = opponentOrder[0];
-                  prepareNextRound();
+                  openCharacterSelect();
                   aiLevel = 2;
                   showStoryIntro = true;
                   break;
@@ -961,7 +961,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
                if((purchaseFlags & 1) != 0) {
                   gameMode = 1;
                   enemy.characterId = (byte)ResourceLoader.random(5);
-                  prepareNextRound();
+                  openCharacterSelect();
                   aiLevel = 2;
                   showStoryIntro = false;
                   break;
@@ -1062,7 +1062,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
             }
             setState((byte)33);
          } else {
-            resetBattle();
+            quitToMainMenu();
          }
          recordMenuIndex = 0;
       }
@@ -1070,12 +1070,12 @@ public class GameState implements GameEvents, GameData, SmsListener {
    }
 
    /**
-    * Must run after currentStage and goalSet are chosen, because getSkillValue reads the current
+    * Must run after currentStage and goalSet are chosen, because getGoalTarget reads the current
     * goal set. gameMode 1 gives both sides unlimited rage, stops the clock and fills the player's
     * gauge; gameMode 2 hands the player to the AI.
     */
    void updateRoundFlags() {
-      if(gameMode == 3 && (getSkillValue(14) != -1 || getSkillValue(15) != -1)) {
+      if(gameMode == 3 && (getGoalTarget(14) != -1 || getGoalTarget(15) != -1)) {
          rageMultiplier = 2;
       } else {
          rageMultiplier = 1;
@@ -1144,7 +1144,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
          }
       }
       // The copy lets storyStage 5..9 face the same five characters again, with the costume and
-      // weapon level set in prepareNextRound.
+      // weapon level set in openCharacterSelect.
       for(int i1 = 0; i1 < 5; i1++) {
          opponentOrder[5 + i1] = opponentOrder[i1];
       }
@@ -1170,7 +1170,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
             setState((byte)39);
             break;
          case 3:
-            resetBattle();
+            quitToMainMenu();
             break;
          default:
             break;
@@ -1239,10 +1239,10 @@ public class GameState implements GameEvents, GameData, SmsListener {
       if(KeyDispatcher.pressed(65536) || KeyDispatcher.pressed(262176)) {
          if(optionIndex == 4) {
             loadAsset(42);
-            prepareNextRound();
+            openCharacterSelect();
          }
          if(optionIndex == 5) {
-            resetBattle();
+            quitToMainMenu();
          }
       }
    }
@@ -1271,7 +1271,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
     * offset for the current player character, so offsets 0..8 cover the nine stages before this
     * one. Example: stage 20 checks stages 11..19.
     */
-   boolean checkSkillCell(int rule, int character, int stage, int offset) {
+   boolean isPriorStageCleared(int rule, int character, int stage, int offset) {
       boolean result = false;
       if(rule == 9) {
          if(stageClear[player.characterId][stage - rule + offset] == 1) {
@@ -1290,17 +1290,17 @@ public class GameState implements GameEvents, GameData, SmsListener {
     * negative value requires stages 0..2. Because money is part of the test, a stage can stop
     * counting as unlocked after money is spent.
     */
-   boolean isSkillUnlocked(int stage) {
+   boolean isStagePlayable(int stage) {
       boolean flag = false;
       if(GameData.stageInfo[stage][4] > 0) {
          if(GameData.stageInfo[stage][4] != 9 && stageClear[player.characterId][GameData.stageInfo[stage][4]] == 1) {
             flag = true;
          }
          if(GameData.stageInfo[stage][4] == 9) {
-            flag = checkSkillCell(GameData.stageInfo[stage][4], player.characterId, stage, 0) & checkSkillCell(GameData.stageInfo[stage][4], player.characterId, stage, 1) & checkSkillCell(GameData.stageInfo[stage][4], player.characterId, stage, 2)
-                  & checkSkillCell(GameData.stageInfo[stage][4], player.characterId, stage, 3) & checkSkillCell(GameData.stageInfo[stage][4], player.characterId, stage, 4)
-                  & checkSkillCell(GameData.stageInfo[stage][4], player.characterId, stage, 5) & checkSkillCell(GameData.stageInfo[stage][4], player.characterId, stage, 6)
-                  & checkSkillCell(GameData.stageInfo[stage][4], player.characterId, stage, 7) & checkSkillCell(GameData.stageInfo[stage][4], player.characterId, stage, 8);
+            flag = isPriorStageCleared(GameData.stageInfo[stage][4], player.characterId, stage, 0) & isPriorStageCleared(GameData.stageInfo[stage][4], player.characterId, stage, 1) & isPriorStageCleared(GameData.stageInfo[stage][4], player.characterId, stage, 2)
+                  & isPriorStageCleared(GameData.stageInfo[stage][4], player.characterId, stage, 3) & isPriorStageCleared(GameData.stageInfo[stage][4], player.characterId, stage, 4)
+                  & isPriorStageCleared(GameData.stageInfo[stage][4], player.characterId, stage, 5) & isPriorStageCleared(GameData.stageInfo[stage][4], player.characterId, stage, 6)
+                  & isPriorStageCleared(GameData.stageInfo[stage][4], player.characterId, stage, 7) & isPriorStageCleared(GameData.stageInfo[stage][4], player.characterId, stage, 8);
          }
       } else if(GameData.stageInfo[stage][4] == 0) {
          flag = true;
@@ -1364,9 +1364,9 @@ public class GameState implements GameEvents, GameData, SmsListener {
          oldRank = getRankTier(player.characterId);
          if(rewardStep == 0) {
             if(tutorialComplete == 1) {
-               tutorialOffer = true;
+               storyOffer = true;
             } else {
-               tutorialOffer = false;
+               storyOffer = false;
             }
          }
          // Skipping jumps to step 3 with both done flags set, so countUpRewards adds the remainder
@@ -1384,20 +1384,20 @@ public class GameState implements GameEvents, GameData, SmsListener {
          break;
       case 2:
       case 3:
-         if(tutorialOffer) {
+         if(storyOffer) {
             if(KeyDispatcher.pressed(327712)) {
                storyRound = 0;
                gameMode = 0;
                storyStage = 0;
                shuffleOpponents();
                enemy.characterId = opponentOrder[0];
-               prepareNextRound();
+               openCharacterSelect();
                aiLevel = 2;
                showStoryIntro = true;
                break;
             }
             if(KeyDispatcher.pressed(131072)) {
-               tutorialOffer = false;
+               storyOffer = false;
             }
             break;
          }
@@ -1451,7 +1451,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
             moneyDone = false;
             expDone = false;
             // With stage 71 cleared, the first time shows the bonus and leaves through
-            // resetBattle; later times go to the stage list.
+            // quitToMainMenu; later times go to the stage list.
             if(stageClear[player.characterId][71] == 1) {
                if(bonusShown[player.characterId] == 0) {
                   bonusShown[player.characterId] = 1;
@@ -1459,17 +1459,17 @@ public class GameState implements GameEvents, GameData, SmsListener {
                   nextAction = 2;
                   setState((byte)31);
                } else {
-                  currentStage = pickSkillSlot(stageGroup);
+                  currentStage = pickGroupStage(stageGroup);
                   setState((byte)41);
                }
             } else if(returnToStageList) {
-               stageGroup = pickNextSkill();
+               stageGroup = pickListGroup();
                setState((byte)33);
             } else if(currentStage > 65 && currentStage < 71) {
-               stageGroup = pickNextSkill();
+               stageGroup = pickListGroup();
                setState((byte)33);
             } else {
-               currentStage = pickSkillSlot(stageGroup);
+               currentStage = pickGroupStage(stageGroup);
                setState((byte)41);
             }
             saveScores();
@@ -1572,7 +1572,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
     * progress is saved. On a repeat clear, 66 sets trainingUnlock to 2 and 67..70 set unlockResult
     * to -1.
     */
-   void unlockTrackStep(int stage) {
+   void recordStageClear(int stage) {
       if(stageClear[player.characterId][stage] == 0) {
          switch(stage) {
          case 45:
@@ -1645,7 +1645,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
       return candidate;
    }
 
-   boolean hasTrackFlagByte(int character, int level) {
+   boolean ownsWeapon(int character, int level) {
       return (weaponLevels[character] >> level & 1) != 0;
    }
 
@@ -1658,46 +1658,46 @@ public class GameState implements GameEvents, GameData, SmsListener {
     * start at 6 + (g - 1) * 10, giving 6, 16, ..., 66. Group 8 is the record entry and is always
     * open.
     */
-   boolean canUseSkillIndex(int group) {
+   boolean isGroupOpen(int group) {
       boolean flag = false;
       switch(group) {
       case 0:
-         if(isSkillUnlocked(0)) {
+         if(isStagePlayable(0)) {
             flag = true;
          }
          break;
       case 1:
-         if(isSkillUnlocked(6)) {
+         if(isStagePlayable(6)) {
             flag = true;
          }
          break;
       case 2:
-         if(isSkillUnlocked(16)) {
+         if(isStagePlayable(16)) {
             flag = true;
          }
          break;
       case 3:
-         if(isSkillUnlocked(26)) {
+         if(isStagePlayable(26)) {
             flag = true;
          }
          break;
       case 4:
-         if(isSkillUnlocked(36)) {
+         if(isStagePlayable(36)) {
             flag = true;
          }
          break;
       case 5:
-         if(isSkillUnlocked(46)) {
+         if(isStagePlayable(46)) {
             flag = true;
          }
          break;
       case 6:
-         if(isSkillUnlocked(56)) {
+         if(isStagePlayable(56)) {
             flag = true;
          }
          break;
       case 7:
-         if(isSkillUnlocked(66)) {
+         if(isStagePlayable(66)) {
             flag = true;
          }
          break;
@@ -1734,15 +1734,15 @@ public class GameState implements GameEvents, GameData, SmsListener {
                // Example: group 3 starts at 26.
                groupBase = 6 + (stageGroup - 1) * 10;
             }
-            currentStage = pickSkillSlot(stageGroup);
+            currentStage = pickGroupStage(stageGroup);
          }
          if(KeyDispatcher.pressed(4100)) {
             // If the group to the left is closed, the cursor jumps to the group just before the
             // first closed one. Example: with groups 0..2 open and 3 closed, left from 8 lands on
             // 2. If group 0 itself is closed, the result is -1, which the wrap below turns into 8.
-            if(!canUseSkillIndex((stageGroup - 1 + 9) % 9)) {
+            if(!isGroupOpen((stageGroup - 1 + 9) % 9)) {
                for(int i = 0; i < 8; i++) {
-                  if(!canUseSkillIndex(i)) {
+                  if(!isGroupOpen(i)) {
                      stageGroup = i - 1;
                      break;
                   }
@@ -1753,9 +1753,9 @@ public class GameState implements GameEvents, GameData, SmsListener {
          } else if(KeyDispatcher.pressed(8448)) {
             // Moving right past the last open group goes to 7 when stage 66 is playable, otherwise
             // to the record entry 8.
-            if(canUseSkillIndex((stageGroup + 1 + 9) % 9)) {
+            if(isGroupOpen((stageGroup + 1 + 9) % 9)) {
                stageGroup++;
-            } else if(isSkillUnlocked(66)) {
+            } else if(isStagePlayable(66)) {
                stageGroup = 7;
             } else {
                stageGroup = 8;
@@ -1766,13 +1766,13 @@ public class GameState implements GameEvents, GameData, SmsListener {
                if(stageGroup > 1 && stageGroup < 7) {
                   if((unlockFlags >> stageGroup - 1 & 1) == 0) {
                      lockedGroupNotice = true;
-                  } else if(isSkillUnlocked(currentStage)) {
+                  } else if(isStagePlayable(currentStage)) {
                      scrollX = 0;
                      selectedGroupBase = groupBase;
                      returnToStageList = false;
                      setState((byte)41);
                   }
-               } else if(isSkillUnlocked(currentStage)) {
+               } else if(isStagePlayable(currentStage)) {
                   scrollX = 0;
                   selectedGroupBase = groupBase;
                   returnToStageList = false;
@@ -1833,27 +1833,27 @@ public class GameState implements GameEvents, GameData, SmsListener {
     * while any playable stage of 66..71 is uncleared. Once the playable ones are all cleared it
     * falls back to the highest open group from 6 down, or 0.
     */
-   int pickNextSkill() {
+   int pickListGroup() {
       int group = 0;
       for(int i1 = 7; i1 > 0; i1--) {
-         if(canUseSkillIndex(i1)) {
+         if(isGroupOpen(i1)) {
             group = i1;
             break;
          }
       }
       if(group == 7) {
          for(int i1 = 66; i1 < 72; i1++) {
-            if(isSkillUnlocked(i1)) {
+            if(isStagePlayable(i1)) {
                if(stageClear[player.characterId][i1] == 0) {
                   return 7;
                }
                for(int i2 = 6; i2 > 0; i2--) {
                   if(i2 != 1) {
-                     if(canUseSkillIndex(i2)) {
+                     if(isGroupOpen(i2)) {
                         group = i2;
                         break;
                      }
-                  } else if(canUseSkillIndex(i2)) {
+                  } else if(isGroupOpen(i2)) {
                      group = i2;
                   } else {
                      group = 0;
@@ -1871,13 +1871,13 @@ public class GameState implements GameEvents, GameData, SmsListener {
     * the group's first stage when that uncleared stage is locked or every stage is cleared.
     * stageOffset is set to match, and group 8 returns 0.
     */
-   int pickSkillSlot(int group) {
+   int pickGroupStage(int group) {
       int stage = 0;
       if(group != 8) {
          if(group == 0) {
             for(int i2 = 0; i2 < 6; i2++) {
                if(stageClear[player.characterId][i2] == 0) {
-                  if(isSkillUnlocked(i2)) {
+                  if(isStagePlayable(i2)) {
                      stage = i2;
                      stageOffset = i2;
                      return stage;
@@ -1894,7 +1894,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
          if(group == 7) {
             for(int i2 = 66; i2 < 72; i2++) {
                if(stageClear[player.characterId][i2] == 0) {
-                  if(isSkillUnlocked(i2)) {
+                  if(isStagePlayable(i2)) {
                      stage = i2;
                      stageOffset = i2 - 66;
                      return stage;
@@ -1910,7 +1910,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
          }
          for(int i2 = 6 + (group - 1) * 10; i2 < 6 + (group - 1) * 10 + 10; i2++) {
             if(stageClear[player.characterId][i2] == 0) {
-               if(isSkillUnlocked(i2)) {
+               if(isStagePlayable(i2)) {
                   stage = i2;
                   stageOffset = i2 - (6 + (group - 1) * 10);
                   return stage;
@@ -1931,15 +1931,15 @@ public class GameState implements GameEvents, GameData, SmsListener {
     * Highest owned weapon level, searching from 4 down; also 0 when nothing above level 0 is
     * owned.
     */
-   byte findTopBit(int character) {
-      byte b0 = 0;
-      for(byte b1 = 4; b1 >= 0; b1--) {
-         if(hasTrackFlagByte(character, b1)) {
-            b0 = b1;
+   byte highestWeaponLevel(int character) {
+      byte highest = 0;
+      for(byte level = 4; level >= 0; level--) {
+         if(ownsWeapon(character, level)) {
+            highest = level;
             break;
          }
       }
-      return b0;
+      return highest;
    }
 
    /**
@@ -1947,7 +1947,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
     * groups 1..6 (ten stages) and 5 for groups 0 and 7 (six stages).
     */
    void handleStageList() {
-      if(isSkillUnlocked(currentStage)) {
+      if(isStagePlayable(currentStage)) {
          if(KeyDispatcher.pressed(327712)) {
             // A first goal type of 100 marks a tutorial stage.
             if(GameData.stageGoals[currentStage][0][0] == 100) {
@@ -1974,7 +1974,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
             // Left at offset 0 wraps to the last playable stage of the group.
             if(stageOffset <= 0) {
                for(int i = groupBase + groupSize; i > groupBase; i--) {
-                  if(isSkillUnlocked(i)) {
+                  if(isStagePlayable(i)) {
                      currentStage = i;
                      stageOffset = i - selectedGroupBase;
                      break;
@@ -1988,7 +1988,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
             scrollX = 0;
             // Right moves only into a playable stage; otherwise it wraps to the first.
             if(stageOffset < groupSize) {
-               if(isSkillUnlocked(currentStage + 1)) {
+               if(isStagePlayable(currentStage + 1)) {
                   stageOffset++;
                   currentStage++;
                } else {
@@ -2008,7 +2008,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
          }
       }
       if(KeyDispatcher.pressed(131072)) {
-         stageGroup = pickNextSkill();
+         stageGroup = pickListGroup();
          currentStage = 0;
          stageOffset = 0;
          groupSize = 0;
@@ -2064,10 +2064,10 @@ public class GameState implements GameEvents, GameData, SmsListener {
     * again. One-off goals (5, 8, 9, 20..23) fire only while their goalDone entry is false. Goals
     * 23, 24 and 25 read the targets of stage types 12, 13 and 14.
     */
-   public int getAttackEffect(int goal) {
+   public int checkGoalNotice(int goal) {
       switch(goal) {
       case 1:
-         if(enemy.guardBreaks <= getSkillValue(goal) && enemy.guardBreaks != 0) {
+         if(enemy.guardBreaks <= getGoalTarget(goal) && enemy.guardBreaks != 0) {
             goalState = 1;
          } else {
             goalState = 0;
@@ -2075,7 +2075,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
          goalValue = enemy.guardBreaks;
          break;
       case 2:
-         if(player.guardBreaks <= getSkillValue(goal) && player.guardBreaks != 0) {
+         if(player.guardBreaks <= getGoalTarget(goal) && player.guardBreaks != 0) {
             goalState = 2;
          } else {
             goalState = 0;
@@ -2083,7 +2083,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
          goalValue = player.guardBreaks;
          break;
       case 3:
-         if(jumpHits <= getSkillValue(goal) && jumpHits != 0) {
+         if(jumpHits <= getGoalTarget(goal) && jumpHits != 0) {
             goalState = 3;
          } else {
             goalState = 0;
@@ -2091,7 +2091,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
          goalValue = jumpHits;
          break;
       case 4:
-         if(airDashes <= getSkillValue(goal) && airDashes != 0) {
+         if(airDashes <= getGoalTarget(goal) && airDashes != 0) {
             goalState = 4;
          } else {
             goalState = 0;
@@ -2106,7 +2106,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
          goalState = 0;
          break;
       case 8:
-         if(player.hp < player.maxHp * getSkillValue(goal) / 100 && !goalDone[3]) {
+         if(player.hp < player.maxHp * getGoalTarget(goal) / 100 && !goalDone[3]) {
             goalState = 8;
             break;
          }
@@ -2143,21 +2143,21 @@ public class GameState implements GameEvents, GameData, SmsListener {
          goalState = 0;
          break;
       case 23:
-         if(maxCombo >= getSkillValue(12) && !goalDone[5]) {
+         if(maxCombo >= getGoalTarget(12) && !goalDone[5]) {
             goalState = 23;
             break;
          }
          goalState = 0;
          break;
       case 24:
-         if(player.parryCount <= getSkillValue(13) && player.parryCount != 0) {
+         if(player.parryCount <= getGoalTarget(13) && player.parryCount != 0) {
             goalState = 24;
             break;
          }
          goalState = 0;
          break;
       case 25:
-         if(player.weaponSkillUses <= getSkillValue(14) && player.weaponSkillUses != 0) {
+         if(player.weaponSkillUses <= getGoalTarget(14) && player.weaponSkillUses != 0) {
             goalState = 25;
             break;
          }
@@ -2185,7 +2185,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
       if(KeyDispatcher.pressed(131072)) {
          if(mainMenuIndex != 3 && menuOrigin != 33) {
             if(mainMenuIndex == 4) {
-               resetBattle();
+               quitToMainMenu();
             } else {
                setState((byte)10);
             }
@@ -2241,7 +2241,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
             characterScroll = 0;
             characterChosen = false;
             if(menuOrigin == 33) {
-               weaponLevel = findTopBit(player.characterId);
+               weaponLevel = highestWeaponLevel(player.characterId);
                setState((byte)34);
             } else if(menuOrigin == 27) {
                setState((byte)33);
@@ -2261,7 +2261,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
                break;
             case 1:
                // Option 1 without the weapon goes to the message purchase (type 4).
-               if(!hasTrackFlagByte(selectedCharacter, (weaponPage + weaponCursor) % 4 + 1)) {
+               if(!ownsWeapon(selectedCharacter, (weaponPage + weaponCursor) % 4 + 1)) {
                   smsState = 0;
                   purchaseType = 4;
                   returnState = 35;
@@ -2283,7 +2283,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
          if(KeyDispatcher.pressed(327712)) {
             // Buying needs the level's price, a rank tier at least equal to the level, and not
             // owning it. Example: level 2 needs tier 2, which is 1000 experience.
-            if(money >= GameData.weaponPrices[(weaponPage + weaponCursor) % 4] && getRankTier(selectedCharacter) >= (weaponPage + weaponCursor) % 4 + 1 && !hasTrackFlagByte(selectedCharacter, (weaponPage + weaponCursor) % 4 + 1)) {
+            if(money >= GameData.weaponPrices[(weaponPage + weaponCursor) % 4] && getRankTier(selectedCharacter) >= (weaponPage + weaponCursor) % 4 + 1 && !ownsWeapon(selectedCharacter, (weaponPage + weaponCursor) % 4 + 1)) {
                weaponLevels[selectedCharacter] |= 1 << (weaponPage + weaponCursor) % 4 + 1;
                money -= GameData.weaponPrices[(weaponPage + weaponCursor) % 4];
                saveItemCounts2();
@@ -2324,7 +2324,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
       music.applyVolume();
       if(KeyDispatcher.pressed(65536)) {
          if(mainMenuIndex == 5) {
-            resetBattle();
+            quitToMainMenu();
          } else {
             setState((byte)10);
          }
@@ -2344,8 +2344,8 @@ public class GameState implements GameEvents, GameData, SmsListener {
             player.maxHp = 400;
             enemy.maxHp = 400;
          }
-         if(getSkillValue(11) != -1) {
-            timeLeft = getSkillValue(11);
+         if(getGoalTarget(11) != -1) {
+            timeLeft = getGoalTarget(11);
          } else {
             timeLeft = 99;
          }
@@ -2402,7 +2402,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
     * Enemy setup outside story mode is costume 0, level 4. Story stages 0..4 use costume 0, level
     * 3; stages 5..9 (the second pass) use costume 1, level 4.
     */
-   void prepareNextRound() {
+   void openCharacterSelect() {
       selectedCharacter = 0;
       characterScroll = 0;
       setState((byte)6);
@@ -2459,7 +2459,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
                   recordMenuIndex = 0;
                   setState((byte)34);
                } else {
-                  resetBattle();
+                  quitToMainMenu();
                }
             }
          } else {
@@ -2502,7 +2502,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
          } else {
             characterChosen = false;
             costumeIndex = 0;
-            weaponLevel = findTopBit(selectedCharacter);
+            weaponLevel = highestWeaponLevel(selectedCharacter);
             levelSelected = false;
             setState((byte)7);
          }
@@ -2545,7 +2545,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
             canvas.marqueeStep = 0;
             weaponLevel++;
          } else if(KeyDispatcher.pressed(327712)) {
-            if(hasTrackFlagByte(selectedCharacter, weaponLevel)) {
+            if(ownsWeapon(selectedCharacter, weaponLevel)) {
                player.weaponLevel = (byte)weaponLevel;
                player.costume = (byte)costumeIndex;
                player.characterId = (byte)selectedCharacter;
@@ -2554,7 +2554,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
                      storyProgress = 0;
                      scrollY = 0;
                   }
-                  stageGroup = pickNextSkill();
+                  stageGroup = pickListGroup();
                   setState((byte)33);
                } else {
                   setState((byte)9);
@@ -2590,17 +2590,17 @@ public class GameState implements GameEvents, GameData, SmsListener {
     * With ability bit 1, a second tap of the same direction within five frames dashes, and the
     * first tap only records the key. Both taps also walk.
     */
-   void updateFireInput() {
+   void updateDashInput() {
       if((abilityFlags[player.characterId] >> 1 & 1) == 1) {
          if(KeyDispatcher.pressed(16400)) {
-            if(isKeyCooldown(16400)) {
+            if(isDoubleTap(16400)) {
                if(player.facingRight) {
                   player.requestAction((byte)7);
                } else {
                   player.requestAction((byte)6);
                }
             } else {
-               setKeyCooldown(16400);
+               recordTap(16400);
             }
             if(!player.facingRight) {
                player.walkForward();
@@ -2610,14 +2610,14 @@ public class GameState implements GameEvents, GameData, SmsListener {
             }
          }
          if(KeyDispatcher.pressed(32832)) {
-            if(isKeyCooldown(32832)) {
+            if(isDoubleTap(32832)) {
                if(player.facingRight) {
                   player.requestAction((byte)6);
                } else {
                   player.requestAction((byte)7);
                }
             } else {
-               setKeyCooldown(32832);
+               recordTap(32832);
             }
             if(!player.facingRight) {
                player.walkBackward();
@@ -2636,9 +2636,9 @@ public class GameState implements GameEvents, GameData, SmsListener {
    /**
     * Finds where a popup goal id appears in the current set and returns -1 if it is absent. Ids
     * 20, 21 and 22 stand for stage type 6 with target 7, 8 or 9, and ids 23, 24 and 25 stand for
-    * types 12, 13 and 14. Those ids, and id 8, return 0 rather than their real index.
+    * types 12, 13 and 14. Those ids return 0 rather than their real index.
     */
-   int findAttackIndex(int goal) {
+   int findGoalIndex(int goal) {
       for(int i1 = 0; i1 < GameData.stageGoals[currentStage][goalSet].length / 2; i1++) {
          if(goal == GameData.stageGoals[currentStage][goalSet][2 * i1]) {
             return i1;
@@ -2672,9 +2672,9 @@ public class GameState implements GameEvents, GameData, SmsListener {
     * Shows a popup only for goals in the current set; activeGoal becomes 0 when the condition is
     * not met.
     */
-   void triggerEffect(int goal) {
-      if(findAttackIndex(goal) != -1) {
-         activeGoal = getAttackEffect(goal);
+   void triggerGoalNotice(int goal) {
+      if(findGoalIndex(goal) != -1) {
+         activeGoal = checkGoalNotice(goal);
          goalTimer = 0;
       }
    }
@@ -2684,7 +2684,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
     * the first pair of that type, or -1 if there is none. Example: {3, 5, 11, 60} gives 60 for
     * type 11 and -1 for type 4.
     */
-   int getSkillValue(int type) {
+   int getGoalTarget(int type) {
       for(int i1 = 0; i1 < GameData.stageGoals[currentStage][goalSet].length / 2; i1++) {
          if(GameData.stageGoals[currentStage][goalSet][i1 * 2] == type) {
             return GameData.stageGoals[currentStage][goalSet][i1 * 2 + 1];
@@ -2693,12 +2693,12 @@ public class GameState implements GameEvents, GameData, SmsListener {
       return -1;
    }
 
-   void loadSkillTable() {
+   void copyGoalSet() {
       goalTypes = new byte[GameData.stageGoals[currentStage][goalSet].length / 2];
-      goalProgress = new byte[GameData.stageGoals[currentStage][goalSet].length / 2];
+      goalTargets = new byte[GameData.stageGoals[currentStage][goalSet].length / 2];
       for(int i = 0; i < GameData.stageGoals[currentStage][goalSet].length / 2; i++) {
          goalTypes[i] = GameData.stageGoals[currentStage][goalSet][i * 2];
-         goalProgress[i] = GameData.stageGoals[currentStage][goalSet][i * 2 + 1];
+         goalTargets[i] = GameData.stageGoals[currentStage][goalSet][i * 2 + 1];
       }
    }
 
@@ -2897,7 +2897,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
    void handleFightInput() {
       if(player.action == 0 && player.weaponGauge >= 100 && !player.weaponSkillActive && KeyDispatcher.pressed(1)) {
          player.weaponSkillUses++;
-         triggerEffect(25);
+         triggerGoalNotice(25);
          player.requestAction((byte)45);
          if(player.weaponLevel == 1) {
             player.hp += 100;
@@ -2931,7 +2931,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
          if(KeyDispatcher.pressed(4100)) {
             player.requestAction((byte)4);
          }
-         updateFireInput();
+         updateDashInput();
          // Holding 262176 for more than four frames while the enemy is in action 6 lets the enemy
          // AI pick a new action.
          if(KeyDispatcher.pressed(262176) || KeyDispatcher.held(262176)) {
@@ -2950,29 +2950,29 @@ public class GameState implements GameEvents, GameData, SmsListener {
       // 4.
       if((player.action == -4 || player.action == -5) && ((abilityFlags[player.characterId] >> 2 & 1) == 1 || gameMode == 4)) {
          if(KeyDispatcher.pressed(16400)) {
-            if(isKeyCooldown(16400)) {
+            if(isDoubleTap(16400)) {
                if(player.facingRight) {
                   player.requestAction((byte)17);
                } else {
                   player.requestAction((byte)16);
                }
                airDashes++;
-               triggerEffect(4);
+               triggerGoalNotice(4);
             } else {
-               setKeyCooldown(16400);
+               recordTap(16400);
             }
          }
          if(KeyDispatcher.pressed(32832)) {
-            if(isKeyCooldown(32832)) {
+            if(isDoubleTap(32832)) {
                if(player.facingRight) {
                   player.requestAction((byte)16);
                } else {
                   player.requestAction((byte)17);
                }
                airDashes++;
-               triggerEffect(4);
+               triggerGoalNotice(4);
             } else {
-               setKeyCooldown(32832);
+               recordTap(32832);
             }
          }
       }
@@ -2980,14 +2980,14 @@ public class GameState implements GameEvents, GameData, SmsListener {
          // Pressing 16400 in the air while left of the enemy requests action 10 instead of moving.
          // Pressing 32832 does the same when right of the enemy.
          if(player.action != -4 && player.action != -5 || player.x >= enemy.x) {
-            updateKeyState(16400);
+            walkByKey(16400);
          } else {
             player.requestAction((byte)10);
          }
       }
       if(KeyDispatcher.held(32832) || KeyDispatcher.pressed(32832)) {
          if(player.action != -4 && player.action != -5 || player.x <= enemy.x) {
-            updateKeyState(32832);
+            walkByKey(32832);
          } else {
             player.requestAction((byte)10);
          }
@@ -3078,14 +3078,14 @@ public class GameState implements GameEvents, GameData, SmsListener {
    }
 
    // true when the same key was pressed again within five frames
-   boolean isKeyCooldown(int key) {
+   boolean isDoubleTap(int key) {
       return keyTimer < 5 && lastKey == key;
    }
 
    /**
     * The first tap records the key and restarts the timer.
     */
-   void setKeyCooldown(int key) {
+   void recordTap(int key) {
       keyTimer = 0;
       this.lastKey = key;
    }
@@ -3093,7 +3093,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
    /**
     * Walks only in neutral actions; facing decides forward or backward.
     */
-   void updateKeyState(int key) {
+   void walkByKey(int key) {
       if(player.action == 0 || player.action == 16 || player.action == 1 || player.action == 2) {
          if(key == 16400 && !player.facingRight) {
             player.walkForward();
@@ -3226,7 +3226,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
          // Assets 44 and 46 were loaded by goNextTurn for the ending.
          releaseAsset(44);
          releaseAsset(46);
-         resetBattle();
+         quitToMainMenu();
          break;
       case 27:
          if(rewardStep != 1 && rewardStep != 3) {
@@ -3260,7 +3260,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
    }
 
    /**
-    * Then routes by nextAction: 0 main menu, 1 stage rewards, 2 resetBattle (which returns here
+    * Then routes by nextAction: 0 main menu, 1 stage rewards, 2 quitToMainMenu (which returns here
     * with 0), 3 state 8.
     */
    void runTransitionScript() {
@@ -3294,7 +3294,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
             rewardStep = 0;
             setState((byte)27);
          } else if(nextAction == 2) {
-            resetBattle();
+            quitToMainMenu();
          } else if(nextAction == 3) {
             loadAsset(52);
             setState((byte)8);
@@ -3403,7 +3403,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
          if(counter < 300) {
             counter++;
          } else {
-            resetBattle();
+            quitToMainMenu();
          }
       }
       // During hit-stop the whole simulation is skipped. Only the hit-stop counter, the phase
@@ -3924,7 +3924,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
             break;
          }
          if(tutorialStep != 4 && tutorialStep != 8 && !freezeFighters && tutorialStep != 35 && tutorialStep != 36) {
-            updateFireInput();
+            updateDashInput();
          }
          if(keyTimer < 5) {
             keyTimer++;
@@ -4227,7 +4227,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
       default:
          break;
       }
-      loadSkillTable();
+      copyGoalSet();
       setState((byte)9);
       counter = -1;
    }
@@ -4277,7 +4277,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
             }
             goalSet = 0;
             nextAction = 1;
-            unlockTrackStep(currentStage);
+            recordStageClear(currentStage);
             setState((byte)31);
             break;
          }
@@ -4433,10 +4433,10 @@ public class GameState implements GameEvents, GameData, SmsListener {
    void updateTimer() {
       if(timeLeft > 0) {
          if(player.hp < player.maxHp * getHealthGoal() / 100 && gameMode == 3 && activeGoal != 8) {
-            triggerEffect(8);
+            triggerGoalNotice(8);
          }
          if(player.hp * 100 < player.maxHp * 80 / 100 * 100 && gameMode == 3 && activeGoal != 9 && !goalDone[6]) {
-            triggerEffect(9);
+            triggerGoalNotice(9);
          }
          if(timerRunning) {
             if(timeTick < 10) {
@@ -4534,22 +4534,22 @@ public class GameState implements GameEvents, GameData, SmsListener {
                   // their popups.
                   if(attacker.humanControlled && attacker.attackType == 3) {
                      jumpHits++;
-                     triggerEffect(3);
+                     triggerGoalNotice(3);
                   }
                   if(attacker.humanControlled && attacker.attackType > 3 && attacker.attackType < 8) {
                      specialHits[attacker.attackType - 4] = true;
                      switch(attacker.attackType - 4) {
                      case 0:
-                        triggerEffect(20);
+                        triggerGoalNotice(20);
                         break;
                      case 1:
-                        triggerEffect(21);
+                        triggerGoalNotice(21);
                         break;
                      case 2:
-                        triggerEffect(22);
+                        triggerGoalNotice(22);
                         break;
                      case 3:
-                        triggerEffect(5);
+                        triggerGoalNotice(5);
                         break;
                      default:
                         break;
@@ -4808,16 +4808,16 @@ public class GameState implements GameEvents, GameData, SmsListener {
                   specialHits[attacker.attackType - 4] = true;
                   switch(attacker.attackType - 4) {
                   case 0:
-                     triggerEffect(20);
+                     triggerGoalNotice(20);
                      break;
                   case 1:
-                     triggerEffect(21);
+                     triggerGoalNotice(21);
                      break;
                   case 2:
-                     triggerEffect(22);
+                     triggerGoalNotice(22);
                      break;
                   case 3:
-                     triggerEffect(5);
+                     triggerGoalNotice(5);
                      break;
                   default:
                      break;
@@ -4901,7 +4901,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
          if(playerGuardPoints == 0) {
             defender.setAction((byte)22, false, true);
             defender.guardBreaks++;
-            triggerEffect(2);
+            triggerGoalNotice(2);
             defender.guardRecovery = -1;
             playerGuardPoints = 12;
             hitStopFrames = 3;
@@ -4918,7 +4918,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
          if(enemyGuardPoints == 0) {
             defender.setAction((byte)22, false, true);
             defender.guardBreaks++;
-            triggerEffect(1);
+            triggerGoalNotice(1);
             defender.guardRecovery = -1;
             enemyGuardPoints = 12;
             hitStopFrames = 3;
@@ -4935,7 +4935,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
       if(attacker.attackType == 2 && defender.guardRecovery != -1 && attacker.action != 45) {
          if(attacker.humanControlled) {
             attacker.parryCount++;
-            triggerEffect(24);
+            triggerGoalNotice(24);
          }
          attacker.setAction((byte)22, false, true);
          pushFighter(defender, attacker, 22);
@@ -5010,7 +5010,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
          }
          if(playerGuardPoints == 0) {
             defender.guardBreaks++;
-            triggerEffect(2);
+            triggerGoalNotice(2);
             applyHitPenalty(attacker, defender, 6);
             defender.guarding = false;
             defender.guardRecovery = -1;
@@ -5028,7 +5028,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
          }
          if(enemyGuardPoints == 0) {
             defender.guardBreaks++;
-            triggerEffect(1);
+            triggerGoalNotice(1);
             applyHitPenalty(attacker, defender, 6);
             defender.guarding = false;
             defender.guardRecovery = -1;
@@ -5372,8 +5372,8 @@ public class GameState implements GameEvents, GameData, SmsListener {
       attacker.combo++;
       if(attacker.humanControlled && attacker.combo > maxCombo) {
          maxCombo = attacker.combo;
-         if(maxCombo >= getSkillValue(12) && activeGoal != 10) {
-            triggerEffect(23);
+         if(maxCombo >= getGoalTarget(12) && activeGoal != 10) {
+            triggerGoalNotice(23);
          }
       }
       attacker.comboShown = attacker.combo;
@@ -6153,7 +6153,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
          fullVersionCount++;
          if(fullVersionCount >= 2) {
             purchaseFlags |= 1;
-            tutorialOffer = false;
+            storyOffer = false;
             returnState = 12;
             tutorialPending = 0;
          }
@@ -6215,7 +6215,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
          pendingExp = GameData.stageInfo[currentStage][1];
          scrollY = 0;
          rewardStep = 0;
-         unlockTrackStep(currentStage);
+         recordStageClear(currentStage);
          goalSet = 0;
          returnState = 27;
          saveTrackProgress();

@@ -116,23 +116,23 @@ public class MissionTest extends MissionHarness {
 
    @Test
    public void groupsOpenOneAfterAnotherAndStagesNeedPrerequisiteAndMoney() {
-      assertTrue(this.game.canUseSkillIndex(0));
-      assertFalse(this.game.canUseSkillIndex(1));
+      assertTrue(this.game.isGroupOpen(0));
+      assertFalse(this.game.isGroupOpen(1));
       this.cleared(3);
-      assertFalse("lesson 4 needs the air dash of stage 45", this.game.isSkillUnlocked(4));
+      assertFalse("lesson 4 needs the air dash of stage 45", this.game.isStagePlayable(4));
       for(int g = 1; g < 7; g++) {
-         assertTrue("group " + g, this.game.canUseSkillIndex(g));
+         assertTrue("group " + g, this.game.isGroupOpen(g));
          int first = 6 + (g - 1) * 10;
          this.cleared(first + 8);
-         assertFalse("the special needs all nine", this.game.isSkillUnlocked(first + 9));
+         assertFalse("the special needs all nine", this.game.isStagePlayable(first + 9));
          this.cleared(first + 9);
-         assertTrue(this.game.isSkillUnlocked(first + 9));
-         assertFalse("the next group waits for the special", g < 6 && this.game.canUseSkillIndex(g + 1));
+         assertTrue(this.game.isStagePlayable(first + 9));
+         assertFalse("the next group waits for the special", g < 6 && this.game.isGroupOpen(g + 1));
          this.cleared(first + 10);
       }
-      assertTrue(this.game.isSkillUnlocked(4));
+      assertTrue(this.game.isStagePlayable(4));
       this.game.money = 19;
-      assertFalse("too little money for the fee", this.game.isSkillUnlocked(7));
+      assertFalse("too little money for the fee", this.game.isStagePlayable(7));
    }
 
    @Test

@@ -16,7 +16,7 @@ public class RecordsTest extends GameHarness {
     */
    static void openServices(GameHarness h) throws InterruptedException {
       h.buyFullVersion();
-      // Clearing stage 15 opens group 2 (unlockTrackStep sets this).
+      // Clearing stage 15 opens group 2 (recordStageClear sets this).
       h.game.stageClear[0][15] = 1;
       for(int i = 0; i < 8; i++) {
          // main item 0, character and confirm, costume, weapon, the group-list help, the lock box, option 1

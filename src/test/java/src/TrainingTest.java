@@ -35,7 +35,7 @@ public class TrainingTest extends GameHarness {
       assertTrue(this.game.pauseConfirm);
       this.tap(LEFT_SOFT);
       assertFalse(this.game.pauseConfirm);
-      // The first clear of stage 66 sets this (unlockTrackStep).
+      // The first clear of stage 66 sets this (recordStageClear).
       this.game.trainingUnlock = 1;
       this.tap(LEFT_SOFT);
       assertEquals("options", 18, this.game.state);
