@@ -478,13 +478,13 @@ public class GameState implements GameEvents, GameData, SmsListener {
                if(KeyDispatcher.pressed(65536)) {
                   quitToMainMenu();
                   unlockFlags |= 1;
-                  saveSkillFlag();
+                  saveUnlockFlags();
                   break;
                }
                if(KeyDispatcher.pressed(131072)) {
                   quitToMainMenu();
                   unlockFlags |= 1;
-                  saveSkillFlag();
+                  saveUnlockFlags();
                }
                break;
             }
@@ -1405,7 +1405,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
             if(KeyDispatcher.pressed(196608)) {
                rewardTip = false;
                tipFlags |= 1;
-               saveBonusFlagBytes();
+               saveTipFlags();
             }
             break;
          }
@@ -1455,7 +1455,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
             if(stageClear[player.characterId][71] == 1) {
                if(bonusShown[player.characterId] == 0) {
                   bonusShown[player.characterId] = 1;
-                  saveItemCounts();
+                  saveBonusShown();
                   nextAction = 2;
                   setState((byte)31);
                } else {
@@ -1472,7 +1472,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
                currentStage = pickGroupStage(stageGroup);
                setState((byte)41);
             }
-            saveScores();
+            saveMoneyAndExperience();
          }
          break;
       default:
@@ -1538,7 +1538,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
             expDone = false;
             moneyDone = false;
             rewardStep = 2;
-            saveScores();
+            saveMoneyAndExperience();
             if(getRankTier(player.characterId) > oldRank && (unlockFlags & 2) != 0) {
                oldRank = getRankTier(player.characterId);
                rankUpNotice = true;
@@ -1558,7 +1558,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
          if(expDone && moneyDone) {
             expDone = false;
             moneyDone = false;
-            saveScores();
+            saveMoneyAndExperience();
             if(getRankTier(player.characterId) > oldRank && (unlockFlags & 2) != 0) {
                oldRank = getRankTier(player.characterId);
                rankUpNotice = true;
@@ -1589,9 +1589,9 @@ public class GameState implements GameEvents, GameData, SmsListener {
             break;
          }
          stageClear[player.characterId][stage] = 1;
-         saveTrackProgress();
-         saveStatFlags();
-         saveItemFlag();
+         saveStageClears();
+         saveAbilityFlags();
+         saveOwnedCharacters();
          saveUnlocks();
       } else {
          switch(stage) {
@@ -1968,7 +1968,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
             }
             // The stage price is taken and saved once a round or lesson has started.
             money -= GameData.stageInfo[currentStage][0];
-            saveScores();
+            saveMoneyAndExperience();
          } else if(KeyDispatcher.pressed(16400)) {
             scrollX = 0;
             // Left at offset 0 wraps to the last playable stage of the group.
@@ -2206,7 +2206,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
             if(getRankTier(player.characterId) == 3) {
                // Marks the tip seen only when shown at tier 3. Character 0 uses bit 2.
                tipFlags |= (byte)(1 << 2 + player.characterId);
-               saveBonusFlagBytes();
+               saveTipFlags();
             }
          }
       } else if(!weaponSelected) {
@@ -2286,8 +2286,8 @@ public class GameState implements GameEvents, GameData, SmsListener {
             if(money >= GameData.weaponPrices[(weaponPage + weaponCursor) % 4] && getRankTier(selectedCharacter) >= (weaponPage + weaponCursor) % 4 + 1 && !ownsWeapon(selectedCharacter, (weaponPage + weaponCursor) % 4 + 1)) {
                weaponLevels[selectedCharacter] |= 1 << (weaponPage + weaponCursor) % 4 + 1;
                money -= GameData.weaponPrices[(weaponPage + weaponCursor) % 4];
-               saveItemCounts2();
-               saveScores();
+               saveWeaponLevels();
+               saveMoneyAndExperience();
                player.weaponLevel = (byte)((weaponPage + weaponCursor) % 4 + 1);
                weaponBought = true;
             }
@@ -4111,7 +4111,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
    void applyFrameUnlock() {
       if(stageClear[player.characterId][currentStage] == 0) {
          stageClear[player.characterId][currentStage] = 1;
-         saveTrackProgress();
+         saveStageClears();
          switch(currentStage) {
          case 0:
          case 1:
@@ -4156,7 +4156,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
          finishRound();
       }
       insertRankEntry(maxCombo, player.characterId);
-      saveRankData();
+      saveHighScores();
       saveUnlocks();
    }
 
@@ -5924,10 +5924,10 @@ public class GameState implements GameEvents, GameData, SmsListener {
    }
 
    /**
-    * Opens store "SH11" with 101 slots. It stays open until saveGame closes it, so every reader
-    * and writer pairs the two calls.
+    * Opens store "SH11" with 101 slots. It stays open until closeSaveStore closes it, so every
+    * reader and writer pairs the two calls.
     */
-   void loadGame() {
+   void openSaveStore() {
       // a freshly created store gets its default values
       if(ResourceLoader.openStore("SH11", recordLimit + slotCount * slotMultiplier) == 1) {
          // Slot map: 1 storyProgress, 2 ownedCharacters, 3 costumes, 4 extraFlag, 5
@@ -5965,103 +5965,103 @@ public class GameState implements GameEvents, GameData, SmsListener {
       }
    }
 
-   void saveGame() {
+   void closeSaveStore() {
       ResourceLoader.closeStore();
    }
 
-   void saveBonusFlagBytes() {
-      loadGame();
+   void saveTipFlags() {
+      openSaveStore();
       ResourceLoader.writeByte(tipFlags, 15);
-      saveGame();
+      closeSaveStore();
    }
 
-   void saveSkillFlagBytes() {
-      loadGame();
+   void saveFullVersionCount() {
+      openSaveStore();
       ResourceLoader.writeByte(fullVersionCount, 14);
-      saveGame();
+      closeSaveStore();
    }
 
-   void saveLevelFlag2() {
-      loadGame();
+   void saveAllCharsCount() {
+      openSaveStore();
       ResourceLoader.writeByte(allCharsCount, 16);
-      saveGame();
+      closeSaveStore();
    }
 
-   void saveItemFlagBytes() {
-      loadGame();
+   void saveAllStagesCount() {
+      openSaveStore();
       ResourceLoader.writeByte(allStagesCount, 17);
-      saveGame();
+      closeSaveStore();
    }
 
-   void saveSkillFlag() {
-      loadGame();
+   void saveUnlockFlags() {
+      openSaveStore();
       ResourceLoader.writeByte(unlockFlags, 18);
-      saveGame();
+      closeSaveStore();
    }
 
-   void saveWeaponFlagBytes() {
-      loadGame();
+   void savePurchaseFlags() {
+      openSaveStore();
       ResourceLoader.writeByte(purchaseFlags, 13);
-      saveGame();
+      closeSaveStore();
    }
 
-   void saveRankData() {
-      loadGame();
+   void saveHighScores() {
+      openSaveStore();
       ResourceLoader.writeInts(highScores, 11, 5);
       ResourceLoader.writeBytes(highScoreOwners, 12);
-      saveGame();
+      closeSaveStore();
    }
 
    void saveUnlocks() {
-      loadGame();
+      openSaveStore();
       ResourceLoader.writeByte(storyProgress, 1);
       ResourceLoader.writeByte(extraFlag, 4);
       ResourceLoader.writeByte(trainingUnlock, 5);
-      saveGame();
+      closeSaveStore();
    }
 
-   void saveItemCounts() {
-      loadGame();
+   void saveBonusShown() {
+      openSaveStore();
       ResourceLoader.writeBytes(bonusShown, 6);
-      saveGame();
+      closeSaveStore();
    }
 
-   void saveItemCounts2() {
-      loadGame();
+   void saveWeaponLevels() {
+      openSaveStore();
       ResourceLoader.writeBytes(weaponLevels, 10);
-      saveGame();
+      closeSaveStore();
    }
 
-   void saveTrackProgress() {
-      loadGame();
+   void saveStageClears() {
+      openSaveStore();
       for(int i = 0; i < 5; i++) {
          ResourceLoader.writeBytes(stageClear[i], 20 + i);
       }
-      saveGame();
+      closeSaveStore();
    }
 
-   void saveStatFlags() {
-      loadGame();
+   void saveAbilityFlags() {
+      openSaveStore();
       ResourceLoader.writeBytes(abilityFlags, 7);
-      saveGame();
+      closeSaveStore();
    }
 
-   void saveItemFlag() {
-      loadGame();
+   void saveOwnedCharacters() {
+      openSaveStore();
       ResourceLoader.writeByte(ownedCharacters, 2);
       ResourceLoader.writeBytes(colorFlags, 3);
-      saveGame();
+      closeSaveStore();
    }
 
-   void saveScores() {
-      loadGame();
+   void saveMoneyAndExperience() {
+      openSaveStore();
       ResourceLoader.writeInt(money, 8);
       ResourceLoader.writeInts(experience, 9, 5);
-      saveGame();
+      closeSaveStore();
    }
 
    void loadAllFlags() {
-      loadGame();
+      openSaveStore();
       storyProgress = ResourceLoader.readByte(1);
       ownedCharacters = ResourceLoader.readByte(2);
       colorFlags = ResourceLoader.readBytes(3);
@@ -6084,7 +6084,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
       for(int i = 0; i < 5; i++) {
          stageClear[i] = ResourceLoader.readBytes(20 + i);
       }
-      saveGame();
+      closeSaveStore();
    }
 
    /**
@@ -6092,7 +6092,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
     * combo (not in gameMode 1). Character 3 uses slots 42..45.
     */
    void saveRecords(byte owner) {
-      loadGame();
+      openSaveStore();
       int slot = recordBase + recordFields * owner;
       ResourceLoader.writeInt(ResourceLoader.readInt(slot) + 1, slot);
       if(playerWon) {
@@ -6104,28 +6104,28 @@ public class GameState implements GameEvents, GameData, SmsListener {
       if(gameMode != 1 && maxCombo > ResourceLoader.readInt(slot + 3)) {
          ResourceLoader.writeInt(maxCombo, slot + 3);
       }
-      saveGame();
+      closeSaveStore();
    }
 
    void loadRecords() {
-      loadGame();
+      openSaveStore();
       for(int i = 0; i < 5; i++) {
          for(int i1 = 0; i1 < recordFields; i1++) {
             records[i][i1] = ResourceLoader.readInt(recordBase + i * recordFields + i1);
          }
       }
-      saveGame();
+      closeSaveStore();
    }
 
    void clearRecords(int character) {
-      loadGame();
+      openSaveStore();
       for(int i1 = 0; i1 < recordFields; i1++) {
          records[character][i1] = 0;
       }
       for(int i1 = recordBase + character * recordFields; i1 < recordBase + character * recordFields + recordFields; i1++) {
          ResourceLoader.writeInt(0, i1);
       }
-      saveGame();
+      closeSaveStore();
    }
 
    /**
@@ -6157,8 +6157,8 @@ public class GameState implements GameEvents, GameData, SmsListener {
             returnState = 12;
             tutorialPending = 0;
          }
-         saveSkillFlagBytes();
-         saveWeaponFlagBytes();
+         saveFullVersionCount();
+         savePurchaseFlags();
          saveUnlocks();
          break;
       case 1:
@@ -6169,14 +6169,14 @@ public class GameState implements GameEvents, GameData, SmsListener {
             abilityFlags[weaponMenuIndex] = 123;
             purchaseFlags |= 1 << weaponMenuIndex + 1;
          }
-         saveStatFlags();
-         saveWeaponFlagBytes();
+         saveAbilityFlags();
+         savePurchaseFlags();
          break;
       case 2:
          ownedCharacters |= 1 << selectedCharacter;
          colorFlags[selectedCharacter] = 3;
          buyCharacterPrompt = false;
-         saveItemFlag();
+         saveOwnedCharacters();
          break;
       case 3:
          allCharsCount++;
@@ -6187,18 +6187,18 @@ public class GameState implements GameEvents, GameData, SmsListener {
             }
             buyCharacterPrompt = false;
          }
-         saveLevelFlag2();
-         saveItemFlag();
+         saveAllCharsCount();
+         saveOwnedCharacters();
          break;
       case 4:
          weaponLevels[selectedCharacter] |= 1 << (weaponPage + weaponCursor) % 4 + 1;
-         saveItemCounts2();
+         saveWeaponLevels();
          player.weaponLevel = (byte)((weaponPage + weaponCursor) % 4 + 1);
          break;
       case 5:
          unlockFlags |= 1 << stageGroup - 1;
          lockedGroupNotice = false;
-         saveSkillFlag();
+         saveUnlockFlags();
          break;
       case 6:
          allStagesCount++;
@@ -6206,8 +6206,8 @@ public class GameState implements GameEvents, GameData, SmsListener {
             unlockFlags = 63;
          }
          lockedGroupNotice = false;
-         saveItemFlagBytes();
-         saveSkillFlag();
+         saveAllStagesCount();
+         saveUnlockFlags();
          break;
       case 7:
          retryOffer = false;
@@ -6218,7 +6218,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
          recordStageClear(currentStage);
          goalSet = 0;
          returnState = 27;
-         saveTrackProgress();
+         saveStageClears();
          break;
       default:
          break;
