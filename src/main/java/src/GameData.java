@@ -292,7 +292,10 @@ public interface GameData {
    };
    /** Weapon skill of each level, shown after the weapon name. */
    String[] WEAPON_TITLES = {"\uff08\u6012\u6c14\u500d\u589e\uff09", "\uff08\u62a4\u4f53\uff09", "\uff08\u91d1\u949f\u7f69\uff09", "\uff08\u56de\u6625\uff09", "\uff08\u7834\u519b\uff09"};
-   /** What the skills of levels 1..4 do (GameState.handleFightInput, tickPlayerStatus, applyRangedHit). */
+   /**
+    * What the skills of levels 1..4 do (GameState.handleFightInput, tickWeaponSkill,
+    * applyRangedHit).
+    */
    String[] WEAPON_DESCRIPTIONS = {
       "\uff1a\u53d1\u52a8\u6b66\u5668\u6280\u80fd\u65f6\u4f53\u529b\u589e\u52a0100\u70b9\uff0c\u6280\u80fd\u7ed3\u675f\u65f6\u6536\u56de\u3002",
       "\uff1a\u6b66\u5668\u6280\u80fd\u72b6\u6001\u4e0b\u53d7\u5230\u7684\u4f24\u5bb3\u51cf\u534a\u3002",

@@ -2387,7 +2387,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
       hitStopFrames = 0;
       maxCombo = 0;
       blackout = false;
-      // Twelve blocked hits break a guard; see applyHit.
+      // Twelve blocked hits break a guard; see applyBlockedHit.
       playerGuardPoints = 12;
       enemyGuardPoints = 12;
       player.load(player.characterId, true, true);
@@ -2892,7 +2892,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
 
    /**
     * Mask 1 at a full gauge while standing starts the weapon skill. Level 1 adds 100 health, which
-    * tickPlayerStatus takes back when the gauge empties.
+    * tickWeaponSkill takes back when the gauge empties.
     */
    void handleFightInput() {
       if(player.action == 0 && player.weaponGauge >= 100 && !player.weaponSkillActive && KeyDispatcher.pressed(1)) {
@@ -3445,7 +3445,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
             player.trackOpponent(enemy);
          }
          if((battlePhase == 2 || battlePhase == 7) && !freezeFighters) {
-            updatePhysics();
+            resolveHits();
          }
          if(battlePhase == 2 && gameMode != 1) {
             player.reactTo(enemy);
@@ -3865,7 +3865,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
             break;
          case 35:
             if(player.action == 0) {
-               applyHitPenalty(enemy, player, 6);
+               knockDown(enemy, player, 6);
             }
             if(player.action == 15 && player.frame == 0) {
                freezeFighters = true;
@@ -4455,7 +4455,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
     * so a full gauge lasts 100 or 50 frames. Level 3 heals 1 per frame. When the gauge empties,
     * level 1 takes back its 100-point bonus but leaves at least 1 health.
     */
-   void tickPlayerStatus(Player fighter) {
+   void tickWeaponSkill(Player fighter) {
       if(fighter.weaponSkillActive) {
          if(fighter.weaponGauge > 0) {
             if(fighter.weaponDrain >= 200) {
@@ -4483,13 +4483,13 @@ public class GameState implements GameEvents, GameData, SmsListener {
    /**
     * Both hit checks run before either reaction, so a trade of hits registers for both sides.
     */
-   void updatePhysics() {
+   void resolveHits() {
       checkHit(player, enemy);
       checkHit(enemy, player);
       updateHitReaction(player, enemy);
       updateHitReaction(enemy, player);
-      tickPlayerStatus(player);
-      tickPlayerStatus(enemy);
+      tickWeaponSkill(player);
+      tickWeaponSkill(enemy);
    }
 
    /**
@@ -4684,7 +4684,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
                   // for both fighters and place the defender.
                   switch(defender.hitKind) {
                   case 0:
-                     applyKnockback(attacker, defender);
+                     applyMeleeHit(attacker, defender);
                      if(!defender.airborne && defender.stunFrames <= 0) {
                         playHurtAnim(defender);
                         pushFighter(defender, attacker, 14);
@@ -4695,8 +4695,8 @@ public class GameState implements GameEvents, GameData, SmsListener {
                      pushFighter(defender, attacker, 14);
                      break;
                   case 2:
-                     applyKnockback(attacker, defender);
-                     applyHitPenalty(attacker, defender, 6);
+                     applyMeleeHit(attacker, defender);
+                     knockDown(attacker, defender, 6);
                      pushFighter(defender, attacker, 14);
                      break;
                   case 3:
@@ -4789,7 +4789,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
                   }
                }
             } else {
-               applyHit(attacker, defender, true, 0, 0, 0, 0);
+               applyBlockedHit(attacker, defender, true, 0, 0, 0, 0);
             }
          }
       } else if(ResourceLoader.intersects(attacker.projectileLeft, attacker.projectileTop, attacker.projectileRight, attacker.projectileBottom, defender.bodyLeft, defender.bodyTop, defender.bodyRight, defender.bodyBottom) && attacker.projectileActive && defender.hurtActive) {
@@ -4849,7 +4849,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
                }
             }
          } else {
-            applyHit(attacker, defender, false, left, right, top, bottom);
+            applyBlockedHit(attacker, defender, false, left, right, top, bottom);
          }
       } else {
          // Out of contact, a held kind-3 defender or a pinned one is released into a knockdown.
@@ -4885,7 +4885,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
    }
 
    // blocked hit: wears down the guard and gives rage
-   void applyHit(Player attacker, Player defender, boolean melee, int i, int i1, int i2, int i3) {
+   void applyBlockedHit(Player attacker, Player defender, boolean melee, int left, int right, int top, int bottom) {
       // Each side has 12 guard points. Every blocked hit removes one; the twelfth breaks the
       // guard, refills it to 12 and starts 3 frames of hit-stop. Blocked specials still build the
       // attacker's gauge: by 1 when the enemy attacks, by rageMultiplier when the player does.
@@ -4943,7 +4943,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
       } else if(melee) {
          addHitSpark(attacker, defender, 4);
       } else {
-         addEffect(4, ResourceLoader.randomBetween(i, i1), ResourceLoader.randomBetween(i2, i3), attacker.facingRight);
+         addEffect(4, ResourceLoader.randomBetween(left, right), ResourceLoader.randomBetween(top, bottom), attacker.facingRight);
       }
       if(attacker.attackKind != 3) {
          attacker.hitLanded = true;
@@ -4990,14 +4990,14 @@ public class GameState implements GameEvents, GameData, SmsListener {
    }
 
    /**
-    * Guard cost works as in applyHit, but a break knocks the defender down and clears guarding.
-    * Both fighters are turned to face each other before the knock-back.
+    * Guard cost works as in applyBlockedHit, but a break knocks the defender down and clears
+    * guarding. Both fighters are turned to face each other before the knock-back.
     */
-   void applyCounter(Player attacker, Player defender, boolean melee, int i, int i1, int i2, int i3) {
+   void applyCounter(Player attacker, Player defender, boolean melee, int left, int right, int top, int bottom) {
       if(melee) {
          addHitSpark(attacker, defender, 4);
       } else {
-         addEffect(4, ResourceLoader.randomBetween(i, i1), ResourceLoader.randomBetween(i2, i3), attacker.facingRight);
+         addEffect(4, ResourceLoader.randomBetween(left, right), ResourceLoader.randomBetween(top, bottom), attacker.facingRight);
       }
       if(defender.humanControlled) {
          playerGuardPoints--;
@@ -5011,7 +5011,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
          if(playerGuardPoints == 0) {
             defender.guardBreaks++;
             triggerGoalNotice(2);
-            applyHitPenalty(attacker, defender, 6);
+            knockDown(attacker, defender, 6);
             defender.guarding = false;
             defender.guardRecovery = -1;
             playerGuardPoints = 12;
@@ -5029,7 +5029,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
          if(enemyGuardPoints == 0) {
             defender.guardBreaks++;
             triggerGoalNotice(1);
-            applyHitPenalty(attacker, defender, 6);
+            knockDown(attacker, defender, 6);
             defender.guarding = false;
             defender.guardRecovery = -1;
             enemyGuardPoints = 12;
@@ -5056,7 +5056,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
    /**
     * Knockdown (action -17) with extra stun frames and a fixed knock-back.
     */
-   void applyHitPenalty(Player attacker, Player defender, int frames) {
+   void knockDown(Player attacker, Player defender, int frames) {
       defender.setAction((byte)-17, false, true);
       defender.stunFrames += frames;
       defender.knockBack(14, 4, -4);
@@ -5070,7 +5070,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
          defender.attackEffects = false;
          switch(defender.hitKind) {
          case 3:
-            applyKnockback(attacker, defender);
+            applyMeleeHit(attacker, defender);
             pushFighter(defender, attacker, attacker.pushDistance);
             defender.stunFrames += attacker.pinFrames;
             break;
@@ -5095,7 +5095,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
                      screen.quakeLevel = 6;
                   }
                   if(attacker.frame == 8 || attacker.frame == 13 || attacker.frame == 22) {
-                     applyKnockback(attacker, defender);
+                     applyMeleeHit(attacker, defender);
                   }
                }
                if(attacker.frame == 28) {
@@ -5113,9 +5113,9 @@ public class GameState implements GameEvents, GameData, SmsListener {
             grabY = defender.y - GameData.grabOffsetY[defender.characterId];
             if(attacker.frame == 0 || attacker.frame == 12) {
                if(attacker.frame == 8) {
-                  applyKnockback(attacker, defender);
+                  applyMeleeHit(attacker, defender);
                }
-               addHitBonus(attacker, defender);
+               addHitRage(attacker, defender);
                defender.held = true;
             }
             if(attacker.frame == 12 && defender.action == 49) {
@@ -5134,7 +5134,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
                } else {
                   screen.quakeLevel = 2;
                   if(attacker.frame == 7) {
-                     applyKnockback(attacker, defender);
+                     applyMeleeHit(attacker, defender);
                   }
                }
                if(attacker.frame == 12) {
@@ -5148,7 +5148,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
                defender.grabbedY = defender.y;
             }
             if(attacker.frame > 2 && attacker.frame < 9) {
-               applyKnockback(attacker, defender);
+               applyMeleeHit(attacker, defender);
             }
             if(attacker.frame == 9) {
                defender.hitKind = -1;
@@ -5168,7 +5168,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
                }
                if(attacker.frame == 1 || attacker.frame == 6 || attacker.frame == 8 || attacker.frame == 10 || attacker.frame == 12 || attacker.frame == 14
                      || attacker.frame == 16) {
-                  applyKnockback(attacker, defender);
+                  applyMeleeHit(attacker, defender);
                }
                if(attacker.frame == 18) {
                   if(defender.facingRight) {
@@ -5176,7 +5176,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
                   } else {
                      defender.facingRight = true;
                   }
-                  applyHitPenalty(attacker, defender, 6);
+                  knockDown(attacker, defender, 6);
                }
                if(attacker.frame == 19) {
                   defender.hitKind = -1;
@@ -5200,7 +5200,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
                if(attacker.frame == 6) {
                   attacker.sparkStyle = 2;
                }
-               applyKnockback(attacker, defender);
+               applyMeleeHit(attacker, defender);
                break;
             case 4:
                if(attacker.frame != 0 && attacker.frame != 7) {
@@ -5214,7 +5214,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
                if(attacker.frame == 7) {
                   attacker.sparkStyle = 2;
                }
-               applyKnockback(attacker, defender);
+               applyMeleeHit(attacker, defender);
                break;
             case 5:
                if(attacker.frame != 0 && attacker.frame != 8) {
@@ -5228,7 +5228,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
                if(attacker.frame == 8) {
                   attacker.sparkStyle = 2;
                }
-               applyKnockback(attacker, defender);
+               applyMeleeHit(attacker, defender);
                break;
             case 6:
                if(attacker.frame != 0 && attacker.frame != 9) {
@@ -5242,7 +5242,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
                if(attacker.frame == 9) {
                   attacker.sparkStyle = 2;
                }
-               applyKnockback(attacker, defender);
+               applyMeleeHit(attacker, defender);
                break;
             default:
                break;
@@ -5296,30 +5296,30 @@ public class GameState implements GameEvents, GameData, SmsListener {
          defender.hp -= attacker.damage;
       }
       beginHitCount(attacker);
-      accumulateDamage(attacker);
+      fillWeaponGauge(attacker);
       addEffect(attacker.sparkType, x, y, attacker.facingRight);
       if(attacker.sparkType < 3) {
          addEffect(3, x, y, attacker.facingRight);
       }
-      addHitBonus(attacker, defender);
+      addHitRage(attacker, defender);
    }
 
    /**
     * Order: combo count, gauge, damage, spark, rage.
     */
-   void applyKnockback(Player attacker, Player defender) {
+   void applyMeleeHit(Player attacker, Player defender) {
       beginHitCount(attacker);
-      accumulateDamage(attacker);
+      fillWeaponGauge(attacker);
       defender.takeHit(attacker);
-      applyAttack(attacker, defender);
-      addHitBonus(attacker, defender);
+      addAttackSparks(attacker, defender);
+      addHitRage(attacker, defender);
    }
 
    /**
     * Rage per landed hit. Specials give the defender attacker.rageGain * 3 and the attacker
-    * nothing. The level-0 weapon skill doubles one side's share, as in applyHit.
+    * nothing. The level-0 weapon skill doubles one side's share, as in applyBlockedHit.
     */
-   void addHitBonus(Player attacker, Player defender) {
+   void addHitRage(Player attacker, Player defender) {
       int attackerRage = 0;
       int defenderRage = 0;
       switch(attacker.attackType) {
@@ -5360,7 +5360,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
    }
 
    /**
-    * comboBase keeps the combo count from before this hit so that accumulateDamage can measure the
+    * comboBase keeps the combo count from before this hit so that fillWeaponGauge can measure the
     * step. A new best combo for the human side can trigger goal 23.
     */
    void beginHitCount(Player attacker) {
@@ -5386,7 +5386,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
     * rageMultiplier for the player. Example: rageGain 3 with a multiplier of 2 adds 6. Nothing is
     * added while a weapon skill is active.
     */
-   void accumulateDamage(Player attacker) {
+   void fillWeaponGauge(Player attacker) {
       if(attacker == player) {
          if(!attacker.weaponSkillActive) {
             switch(attacker.attackType) {
@@ -5800,9 +5800,9 @@ public class GameState implements GameEvents, GameData, SmsListener {
    /**
     * Changes action only when it differs, so repeated calls do not restart the animation.
     */
-   void changeAction(Player fighter, byte action, boolean effects, boolean z) {
+   void changeAction(Player fighter, byte action, boolean effects, boolean moving) {
       if(fighter.action != action) {
-         fighter.setAction(action, effects, z);
+         fighter.setAction(action, effects, moving);
          fighter.attackEffects = effects;
       }
    }
@@ -5831,7 +5831,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
       }
    }
 
-   void applyAttack(Player attacker, Player defender) {
+   void addAttackSparks(Player attacker, Player defender) {
       byte style = attacker.sparkStyle;
       addHitSpark(attacker, defender, style);
       if(style < 3 && attacker.action != 50) {

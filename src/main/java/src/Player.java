@@ -598,7 +598,7 @@ public class Player {
          // The grab's slam: GameState's kind-12 script itself deals no damage.
          enter(49);
          if(opponent().action == 31) {
-            game.applyKnockback(opponent(), this);
+            game.applyMeleeHit(opponent(), this);
          }
       } else if(this.airborne || this.y < GROUND) {
          this.airborne = true;
