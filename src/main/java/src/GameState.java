@@ -274,7 +274,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
     */
    public int[][] effects = new int[30][6];
    /**
-    * Indexed [aiLevel][range][situation][choice]; loaded by showIntroFrame.
+    * Indexed [aiLevel][range][situation][choice]; loaded by loadIntroAssets.
     */
    byte[][][][] aiWeights;
    byte recordFields = 4;
@@ -1951,7 +1951,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
          if(KeyDispatcher.pressed(327712)) {
             // A first goal type of 100 marks a tutorial stage.
             if(GameData.stageGoals[currentStage][0][0] == 100) {
-               startAiBattle();
+               startTutorialBattle();
             } else if(stageGroup == 1) {
                // In group 1, stages past 8 need the full version.
                if(currentStage > 8 && (purchaseFlags & 1) == 0) {
@@ -3148,7 +3148,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
          updateLoadingWait();
          break;
       case 3:
-         showIntroFrame();
+         loadIntroAssets();
          break;
       case 5:
          runBattleFrame();
@@ -3223,7 +3223,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
             counter++;
             break;
          }
-         // Assets 44 and 46 were loaded by goNextTurn for the ending.
+         // Assets 44 and 46 were loaded by winMatch for the ending.
          releaseAsset(44);
          releaseAsset(46);
          quitToMainMenu();
@@ -3249,7 +3249,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
     * Loads one intro asset per frame. After all 21, the AI table loads and state 21 asks about
     * sound.
     */
-   void showIntroFrame() {
+   void loadIntroAssets() {
       if(counter < introAssets.length) {
          loadAsset(introAssets[counter]);
          counter++;
@@ -3409,7 +3409,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
       // During hit-stop the whole simulation is skipped. Only the hit-stop counter, the phase
       // update and the flash run.
       if(!hitStop) {
-         runSpecialPhase();
+         runTutorialStep();
          if(battlePhase == 2) {
             if(gameMode == 1) {
                switch(trainingAiMode) {
@@ -3457,8 +3457,8 @@ public class GameState implements GameEvents, GameData, SmsListener {
          faceEachOther();
          clampFighter(player, enemy);
          clampFighter(enemy, player);
-         drawPlayerEffects(player);
-         drawPlayerEffects(enemy);
+         addDustEffects(player);
+         addDustEffects(enemy);
          advanceEffects();
          if(battlePhase != 0) {
             updateCamera();
@@ -3489,7 +3489,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
     * Adds effect type 7 for actions 19 and 20, and for attacks whose attackData column 6 names a
     * pattern; columns 7 and 8 give the frame range.
     */
-   void drawPlayerEffects(Player fighter) {
+   void addDustEffects(Player fighter) {
       if(fighter.action == 19 && fighter.stunFrames == 0 && fighter.frame == 1) {
          addEffect(7, fighter.x + (fighter.facingRight ? -25 : 25), fighter.y, fighter.facingRight);
       }
@@ -3557,14 +3557,14 @@ public class GameState implements GameEvents, GameData, SmsListener {
    }
 
    /**
-    * The step change is applied at the end of runSpecialPhase, after the switch.
+    * The step change is applied at the end of runTutorialStep, after the switch.
     */
-   void requestNextPhase() {
+   void finishTutorialStep() {
       stepDone = true;
    }
 
    // tutorial battle: each step waits for the move it teaches
-   void runSpecialPhase() {
+   void runTutorialStep() {
       if(battlePhase == 7) {
          // Steps 0..19 and 31..36 each wait for one move. Step 20 ends the stage after 50 frames.
          // Step 30 is a pause, frozen from frame 10 to 19, before nextTutorialStep. Step 37 picks
@@ -3577,7 +3577,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
             if(player.action == 2 && tutorialKeyPressed) {
                tutorialKeyPressed = false;
                nextTutorialStep = 1;
-               requestNextPhase();
+               finishTutorialStep();
             }
             break;
          case 1:
@@ -3587,19 +3587,19 @@ public class GameState implements GameEvents, GameData, SmsListener {
             if(player.action == 1 && tutorialKeyPressed) {
                tutorialKeyPressed = false;
                nextTutorialStep = 2;
-               requestNextPhase();
+               finishTutorialStep();
             }
             break;
          case 2:
             if(player.action == 20) {
                nextTutorialStep = 3;
-               requestNextPhase();
+               finishTutorialStep();
             }
             break;
          case 3:
             if(player.action == 19) {
                nextTutorialStep = 4;
-               requestNextPhase();
+               finishTutorialStep();
             }
             break;
          case 4:
@@ -3610,7 +3610,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
             if(KeyDispatcher.pressed(262176)) {
                nextTutorialStep = 5;
                stepConfirmed = true;
-               requestNextPhase();
+               finishTutorialStep();
             }
             break;
          case 5:
@@ -3622,7 +3622,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
             }
             if(enemy.action == -18) {
                nextTutorialStep = 6;
-               requestNextPhase();
+               finishTutorialStep();
             }
             break;
          case 6:
@@ -3641,7 +3641,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
             }
             if(player.action == 0) {
                nextTutorialStep = 20;
-               requestNextPhase();
+               finishTutorialStep();
             }
             break;
          case 8:
@@ -3654,7 +3654,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
                stepConfirmed = true;
                enemy.setPosition(354, 275);
                player.setPosition(236, 275);
-               requestNextPhase();
+               finishTutorialStep();
             }
             break;
          case 9:
@@ -3667,7 +3667,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
             if(player.action == 22) {
                nextTutorialStep = 10;
                tutorialBaseline = enemyGuardPoints;
-               requestNextPhase();
+               finishTutorialStep();
             }
             break;
          case 10:
@@ -3690,7 +3690,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
                }
                nextTutorialStep = 20;
                tutorialProgress = false;
-               requestNextPhase();
+               finishTutorialStep();
             }
             break;
          case 11:
@@ -3702,7 +3702,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
                nextTutorialStep = 12;
                player.rage = 500;
                stepConfirmed = true;
-               requestNextPhase();
+               finishTutorialStep();
             }
             break;
          case 12:
@@ -3711,7 +3711,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
             }
             if(player.action == 11) {
                nextTutorialStep = 13;
-               requestNextPhase();
+               finishTutorialStep();
                enemy.beingHit = false;
             }
             break;
@@ -3724,7 +3724,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
                tutorialBaseline = player.weaponGauge;
                nextTutorialStep = 14;
                stepConfirmed = true;
-               requestNextPhase();
+               finishTutorialStep();
             }
             break;
          case 14:
@@ -3741,7 +3741,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
             if(player.weaponGauge == 100) {
                nextTutorialStep = 15;
                tutorialProgress = false;
-               requestNextPhase();
+               finishTutorialStep();
             }
             break;
          case 15:
@@ -3750,7 +3750,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
             }
             if(player.action == 45) {
                nextTutorialStep = 16;
-               requestNextPhase();
+               finishTutorialStep();
             }
             break;
          case 16:
@@ -3764,7 +3764,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
             if(KeyDispatcher.pressed(262176)) {
                nextTutorialStep = 20;
                player.rage = 500;
-               requestNextPhase();
+               finishTutorialStep();
             }
             break;
          case 17:
@@ -3773,7 +3773,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
             }
             if(player.action == 12) {
                nextTutorialStep = 20;
-               requestNextPhase();
+               finishTutorialStep();
                enemy.beingHit = false;
             }
             break;
@@ -3801,7 +3801,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
                break;
             }
             tutorialStep = 21;
-            advancePhase();
+            enterTutorialStep();
             break;
          case 30:
             if(counter >= 10) {
@@ -3810,7 +3810,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
                } else {
                   freezeFighters = false;
                   tutorialStep = nextTutorialStep;
-                  advancePhase();
+                  enterTutorialStep();
                }
             }
             counter++;
@@ -3829,7 +3829,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
             if(player.action == 0) {
                nextTutorialStep = 32;
                player.rage = 500;
-               requestNextPhase();
+               finishTutorialStep();
             }
             break;
          case 32:
@@ -3838,7 +3838,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
             }
             if(player.action == 13) {
                nextTutorialStep = 20;
-               requestNextPhase();
+               finishTutorialStep();
                enemy.beingHit = false;
             }
             break;
@@ -3859,7 +3859,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
             if(player.action == 38) {
                freezeFighters = false;
                nextTutorialStep = 20;
-               requestNextPhase();
+               finishTutorialStep();
                enemy.beingHit = false;
             }
             break;
@@ -3881,7 +3881,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
             }
             freezeFighters = false;
             nextTutorialStep = 8;
-            requestNextPhase();
+            finishTutorialStep();
             break;
          case 37:
             if(counter < 20) {
@@ -3912,13 +3912,13 @@ public class GameState implements GameEvents, GameData, SmsListener {
                   break;
                }
                stepConfirmed = true;
-               requestNextPhase();
+               finishTutorialStep();
             }
             break;
          case 38:
             freezeFighters = false;
             tutorialStep = nextTutorialStep;
-            advancePhase();
+            enterTutorialStep();
             break;
          default:
             break;
@@ -4089,12 +4089,12 @@ public class GameState implements GameEvents, GameData, SmsListener {
     * Step 30 keeps its counter running; every other step restarts it. Step 21 marks the stage
     * cleared.
     */
-   void advancePhase() {
+   void enterTutorialStep() {
       if(tutorialStep != 30) {
          counter = 0;
          switch(tutorialStep) {
          case 21:
-            applyFrameUnlock();
+            clearTutorialStage();
             break;
          default:
             break;
@@ -4108,7 +4108,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
     * tutorialComplete makes the result screen offer story mode; on a repeat clear that offer
     * appears only without the full version. Rewards then follow through state 31.
     */
-   void applyFrameUnlock() {
+   void clearTutorialStage() {
       if(stageClear[player.characterId][currentStage] == 0) {
          stageClear[player.characterId][currentStage] = 1;
          saveStageClears();
@@ -4168,16 +4168,16 @@ public class GameState implements GameEvents, GameData, SmsListener {
       saveRecords(player.characterId);
       if(gameMode != 3 && gameMode != 4) {
          if(playerWins >= 2) {
-            goNextTurn();
+            winMatch();
          } else if(enemyWins >= 2) {
-            goTurnEnd();
+            loseMatch();
          } else {
             initRound();
          }
       } else if(playerWins >= 1) {
-         goNextTurn();
+         winMatch();
       } else if(enemyWins >= 1) {
-         goTurnEnd();
+         loseMatch();
       } else {
          initRound();
       }
@@ -4235,7 +4235,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
    /**
     * Draws until an owned character comes up.
     */
-   void startAiBattle() {
+   void startTutorialBattle() {
       enemy.characterId = (byte)ResourceLoader.random(5);
       while(!isFlagSet(enemy.characterId)) {
          enemy.characterId = (byte)ResourceLoader.random(5);
@@ -4254,7 +4254,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
     * Story mode goes to the next of ten opponents, then the ending. gameMode 3 moves to the next
     * goal set, or clears the stage after the last one. gameMode 4 ends in buy dialog type 0.
     */
-   void goNextTurn() {
+   void winMatch() {
       switch(gameMode) {
       case 0:
          if(storyStage < 9) {
@@ -4297,7 +4297,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
       }
    }
 
-   void goTurnEnd() {
+   void loseMatch() {
       switch(gameMode) {
       case 0:
          setState((byte)14);
@@ -5575,7 +5575,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
       fighter.applyMotion();
       fighter.updateBoxes();
       if(fighter.landed) {
-         tryAddEffect(fighter.x, fighter.y + 4);
+         addLandingDust(fighter.x, fighter.y + 4);
          fighter.landed = false;
       }
       if(fighter.hp <= 0) {
@@ -5886,7 +5886,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
    /**
     * Two copies, one facing each way.
     */
-   void tryAddEffect(int x, int y) {
+   void addLandingDust(int x, int y) {
       addEffect(6, x, y, false);
       addEffect(6, x, y, true);
    }

@@ -11,7 +11,9 @@ public abstract class MissionHarness extends GameHarness {
       }
    }
 
-   /** Stages 0..n-1 cleared by character 0, as applyFrameUnlock and recordStageClear mark them. */
+   /**
+    * Stages 0..n-1 cleared by character 0, as clearTutorialStage and recordStageClear mark them.
+    */
    void cleared(int n) {
       for(int i = 0; i < n; i++) {
          this.game.stageClear[0][i] = 1;

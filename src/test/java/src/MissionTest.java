@@ -103,12 +103,12 @@ public class MissionTest extends MissionHarness {
       g.gameMode = 3;
       g.currentStage = 15;
       g.maxCombo = 4;
-      g.goNextTurn();
+      g.winMatch();
       assertEquals(1, g.goalSet);
       assertEquals(9, g.state);
       assertArrayEquals(new byte[]{6, 11}, g.goalTypes);
       g.specialHits[0] = true;
-      g.goNextTurn();
+      g.winMatch();
       assertEquals(0, g.goalSet);
       assertEquals(31, g.state);
       assertEquals(1, g.stageClear[0][15]);
