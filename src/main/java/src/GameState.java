@@ -452,8 +452,8 @@ public class GameState implements GameEvents, GameData, SmsListener {
       case 13:
          if(!canvas.creditsDone) {
             // Holding the key adds 2 per frame on top of the 2 added in tick, doubling the scroll
-            // speed. After the credits, endingOffset runs to 170 the same way, and then a press
-            // goes to state 26.
+            // speed. After the credits, canvas.chapterScroll runs to 170 the same way, and then a
+            // press goes to state 26.
             if(counter < canvas.bioHeight * GameData.lineHeight + 230 && KeyDispatcher.held(327712)) {
                counter += 2;
             }
@@ -1369,8 +1369,8 @@ public class GameState implements GameEvents, GameData, SmsListener {
                storyOffer = false;
             }
          }
-         // Skipping jumps to step 3 with both done flags set, so countUpRewards adds the remainder
-         // and still checks for a rank-up.
+         // A press starts the count-up. Skipping (step 1) jumps to step 3 with both done flags set,
+         // so countUpRewards adds the remainder and still checks for a rank-up.
          if(KeyDispatcher.pressed(458784)) {
             rewardStep = 1;
          }
@@ -2977,7 +2977,8 @@ public class GameState implements GameEvents, GameData, SmsListener {
          }
       }
       if(KeyDispatcher.held(16400) || KeyDispatcher.pressed(16400)) {
-         // Pressing 16400 in the air while left of the enemy requests action 10 instead of moving.
+         // Pressing 16400 in the air while left of the enemy requests command 10 (air guard)
+         // instead of moving.
          // Pressing 32832 does the same when right of the enemy.
          if(player.action != -4 && player.action != -5 || player.x >= enemy.x) {
             walkByKey(16400);
