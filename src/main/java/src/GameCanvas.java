@@ -83,7 +83,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
    int playerHeadX;
    String hintText;
    /**
-    * Thirty cloud rows of five columns, filled in drawFxPhase.
+    * Thirty cloud rows of five columns, filled in drawChargeScreen.
     */
    int[][] clouds = new int[30][5];
    int defaultLives = 3;
@@ -182,7 +182,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
          this.drawBlank();
          break;
       case 2:
-         this.drawCharge();
+         this.drawLogoWipe();
          break;
       case 3:
          this.drawProgress();
@@ -206,7 +206,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
          this.drawStageStart();
          break;
       case 10:
-         this.drawMenuSelect();
+         this.drawPauseList();
          break;
       case 11:
          this.drawPauseDialog();
@@ -215,13 +215,13 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
          this.drawUnlockDialog();
          break;
       case 13:
-         this.drawResult();
+         this.drawEnding();
          break;
       case 14:
          this.drawLoseDialog();
          break;
       case 15:
-         this.drawWeaponList();
+         this.drawHighScores();
          break;
       case 16:
          this.drawSmsSend();
@@ -263,7 +263,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
          this.drawStageSelect();
          break;
       case 34:
-         this.drawHelpMenu();
+         this.drawRecordMenu();
          break;
       case 35:
          this.drawWeaponBuy();
@@ -272,7 +272,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
          this.drawPagedText();
          break;
       case 40:
-         this.drawVictory();
+         this.drawMissionFailed();
          break;
       case 41:
          this.drawTaskScreen();
@@ -447,7 +447,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
    public void drawBlank() {
    }
 
-   public void drawCharge() {
+   public void drawLogoWipe() {
       int width = this.logoImage.getWidth();
       int height = this.logoImage.getHeight();
       int x = 240 - width >> 1;
@@ -789,7 +789,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
       this.drawOkButton();
    }
 
-   void drawWeaponList() {
+   void drawHighScores() {
       this.drawBackground();
       this.painter.drawImage(this.menuTextImages[44], 120, 55, 0, 17);
       this.drawFrame(80, 0, 0, 2);
@@ -819,7 +819,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
       this.drawOkButton();
    }
 
-   void drawHelpMenu() {
+   void drawRecordMenu() {
       this.drawBackground();
       String[] descriptions = new String[]{"\u67e5\u770b\u6e38\u620f\u7684\u5404\u79cd\u5e2e\u52a9\u4fe1\u606f", "\u8d2d\u4e70\u5404\u4e2a\u89d2\u8272\u7684\u6b66\u5668", "\u67e5\u770b\u60a8\u53d6\u5f97\u7684\u6700\u597d\u6210\u7ee9", "\u60a8\u6240\u4f7f\u7528\u5404\u4e2a\u89d2\u8272\u7684\u6392\u540d", "\u8d2d\u4e70\u65e0\u9650\u6012\u6c14\uff0b\u5168\u5fc5\u6740"};
       this.painter.drawImage(this.rimImages[10], 55, 40, 0, 20);
@@ -974,7 +974,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
       this.drawOkButton();
    }
 
-   void drawMenuSelect() {
+   void drawPauseList() {
       this.drawBackground();
 
       for(int i = 0; i < 4; ++i) {
@@ -1004,7 +1004,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
 
    }
 
-   void drawResult() {
+   void drawEnding() {
       this.drawBackground();
       this.g.setClip(5, 0, 230, 320);
       this.painter.drawImage(this.overImages[3], 120, 65, 0, 17);
@@ -1599,7 +1599,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
       this.drawOkButton();
    }
 
-   void drawVictory() {
+   void drawMissionFailed() {
       this.drawBackground();
 
       for(int i = 0; i < this.game.goalTypes.length; ++i) {
@@ -1961,7 +1961,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
     */
    void drawBattle() {
       if(this.game.chargeScreen) {
-         this.drawFxPhase();
+         this.drawChargeScreen();
       } else if(this.game.flashWhite) {
          this.fillScreen(16777215);
          // flashWhite lasts exactly one painted frame.
@@ -1979,7 +1979,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
             this.screen.fillRect(0, 0, this.screen.width, this.screen.height);
          }
       } else {
-         this.drawBlankStrip();
+         this.drawStageMap();
       }
 
       if(this.player.lifeState == 0 || this.opponent.lifeState == 0) {
@@ -2010,8 +2010,8 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
 
       this.drawSpecialEffect(this.player);
       this.drawSpecialEffect(this.opponent);
-      this.drawAttackEffect(this.player);
-      this.drawAttackEffect(this.opponent);
+      this.drawWeaponSkillAura(this.player);
+      this.drawWeaponSkillAura(this.opponent);
       // The fighter drawn second ends up on top; inFront puts the player there.
       if(this.player.drawnOnTop) {
          this.player.draw(this.screen);
@@ -2036,13 +2036,13 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
 
       this.drawFlyers();
       if(this.player.combo > 1) {
-         this.drawPlayerStatus(this.player, 0);
+         this.drawComboCounter(this.player, 0);
          // comboTimer advances here, once per frame while the counter is shown.
          ++this.player.comboTimer;
       }
 
       if(this.opponent.combo > 1) {
-         this.drawPlayerStatus(this.opponent, 1);
+         this.drawComboCounter(this.opponent, 1);
          ++this.opponent.comboTimer;
       }
 
@@ -2146,12 +2146,12 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
          }
 
          if(this.game.gameMode == 3) {
-            this.drawHitSpecial();
+            this.drawGoalNotice();
             if(this.game.stageGroup != 0 && this.game.timeLimit - this.game.timeLeft <= 20) {
                this.drawScrollingText("\u6309\u5de6\u8f6f\u952e\u67e5\u770b\u4efb\u52a1", 80, 4, 0, 80, 16777215, 255, 240);
             }
          } else if(this.game.gameMode == 0 || this.game.gameMode == 4) {
-            this.drawScrollingPlain("\u6309\uff17\u3001\uff18\u3001\uff19\u4f7f\u7528\u5fc5\u6740", 80, 4, 0, 80, 16777215, 255, 240);
+            this.drawScrollingShadowed("\u6309\uff17\u3001\uff18\u3001\uff19\u4f7f\u7528\u5fc5\u6740", 80, 4, 0, 80, 16777215, 255, 240);
          }
          break;
       case 4:
@@ -2436,11 +2436,11 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
       this.painter.drawImage(this.rimImages[14], 223, 307, 0, 40);
    }
 
-   void drawHitSpecial() {
+   void drawGoalNotice() {
       // A notice shows for 21 frames, with goalNoticeTimer counting 0 through 20.
       if(this.game.goalTimer <= 20 && this.game.activeGoal != 0) {
          ++this.game.goalTimer;
-         this.drawHitText(this.game.activeGoal, this.game.getGoalTarget(this.game.activeGoal));
+         this.drawGoalNoticeText(this.game.activeGoal, this.game.getGoalTarget(this.game.activeGoal));
       } else {
          this.game.setGoalNotice(0);
          // Notice ids map to goalsReached slots: 5 to 0, 20 to 1, 21 to 2, 8 to 3, 22 to 4, 23 to
@@ -2474,26 +2474,26 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
 
    }
 
-   void drawHitText(int hitType, int limit) {
+   void drawGoalNoticeText(int goal, int target) {
       this.g.setColor(16711680);
-      switch(hitType) {
+      switch(goal) {
       case 1:
-         this.g.drawString("\u7834\u574f\u5bf9\u624b\u9632\u5fa1\u6570" + this.game.enemy.guardBreaks + "/" + limit, 10, 160, 0);
+         this.g.drawString("\u7834\u574f\u5bf9\u624b\u9632\u5fa1\u6570" + this.game.enemy.guardBreaks + "/" + target, 10, 160, 0);
          break;
       case 2:
-         this.g.drawString("\u88ab\u5bf9\u624b\u7834\u9632\u5fa1\u6570" + this.game.player.guardBreaks + "/" + limit, 10, 160, 0);
+         this.g.drawString("\u88ab\u5bf9\u624b\u7834\u9632\u5fa1\u6570" + this.game.player.guardBreaks + "/" + target, 10, 160, 0);
          break;
       case 3:
-         this.g.drawString("\u6210\u529f\u8df3\u8dc3\u653b\u51fb\u6570" + this.game.jumpHits + "/" + limit, 10, 160, 0);
+         this.g.drawString("\u6210\u529f\u8df3\u8dc3\u653b\u51fb\u6570" + this.game.jumpHits + "/" + target, 10, 160, 0);
          break;
       case 4:
-         this.g.drawString("\u7a7a\u4e2d\u6ed1\u884c\u6b21\u6570" + this.game.airDashes + "/" + limit, 10, 160, 0);
+         this.g.drawString("\u7a7a\u4e2d\u6ed1\u884c\u6b21\u6570" + this.game.airDashes + "/" + target, 10, 160, 0);
          break;
       case 5:
          this.g.drawString("\u7a7a\u4e2d\u5fc5\u6740\u51fb\u4e2d\u5bf9\u624b", 10, 160, 0);
          break;
       case 8:
-         this.g.drawString("\u4f53\u529b\u5c11\u4e8e" + limit + "%" + "\u4ee5\u4e0b", 10, 160, 0);
+         this.g.drawString("\u4f53\u529b\u5c11\u4e8e" + target + "%" + "\u4ee5\u4e0b", 10, 160, 0);
          break;
       case 9:
          this.g.setColor(16776089);
@@ -2583,7 +2583,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
 
    }
 
-   void drawFxPhase() {
+   void drawChargeScreen() {
       switch(this.game.chargeScreenPhase) {
       case 0:
          // Cloud columns are: [0] image 0 or 1, [1] x, [2] y, [3] motion from CLOUD_MOTIONS, and
@@ -2702,7 +2702,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
 
    }
 
-   void drawBlankStrip() {
+   void drawStageMap() {
       // scrollX is saved and restored around the two map draws, so the camera stays where it was.
       int savedScroll = this.screen.scrollX;
       this.painter.drawMapLayer(this.mapImage, 0, 60, 0);
@@ -2994,17 +2994,17 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
    }
 
    /**
-    * With selected 0, the icon bobs 1 px every two ticks; any other value draws it still.
+    * With still 0, the icon bobs 1 px every two ticks; any other value draws it still.
     */
-   void drawKeyIcon(int keyCode, int x, int y, int selected) {
-      if(selected == 0) {
+   void drawKeyIcon(int keyIndex, int x, int y, int still) {
+      if(still == 0) {
          if(this.tick % 4 < 2) {
-            this.screen.drawImage(this.keyImages[keyCode], x, y, 0, 33);
+            this.screen.drawImage(this.keyImages[keyIndex], x, y, 0, 33);
          } else {
-            this.screen.drawImage(this.keyImages[keyCode], x, y + 1, 0, 33);
+            this.screen.drawImage(this.keyImages[keyIndex], x, y + 1, 0, 33);
          }
       } else {
-         this.screen.drawImage(this.keyImages[keyCode], x, y, 0, 33);
+         this.screen.drawImage(this.keyImages[keyIndex], x, y, 0, 33);
       }
 
    }
@@ -3014,7 +3014,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
     * are laid out for counts up to 999, 26 px apart, extending right from x 12 for the player and
     * right-aligned at x 159 for the opponent.
     */
-   void drawPlayerStatus(Player fighter, int side) {
+   void drawComboCounter(Player fighter, int side) {
       if(fighter.comboTimer == 0) {
          fighter.comboBlink = !fighter.comboBlink;
       } else {
@@ -3117,7 +3117,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
     * twice per frame. The weapon badge hitImages[11 + weaponId] sits at each fighter's bottom
     * corner, and hitImages[10] beside it bobs 5 px with tick.
     */
-   void drawAttackEffect(Player fighter) {
+   void drawWeaponSkillAura(Player fighter) {
       if(fighter.weaponSkillActive && !fighter.specialActive && fighter.action != 26) {
          for(int i = 0; i < GameData.AURA_FRAMES[GameData.AURA_SEQUENCE[this.auraFrame][0]].length; ++i) {
             this.drawSprite(this.screen, GameData.AURA_FRAMES[GameData.AURA_SEQUENCE[this.auraFrame][0]][i][0], GameData.AURA_FRAMES[GameData.AURA_SEQUENCE[this.auraFrame][0]][i][1], fighter.x, GameData.AURA_FRAMES[GameData.AURA_SEQUENCE[this.auraFrame][0]][i][2] + GameData.AURA_OFFSET_X[fighter.characterId], fighter.y + GameData.AURA_FRAMES[GameData.AURA_SEQUENCE[this.auraFrame][0]][i][3] - GameData.AURA_OFFSET_Y[fighter.characterId] - 15, fighter.facingRight, GameData.AURA_PARTS, this.danderImages[1]);
@@ -3218,7 +3218,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
          this.danderImages = this.loadThumbSet("dander", 2);
          break;
       case 11:
-         this.loadActorImages(this.player.characterId);
+         this.loadPlayerImages(this.player.characterId);
          break;
       case 31:
          this.missionImages = this.loadThumbSet("mission", 23);
@@ -3586,13 +3586,13 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
     * Uses the same stepping and the same shared marqueeStep as drawScrollingText, but draws a
     * shadow instead of an outline.
     */
-   public void drawScrollingPlain(String text, int maxSteps, int speed, int x, int y, int fontColor, int outlineColor, int startOffset) {
+   public void drawScrollingShadowed(String text, int maxSteps, int speed, int x, int y, int fontColor, int shadowColor, int startOffset) {
       if(this.marqueeStep < maxSteps) {
-         if(fontColor == outlineColor) {
+         if(fontColor == shadowColor) {
             this.screen.setColor(fontColor);
             this.screen.drawString(text, x + startOffset - this.marqueeStep * speed, y, 20);
          } else {
-            this.screen.drawShadowedString(text, x + startOffset - this.marqueeStep * speed, y, 20, fontColor, outlineColor);
+            this.screen.drawShadowedString(text, x + startOffset - this.marqueeStep * speed, y, 20, fontColor, shadowColor);
          }
 
          ++this.marqueeStep;
@@ -3660,7 +3660,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
     * using the palette file "0<costume>.date". The folder comes from actorId, while costume,
     * weaponId and the HUD head come from the player.
     */
-   void loadActorImages(int actorId) {
+   void loadPlayerImages(int actorId) {
       if(actorId != 0 && actorId != 1 && actorId != 3 && actorId != 4) {
          if(actorId == 2) {
             SpriteImage body;
@@ -3711,7 +3711,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
    }
 
    /**
-    * Mirrors loadActorImages for the opponent: the folder comes from actorId, and costume, weapon
+    * Mirrors loadPlayerImages for the opponent: the folder comes from actorId, and costume, weapon
     * and the HUD head come from the opponent.
     */
    void loadEnemyImages(int actorId) {
