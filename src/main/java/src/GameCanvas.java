@@ -18,7 +18,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
    public Player player;
    public Player opponent;
    /**
-    * Proportional face, plain style, small size.
+    * Monospace face, plain style, small size.
     */
    Font font = Font.getFont(32, 0, 8);
    private boolean stopped;
@@ -77,7 +77,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
    int missionTextHeight;
    int starHelpHeight;
    int introFrame;
-   int logoY;
+   int logoX;
    int backgroundX;
    int opponentHeadX;
    int playerHeadX;
@@ -91,7 +91,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
    int auraFrame;
    SpriteImage logoImage;
    final int targetFps;
-   int savedStage;
+   int savedCounter;
    boolean paused;
    /**
     * Shared by every marquee; 240 is its starting value.
@@ -322,7 +322,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
       int y = 190;
       int height = 90;
       this.g.setClip(x, y, width, height);
-      // The text enters at the bottom of the 90 px box and rises 1 px per frame. scrollOffset
+      // The text enters at the bottom of the 90 px box and rises 1 px per frame. characterScroll
       // restarts once it passes five text rows plus the box height.
       this.drawTextBlock("\u767e\u4e07\u7528\u6237\u52a8\u4f5c\u5de8\u7247|\u6c34\u6d52\u65e0\u53cc\u6731\u96c0\u4f20|\u953b\u9020\u795e\u5175\u5229\u5668|\u6311\u6218\u4e30\u5bcc\u591a\u5f69\u7684\u4efb\u52a1|\u514d\u8d39\u4e0b\u8f7d(\u4e0d\u542b\u901a\u8baf\u8d39)", x, y + height - this.game.characterScroll, width, 16776089);
       if(this.game.characterScroll < 5 * GameData.FONT_HEIGHT + height) {
@@ -341,7 +341,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
       this.drawBackground();
 
       for(int i = 0; i < GameData.CHARACTER_NAMES.length; ++i) {
-         // A skillFlags value of 123 marks a bought skill, which is drawn in green.
+         // An abilityFlags value of 123 marks a bought skill, which is drawn in green.
          if(this.game.abilityFlags[i] == 123) {
             this.g.setColor(65280);
          } else {
@@ -465,9 +465,9 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
 
    /**
     * smsState 0 shows a prompt with both buttons. State 1 shows one line with no buttons. State 2
-    * shows three lines with both buttons. State 3 shows a result keyed by activationSmsStep, with
+    * shows three lines with both buttons. State 3 shows a result keyed by fullVersionCount, with
     * the back button only at step 1. drawSmsPurchase and drawSmsStage repeat this layout, keyed by
-    * characterSmsStep and missionSmsStep.
+    * allCharsCount and allStagesCount.
     */
    void drawSmsSend() {
       this.drawBackground();
@@ -889,7 +889,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
       // owns five consecutive icons after the shared icon 0.
       for(int i = 0; i < 2; ++i) {
          this.painter.drawImage(this.iconImages[this.game.selectedCharacter * 5 + 2 + (this.game.weaponPage + i) % 4], 20, 95 + i * 55, 0, 20);
-         // Bit (index + 1) of weaponFlags marks an owned weapon, matching the 1-based WEAPON_NAMES
+         // Bit (index + 1) of weaponLevels marks an owned weapon, matching the 1-based WEAPON_NAMES
          // column.
          if((this.game.weaponLevels[this.game.selectedCharacter] >> (this.game.weaponPage + i) % 4 + 1 & 1) == 1) {
             if(this.game.weaponCursor == i) {
@@ -1035,8 +1035,8 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
    }
 
    /**
-    * Each overlay row gives x at [0], y at [1], and at [4] an index into overlayFrames, whose
-    * value picks the overImages entry.
+    * Each floatingSprites row gives x at [0], y at [1], and at [4] an index into spriteFrames,
+    * whose value picks the overImages entry.
     */
    void drawOverlays() {
       for(int i = 0; i < this.game.floatingSprites.length; ++i) {
@@ -1139,7 +1139,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
       case 1:
       case 2:
          // Missions 0 to 2 share one message. It shows only when all three are done for the
-         // current character and bountyOpen is 1.
+         // current character and tutorialComplete is 1.
          if(this.game.stageClear[this.player.characterId][0] == 1 && this.game.stageClear[this.player.characterId][1] == 1 && this.game.stageClear[this.player.characterId][2] == 1 && this.game.tutorialComplete == 1) {
             this.g.drawString("\u5f00\u542f\u4e00\u661f\u60ac\u8d4f\u4efb\u52a1", 30, 110, 0);
          }
@@ -1184,7 +1184,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
          int y = 142;
          int height = 52;
          this.g.setClip(x, y, width, height);
-         // Same rising scroll as the character bio: it restarts once hintScroll passes the row
+         // Same rising scroll as the character bio: it restarts once scrollY passes the row
          // index times FONT_HEIGHT plus the 52 px box.
          int lines = this.drawWrappedText(GameData.HINT_TEXTS[1], x, y + height - this.game.scrollY, width, 16776089);
          if(this.game.scrollY < lines * GameData.FONT_HEIGHT + height) {
@@ -1309,7 +1309,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
       this.painter.drawImage(this.menuTextImages[20], 120, 62, 0, 20);
       int[] stats = this.game.records[this.game.infoCharacter];
       this.g.setColor(16776089);
-      // A stored stats[0] of 0 or less is overwritten with 10 in characterStats itself, which
+      // A stored stats[0] of 0 or less is overwritten with 10 in records itself, which
       // keeps the percentage division below from dividing by zero.
       if(stats[0] <= 0) {
          stats[0] = 10;
@@ -1549,7 +1549,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
       }
 
       this.painter.drawImage(this.menuTextImages[3], 120, 250, 0, 17);
-      // starLevel 8 stands for the entry below the star rows, at y 253.
+      // stageGroup 8 stands for the entry below the star rows, at y 253.
       if(this.game.stageGroup != 8) {
          this.painter.drawImage(this.rimImages[4], 23 - this.tick % 2, 80 + this.game.stageGroup * 20, 5, 20);
       } else {
@@ -1647,7 +1647,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
       this.g.fillRect(0, 0, 240, 320);
       this.painter.drawImage(this.introImages[1], -this.backgroundX % this.introImages[1].getWidth(), 50, 0, 20);
       this.painter.drawImage(this.introImages[1], 240 - this.backgroundX % this.introImages[1].getWidth(), 50, 0, 20);
-      this.painter.drawImage(this.introImages[2], 240 - this.logoY % this.introImages[1].getWidth(), 208, 0, 20);
+      this.painter.drawImage(this.introImages[2], 240 - this.logoX % this.introImages[1].getWidth(), 208, 0, 20);
       // introFrame 0 shows nothing. Frames 1 to 7 step through images 3 to 6 at half speed. Frames
       // 8 to 12 add images 7 to 11, and any later frame holds image 11.
       if(this.introFrame <= 7) {
@@ -1769,7 +1769,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
       int y = 236;
       int height = 40;
       // The bio enters at the bottom of the 40 px box and rises 1 px per frame. It restarts once
-      // scrollOffset passes the returned row index times FONT_HEIGHT plus the box height.
+      // characterScroll passes the returned row index times FONT_HEIGHT plus the box height.
       this.g.setClip(x, y, width, height);
       if(this.game.isFlagSet(this.game.selectedCharacter)) {
          int lines = this.drawWrappedText(GameData.CHARACTER_BIOS[this.game.selectedCharacter], x, y + height - this.game.characterScroll, width, 16776089);
@@ -2437,13 +2437,13 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
    }
 
    void drawGoalNotice() {
-      // A notice shows for 21 frames, with goalNoticeTimer counting 0 through 20.
+      // A notice shows for 21 frames, with goalTimer counting 0 through 20.
       if(this.game.goalTimer <= 20 && this.game.activeGoal != 0) {
          ++this.game.goalTimer;
          this.drawGoalNoticeText(this.game.activeGoal, this.game.getGoalTarget(this.game.activeGoal));
       } else {
          this.game.setGoalNotice(0);
-         // Notice ids map to goalsReached slots: 5 to 0, 20 to 1, 21 to 2, 8 to 3, 22 to 4, 23 to
+         // Notice ids map to goalDone slots: 5 to 0, 20 to 1, 21 to 2, 8 to 3, 22 to 4, 23 to
          // 5, and 9 to 6.
          switch(this.game.activeGoal) {
          case 5:
@@ -2719,7 +2719,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
       int barX = 9;
       int playerMax;
       int opponentMax;
-      // Only gameMode 0 scales each bar by the fighter's own maxHealth. Every other mode uses 400
+      // Only gameMode 0 scales each bar by the fighter's own maxHp. Every other mode uses 400
       // for both.
       if(this.game.gameMode == 0) {
          playerMax = this.player.maxHp;
@@ -2762,16 +2762,16 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
       this.g.setClip(0, 0, 240, 320);
       this.painter.drawImage(this.hudHeads[0], -4, 16, 0, 20);
       this.painter.drawImage(this.hudHeads[1], 244, 16, 2, 24);
-      int powerWidth = 52;
+      int guardWidth = 52;
       this.g.setColor(8388608);
       this.g.fillRect(64, 61, 115, 1);
       this.g.fillRect(0, 65, 240, 1);
-      // Power runs from 0 to 12 over 52 px, so power 6 fills 26 px. The player's strip grows
+      // Guard points run from 0 to 12 over 52 px, so 6 points fill 26 px. The player's strip grows
       // rightward from x 66. The opponent's strip is anchored at the right end of its slot and
       // grows leftward, so both grow toward the centre.
-      this.g.setClip(66, 62, this.game.playerGuardPoints * powerWidth / 12, 3);
+      this.g.setClip(66, 62, this.game.playerGuardPoints * guardWidth / 12, 3);
       this.painter.drawImage(this.hudImages[9], 66, 62, 0, 20);
-      this.g.setClip(125 + (powerWidth - this.game.enemyGuardPoints * powerWidth / 12), 62, this.game.enemyGuardPoints * powerWidth / 12, 3);
+      this.g.setClip(125 + (guardWidth - this.game.enemyGuardPoints * guardWidth / 12), 62, this.game.enemyGuardPoints * guardWidth / 12, 3);
       this.painter.drawImage(this.hudImages[9], 125, 62, 0, 20);
       this.g.setClip(0, 0, 240, 320);
       this.painter.drawImage(this.hudImages[10], 120, 58, 0, 17);
@@ -3071,7 +3071,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
       int[][] flyers = this.game.effects;
 
       // Flyer rows hold: [0] x, [1] y, [2] 1 when active, [3] step, [4] 0 to draw mirrored, and
-      // [5] the FLYER_FRAME_TABLE row.
+      // [5] the effectFrames row.
       for(int i = 0; i < flyers.length; ++i) {
          if(flyers[i][2] == 1) {
             byte frame = GameData.effectFrames[flyers[i][5]][flyers[i][3]];
@@ -3083,8 +3083,8 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
 
    /**
     * Runs only for action 45 while specialHit is false. Frame 3 shakes by setting offsetY to 4
-    * with a red fill, and frame 4 sets offsetY back to 0. The clip keeps the effect above posY.
-    * From frame 6 on, only the weapon image hitImages[18 + weaponId] remains.
+    * with a red fill, and frame 4 sets offsetY back to 0. The clip keeps the effect above
+    * fighter.y. From frame 6 on, only the weapon image hitImages[18 + weaponLevel] remains.
     */
    void drawSpecialEffect(Player fighter) {
       if(fighter.specialActive && !fighter.specialHit && fighter.action == 45) {
@@ -3114,7 +3114,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
 
    /**
     * auraFrame is one counter shared by both fighters, so with both skills active it advances
-    * twice per frame. The weapon badge hitImages[11 + weaponId] sits at each fighter's bottom
+    * twice per frame. The weapon badge hitImages[11 + weaponLevel] sits at each fighter's bottom
     * corner, and hitImages[10] beside it bobs 5 px with tick.
     */
    void drawWeaponSkillAura(Player fighter) {
@@ -3547,12 +3547,12 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
     */
    public void hideNotify() {
       this.paused = true;
-      this.savedStage = this.game.counter;
+      this.savedCounter = this.game.counter;
    }
 
    public void showNotify() {
       this.paused = false;
-      this.game.counter = this.savedStage;
+      this.game.counter = this.savedCounter;
    }
 
    public boolean isPaused() {
@@ -3658,7 +3658,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
     * Characters 0, 1, 3 and 4 load a body and a weapon. Character 2 also loads a 718-byte extra
     * image as a third entry. Any other id loads nothing. A costume above 0 recolours the body
     * using the palette file "0<costume>.date". The folder comes from actorId, while costume,
-    * weaponId and the HUD head come from the player.
+    * weaponLevel and the HUD head come from the player.
     */
    void loadPlayerImages(int actorId) {
       if(actorId != 0 && actorId != 1 && actorId != 3 && actorId != 4) {
@@ -3765,9 +3765,9 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
    }
 
    /**
-    * Both outcomes save progress, stop the loop and destroy the MIDlet. In MIDP, platformRequest
-    * returning true means the MIDlet must exit before the request is served; here it exits either
-    * way. If an exception is thrown, the game keeps running.
+    * Both outcomes call music.save(), stop the loop and destroy the MIDlet. In MIDP,
+    * platformRequest returning true means the MIDlet must exit before the request is served; here
+    * it exits either way. If an exception is thrown, the game keeps running.
     */
    public void openLink(String url) {
       try {

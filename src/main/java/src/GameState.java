@@ -3155,15 +3155,15 @@ public class GameState implements GameEvents, GameData, SmsListener {
          runBattleFrame();
          break;
       case 8:
-         // Waits 16 frames, slides the logo down to y 80, then waits 12 more frames before state
-         // 22. The background x wraps at 240.
+         // Waits 16 frames, slides the logo left until logoX is 80, then waits 12 more frames
+         // before state 22. The background x wraps at 240.
          if(counter < 16) {
             counter++;
          } else {
-            if(canvas.logoY < 80) {
-               canvas.logoY++;
+            if(canvas.logoX < 80) {
+               canvas.logoX++;
             }
-            if(canvas.logoY == 80) {
+            if(canvas.logoX == 80) {
                if(canvas.introFrame < 12) {
                   canvas.introFrame++;
                } else {
