@@ -383,7 +383,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
       for(int line = 0; line <= lines; ++line) {
          int count = line == lines ? text.length() % perLine : perLine;
          if(count != 0) {
-            this.g.drawSubstring(text, line * perLine, count, x + width % GameData.CHAR_WIDTH / 2 + this.screen.x, y + line * (GameData.FONT_HEIGHT + 1) + this.screen.offsetY, 20);
+            this.g.drawSubstring(text, line * perLine, count, x + width % GameData.CHAR_WIDTH / 2 + this.screen.x, y + line * GameData.lineHeight + this.screen.offsetY, 20);
          }
       }
 
@@ -2090,7 +2090,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
          long elapsed = System.currentTimeMillis() - this.comboBannerTime;
          if(this.comboBannerVisible && elapsed < 1000L) {
             // tipImages holds six entries, so tiers 6 to 8 reuse image 5.
-            byte tier = this.comboTier > 5 ? (byte)5 : this.comboTier;
+            byte tier = this.comboTier > 5 ? 5 : this.comboTier;
             if(elapsed < 100L) {
                this.screen.drawImage(this.tipImages[0], 128, 138, 0, 6);
             } else if(elapsed < 200L) {
@@ -2869,9 +2869,9 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
       }
 
       this.g.setClip(rageLeftX, rageY, playerRage * rageWidth / 100, rageHeight);
-      this.painter.drawImage(this.hudImages[2], 0, 305, 0, 20);
+      this.painter.drawImage(this.hudImages[2], rageLeftX, rageY, 0, 20);
       this.g.setClip(rageRightX - opponentRage * rageWidth / 100, rageY, opponentRage * rageWidth / 100, rageHeight);
-      this.painter.drawImage(this.hudImages[2], 240, 305, 0, 24);
+      this.painter.drawImage(this.hudImages[2], rageRightX, rageY, 0, 24);
       this.g.setClip(0, 0, 240, 320);
       this.painter.drawImage(this.hudImages[11], 0, 304, 0, 20);
       this.painter.drawImage(this.hudImages[11], 240, 304, 0, 24);
@@ -3074,8 +3074,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
       // [5] the effectFrames row.
       for(int i = 0; i < flyers.length; ++i) {
          if(flyers[i][2] == 1) {
-            byte frame = GameData.effectFrames[flyers[i][5]][flyers[i][3]];
-            this.drawAnimation(this.effectImages, GameData.EFFECT_ANIMATIONS, flyers[i][0], flyers[i][1], frame, flyers[i][4] == 0);
+            this.drawAnimation(this.effectImages, GameData.EFFECT_ANIMATIONS, flyers[i][0], flyers[i][1], GameData.effectFrames[flyers[i][5]][flyers[i][3]], flyers[i][4] == 0);
          }
       }
 
@@ -3102,7 +3101,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData, GameEvents
             this.g.setClip(0, 0, 240, fighter.y);
 
             for(int i = 0; i < GameData.SPECIAL_FRAMES[GameData.SPECIAL_SEQUENCE[fighter.specialFrame][0]].length; ++i) {
-               this.drawSprite(this.screen, GameData.SPECIAL_FRAMES[GameData.SPECIAL_SEQUENCE[fighter.specialFrame][0]][i][0], (byte)GameData.SPECIAL_FRAMES[GameData.SPECIAL_SEQUENCE[fighter.specialFrame][0]][i][1], fighter.x, GameData.SPECIAL_FRAMES[GameData.SPECIAL_SEQUENCE[fighter.specialFrame][0]][i][2], fighter.y + GameData.SPECIAL_FRAMES[GameData.SPECIAL_SEQUENCE[fighter.specialFrame][0]][i][3], fighter.facingRight, GameData.SPECIAL_PARTS, this.danderImages[0]);
+               this.drawSprite(this.screen, GameData.SPECIAL_FRAMES[GameData.SPECIAL_SEQUENCE[fighter.specialFrame][0]][i][0], GameData.SPECIAL_FRAMES[GameData.SPECIAL_SEQUENCE[fighter.specialFrame][0]][i][1], fighter.x, GameData.SPECIAL_FRAMES[GameData.SPECIAL_SEQUENCE[fighter.specialFrame][0]][i][2], fighter.y + GameData.SPECIAL_FRAMES[GameData.SPECIAL_SEQUENCE[fighter.specialFrame][0]][i][3], fighter.facingRight, GameData.SPECIAL_PARTS, this.danderImages[0]);
             }
          }
 

@@ -2205,7 +2205,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
             rankTip = false;
             if(getRankTier(player.characterId) == 3) {
                // Marks the tip seen only when shown at tier 3. Character 0 uses bit 2.
-               tipFlags |= (byte)(1 << 2 + player.characterId);
+               tipFlags |= 1 << 2 + player.characterId;
                saveTipFlags();
             }
          }
@@ -3536,8 +3536,8 @@ public class GameState implements GameEvents, GameData, SmsListener {
             break;
          case 7:
             if(fighter.frame == GameData.attackData[fighter.characterId][fighter.attackType][7] + 1) {
-               addEffect(7, fighter.x + (fighter.facingRight ? -25 : 25), 275, fighter.facingRight);
-               addEffect(7, fighter.x + (fighter.facingRight ? 25 : -25), 275, !fighter.facingRight);
+               addEffect(7, fighter.x + (fighter.facingRight ? -25 : 25), Player.GROUND, fighter.facingRight);
+               addEffect(7, fighter.x + (fighter.facingRight ? 25 : -25), Player.GROUND, !fighter.facingRight);
             }
             break;
          default:
@@ -3550,9 +3550,9 @@ public class GameState implements GameEvents, GameData, SmsListener {
       }
       if(fighter.projectileFlying && !fighter.effectSpawned && GameData.attackData[fighter.characterId][fighter.attackType][6] == 10 && fighter.projectileFrame > GameData.attackData[fighter.characterId][fighter.attackType][7] && fighter.projectileFrame % 2 == 0) {
          if(fighter.characterId == 1) {
-            addEffect(7, fighter.projectileX, 275, fighter.projectileFacingRight);
+            addEffect(7, fighter.projectileX, Player.GROUND, fighter.projectileFacingRight);
          } else {
-            addEffect(7, fighter.projectileX + (fighter.projectileFacingRight ? -25 : 25), 275, fighter.projectileFacingRight);
+            addEffect(7, fighter.projectileX + (fighter.projectileFacingRight ? -25 : 25), Player.GROUND, fighter.projectileFacingRight);
          }
       }
    }
@@ -3653,8 +3653,8 @@ public class GameState implements GameEvents, GameData, SmsListener {
             if(KeyDispatcher.pressed(262176)) {
                nextTutorialStep = 9;
                stepConfirmed = true;
-               enemy.setPosition(354, 275);
-               player.setPosition(236, 275);
+               enemy.setPosition(354, Player.GROUND);
+               player.setPosition(236, Player.GROUND);
                finishTutorialStep();
             }
             break;
@@ -4202,7 +4202,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
       goalValue = -1;
       activeGoal = 0;
       goalState = 0;
-      for(int i = 0; i < 7; i++) {
+      for(int i = 0; i < goalDone.length; i++) {
          goalDone[i] = false;
       }
       enemy.characterId = (byte)ResourceLoader.random(5);
@@ -4324,7 +4324,6 @@ public class GameState implements GameEvents, GameData, SmsListener {
     * Uses &= rather than &&, so every goal in the set is evaluated even after one fails.
     */
    boolean allGoalsMet(int set) {
-      int unused = 0;
       boolean result = true;
       int length = GameData.stageGoals[currentStage][set].length;
       goalResults = new boolean[length / 2];
@@ -5959,7 +5958,7 @@ public class GameState implements GameEvents, GameData, SmsListener {
          for(int i = 0; i < 5; i++) {
             ResourceLoader.writeBytes(new byte[72], 20 + i);
          }
-         for(int slot = this.recordBase; slot < this.recordBase + 5 * recordFields + 1; slot++) {
+         for(int slot = this.recordBase; slot <= recordLimit; slot++) {
             ResourceLoader.writeInt(0, slot);
          }
          return;
