@@ -234,9 +234,9 @@ public class Player {
     * effects becomes attackEffects (GameState's dust patterns), and a false moving stops any
     * motion because GameState places the fighter itself.
     */
-   public void setAction(byte a, boolean effects, boolean moving) {
-      if(a != this.action) {
-         enter(a);
+   public void setAction(byte newAction, boolean effects, boolean moving) {
+      if(newAction != this.action) {
+         enter(newAction);
       }
       this.attackEffects = effects;
       if(!moving) {
@@ -244,46 +244,46 @@ public class Player {
       }
    }
 
-   void enter(int a) {
+   void enter(int newAction) {
       if(this.action == 45) {
          this.specialActive = false;
          game.specialBackdrop = false;
          game.blackout = false;
       }
-      if(this.jumping && a != -4 && a != -5 && a != -34 && a != 37 && a != 38 && a != 19 && a != 20) {
+      if(this.jumping && newAction != -4 && newAction != -5 && newAction != -34 && newAction != 37 && newAction != 38 && newAction != 19 && newAction != 20) {
          this.jumping = false;
          this.stunFrames = 0;
       }
-      this.action = (byte)a;
+      this.action = (byte)newAction;
       this.frame = 0;
       this.attackActive = this.attackEffects = this.spinning = false;
       this.chainNext = 0;
-      if(!paired(a)) {
+      if(!paired(newAction)) {
          this.solid = true;
          this.throwing = false;
       }
-      if(a == 0 || a == 1 || a == 2 || a == 6 || a == 16 || a == 19 || a == 20 || a == -18) {
+      if(newAction == 0 || newAction == 1 || newAction == 2 || newAction == 6 || newAction == 16 || newAction == 19 || newAction == 20 || newAction == -18) {
          this.beingHit = this.held = false;
          this.hitKind = -1;
       }
-      if(a == 15 || a == -18 || a == 26 || a == 49) {
+      if(newAction == 15 || newAction == -18 || newAction == 26 || newAction == 49) {
          this.y = GROUND;
          this.airborne = false;
          this.velocityX = this.velocityY = 0;
       }
-      if(a != 19 && a != 20) {
+      if(newAction != 19 && newAction != 20) {
          this.dodging = false;
       }
-      this.guarding = a == -34;
-      this.recovering = a == 15 || a == -18;
+      this.guarding = newAction == -34;
+      this.recovering = newAction == 15 || newAction == -18;
    }
 
-   static boolean paired(int a) {
-      return a >= 49 || a == 29 || a == 30 || a == 31 || a == 41 || a == 42;
+   static boolean paired(int action) {
+      return action >= 49 || action == 29 || action == 30 || action == 31 || action == 41 || action == 42;
    }
 
-   static boolean loops(int a) {
-      return a == 0 || a == 1 || a == 2 || a == -4 || a == -5 || a == 6 || a == -17 || a == 23 || a == 26 || a == 27 || a == 28 || a == -34 || a == 40;
+   static boolean loops(int action) {
+      return action == 0 || action == 1 || action == 2 || action == -4 || action == -5 || action == 6 || action == -17 || action == 23 || action == 26 || action == 27 || action == 28 || action == -34 || action == 40;
    }
 
    boolean attacking() {
@@ -416,8 +416,8 @@ public class Player {
     * multi-hit; 6..8 are GameState's dust pattern and the hit window (col 7, col 8]. Specials
     * (types 4..7) start the charge effect; the weapon skill (45) is a type-2 burst.
     */
-   void startAttack(int a) {
-      int type = a == 37 ? 3 : a == 38 ? 7 : a == 45 ? 2 : a >= 11 ? a - 7 : a - 8;
+   void startAttack(int action) {
+      int type = action == 37 ? 3 : action == 38 ? 7 : action == 45 ? 2 : action >= 11 ? action - 7 : action - 8;
       byte[] row = GameData.attackData[this.characterId][type];
       this.attackType = type;
       this.damage = row[0];
@@ -431,10 +431,10 @@ public class Player {
       this.pushDistance = this.attackKind == 3 ? 3 : 0;
       this.multiHitCount = 0;
       this.hitLanded = this.multiHitPending = this.effectSpawned = this.superDone = this.flashDone = false;
-      enter(a);
+      enter(action);
       this.attackEffects = true;
       this.spinning = this.multiHit;
-      if(a == 45) {
+      if(action == 45) {
          this.damage *= 2;
          this.attackKind = 2;
          this.sparkStyle = 11;
@@ -581,20 +581,20 @@ public class Player {
 
    /** The transition at the end of a non-looping action. */
    void next() {
-      int a = this.action;
-      if(a == 8 || a == 9) {
+      int ended = this.action;
+      if(ended == 8 || ended == 9) {
          enter(16);
-         this.chainNext = a + 1;
-      } else if(a >= 10 && a <= 13) {
+         this.chainNext = ended + 1;
+      } else if(ended >= 10 && ended <= 13) {
          enter(16);
-      } else if(a == 14) {
+      } else if(ended == 14) {
          enter(6);
-      } else if(a == 15 || a == 49) {
+      } else if(ended == 15 || ended == 49) {
          enter(-18);
-      } else if(a == -18) {
+      } else if(ended == -18) {
          enter(16);
          this.hitCooldown = this.stunFrames = this.dashCount = 0;
-      } else if(a == 30) {
+      } else if(ended == 30) {
          // The grab's slam: GameState's kind-12 script itself deals no damage.
          enter(49);
          if(opponent().action == 31) {
@@ -602,10 +602,10 @@ public class Player {
          }
       } else if(this.airborne || this.y < GROUND) {
          this.airborne = true;
-         if(a == 19 || a == 20) {
+         if(ended == 19 || ended == 20) {
             this.velocityX /= 3;
          }
-         enter(a == 42 || a == 56 ? -17 : -5);
+         enter(ended == 42 || ended == 56 ? -17 : -5);
       } else {
          enter(0);
       }
@@ -626,11 +626,11 @@ public class Player {
       }
    }
 
-   boolean threatens(Player t) {
-      if(this.projectileActive && Math.abs(this.projectileX - t.x) < 140 && this.projectileFacingRight == t.x > this.projectileX) {
+   boolean threatens(Player target) {
+      if(this.projectileActive && Math.abs(this.projectileX - target.x) < 140 && this.projectileFacingRight == target.x > this.projectileX) {
          return true;
       }
-      return attacking() && Math.abs(this.x - t.x) < 130 && this.facingRight == t.x > this.x;
+      return attacking() && Math.abs(this.x - target.x) < 130 && this.facingRight == target.x > this.x;
    }
 
    /** Starts the knock-out once health is gone; update lands the fighter in 26. */
@@ -641,14 +641,14 @@ public class Player {
    }
 
    /** Takes the end-of-round pose once the fighter is back in a neutral state on the ground. */
-   public boolean settleInto(byte a) {
-      if(this.action == a || this.action == 26) {
+   public boolean settleInto(byte pose) {
+      if(this.action == pose || this.action == 26) {
          return true;
       }
       if(this.airborne || this.koPending || this.action != 0 && this.action != 1 && this.action != 2 && this.action != 6 && this.action != 16) {
          return false;
       }
-      setAction(a, false, false);
+      setAction(pose, false, false);
       return true;
    }
 
@@ -813,8 +813,8 @@ public class Player {
    }
 
    /** One whole image of a canvas animation at x + offsetX (mirrored when facing left), y. */
-   public void drawPart(ScreenBuffer buffer, int image, int transform, int x, int offsetX, int y, boolean facingRight, SpriteImage[] images) {
-      SpriteImage img = images[image];
+   public void drawPart(ScreenBuffer buffer, int imageIndex, int transform, int x, int offsetX, int y, boolean facingRight, SpriteImage[] images) {
+      SpriteImage img = images[imageIndex];
       if(img != null) {
          drawRect(buffer, img, img.getWidth(), img.getHeight(), transform, x, offsetX, y, facingRight);
       }
