@@ -480,7 +480,10 @@ public interface GameData {
       {1, 2, 2, 2, 2}, {2, 4, 4, 4, 4}, {3, 6, 6, 6, 6}, {4, 8, 8, 8, 8},
       {1, 2, 2, 2, 2}, {2, 4, 4, 4, 4}, {3, 6, 6, 6, 6}, {4, 8, 8, 8, 8}};
 
-   /** Byte lengths read by loadEncodedImage: actors/N/00.thumb, actors/N/0<w+1>.thumb, actors/N/01.date. */
+   /**
+    * Byte lengths of actors/N/00.thumb and actors/N/0<w+1>.thumb (loadEncodedImage), and of the
+    * palette actors/N/0<costume>.date that ResourceLoader.loadRecoloredImage reads with 00.thumb.
+    */
    int[] BODY_IMAGE_SIZES = {110, 110, 110, 110, 110}; // sizes of the shipped files
    int[][] WEAPON_IMAGE_SIZES = {{99, 99, 99, 99, 99}, {99, 99, 99, 99, 99}, {99, 99, 99, 99, 99}, {99, 99, 99, 99, 99}, {99, 99, 99, 99, 99}}; // sizes of the shipped files
    int[] PALETTE_SIZES = {15, 15, 15, 15, 15}; // sizes of the shipped files

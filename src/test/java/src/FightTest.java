@@ -8,7 +8,7 @@ import java.io.DataInputStream;
 
 import org.junit.Test;
 
-/** Job 7, the fight: moves through the keys, hits, KO, time-out, HUD values and the battle rules. */
+/** The fight: moves through the keys, hits, KO, time-out, HUD values and the battle rules. */
 public class FightTest extends GameHarness {
    /** The trial battle from the title (gameMode 4 opens every move), stepped to the fighting phase. */
    void startTrial() {

@@ -8,7 +8,7 @@ import org.junit.Test;
 import engine.ResourceLoader;
 import payment.sms.client.core.SmsSender;
 
-/** Job 14, records and high scores (main item 3, which needs unlockFlags bit 1). */
+/** Records and high scores (main item 3, which needs unlockFlags bit 1). */
 public class RecordsTest extends GameHarness {
    /**
     * Full version, then a star-level purchase (type 5, paid) on stage group 2 and its services

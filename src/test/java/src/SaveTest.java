@@ -13,7 +13,7 @@ import org.junit.Test;
 import engine.ResourceLoader;
 import payment.sms.client.core.SmsSender;
 
-/** Job 18, save and restore through record store SH11. */
+/** Save and restore through record store SH11. */
 public class SaveTest extends GameHarness {
    /** Every saved value as the game holds it, records read from their slots. */
    String saved() {

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import payment.sms.client.core.SmsSender;
 
-/** Job 13, the weapon shop (records menu → weapons, state 35). */
+/** The weapon shop (records menu → weapons, state 35). */
 public class ShopTest extends GameHarness {
    /** Pay box option (0 money, 1 SMS), then confirm with OK. */
    void pay(int option) {

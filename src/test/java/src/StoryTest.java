@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 10, story mode: ten best-of-three fights, a retry after a loss, the ending and back to the menu. */
+/** Story mode: ten best-of-three fights, a retry after a loss, the ending and back to the menu. */
 public class StoryTest extends GameHarness {
    /** Plays one round to its KO (health to 0 as the last hit leaves it) and steps until it is over. */
    void round(boolean won) {

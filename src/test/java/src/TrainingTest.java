@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 11, training: no clock, no KO, health regenerates; options once training is unlocked. */
+/** Training: no clock, no KO, health regenerates; options once training is unlocked. */
 public class TrainingTest extends GameHarness {
    /** Buys the full version, then main item 2 with character 0, costume 0, weapon 0: the fight. */
    static void startTraining(GameHarness h) throws InterruptedException {

@@ -17,8 +17,8 @@ import org.microemu.MicroEmulator;
 import engine.KeyDispatcher;
 import payment.sms.client.core.SmsSender;
 
-/** Title and main-menu jobs: featured page, exit, main menu and demo, help, volume, service. */
-public class MenuJobsTest extends GameHarness {
+/** Title and main-menu screens: featured page, exit, main menu and demo, help, volume, service. */
+public class MenuTest extends GameHarness {
    /**
     * A canvas on the same store whose frame thread is never started (so not stopped by the
     * harness either): its loop then ends only when the game asks it to.
