@@ -5676,8 +5676,8 @@ public class GameState implements GameEvents, GameData, SmsListener {
    }
 
    /**
-    * After guarding (last action 8 or 9), if the target is being hit, the AI keeps guarding 70
-    * percent of the time.
+    * After a ground-chain attack (last action 8 or 9), if the target is being hit, the AI presses
+    * the chain again (command 8) 70 percent of the time.
     */
    void tryAiAction(Player fighter, Player target) {
       aiDistance = Math.abs(fighter.x - target.x);
