@@ -1835,26 +1835,26 @@ public class GameState implements GameEvents, GameData, SmsListener {
     */
    int pickListGroup() {
       int group = 0;
-      for(int i1 = 7; i1 > 0; i1--) {
-         if(isGroupOpen(i1)) {
-            group = i1;
+      for(int g = 7; g > 0; g--) {
+         if(isGroupOpen(g)) {
+            group = g;
             break;
          }
       }
       if(group == 7) {
-         for(int i1 = 66; i1 < 72; i1++) {
-            if(isStagePlayable(i1)) {
-               if(stageClear[player.characterId][i1] == 0) {
+         for(int stage = 66; stage < 72; stage++) {
+            if(isStagePlayable(stage)) {
+               if(stageClear[player.characterId][stage] == 0) {
                   return 7;
                }
-               for(int i2 = 6; i2 > 0; i2--) {
-                  if(i2 != 1) {
-                     if(isGroupOpen(i2)) {
-                        group = i2;
+               for(int g = 6; g > 0; g--) {
+                  if(g != 1) {
+                     if(isGroupOpen(g)) {
+                        group = g;
                         break;
                      }
-                  } else if(isGroupOpen(i2)) {
-                     group = i2;
+                  } else if(isGroupOpen(g)) {
+                     group = g;
                   } else {
                      group = 0;
                   }
@@ -1875,11 +1875,11 @@ public class GameState implements GameEvents, GameData, SmsListener {
       int stage = 0;
       if(group != 8) {
          if(group == 0) {
-            for(int i2 = 0; i2 < 6; i2++) {
-               if(stageClear[player.characterId][i2] == 0) {
-                  if(isStagePlayable(i2)) {
-                     stage = i2;
-                     stageOffset = i2;
+            for(int i = 0; i < 6; i++) {
+               if(stageClear[player.characterId][i] == 0) {
+                  if(isStagePlayable(i)) {
+                     stage = i;
+                     stageOffset = i;
                      return stage;
                   }
                   stage = 0;
@@ -1892,11 +1892,11 @@ public class GameState implements GameEvents, GameData, SmsListener {
             return stage;
          }
          if(group == 7) {
-            for(int i2 = 66; i2 < 72; i2++) {
-               if(stageClear[player.characterId][i2] == 0) {
-                  if(isStagePlayable(i2)) {
-                     stage = i2;
-                     stageOffset = i2 - 66;
+            for(int i = 66; i < 72; i++) {
+               if(stageClear[player.characterId][i] == 0) {
+                  if(isStagePlayable(i)) {
+                     stage = i;
+                     stageOffset = i - 66;
                      return stage;
                   }
                   stage = 66;
@@ -1908,11 +1908,11 @@ public class GameState implements GameEvents, GameData, SmsListener {
             }
             return stage;
          }
-         for(int i2 = 6 + (group - 1) * 10; i2 < 6 + (group - 1) * 10 + 10; i2++) {
-            if(stageClear[player.characterId][i2] == 0) {
-               if(isStagePlayable(i2)) {
-                  stage = i2;
-                  stageOffset = i2 - (6 + (group - 1) * 10);
+         for(int i = 6 + (group - 1) * 10; i < 6 + (group - 1) * 10 + 10; i++) {
+            if(stageClear[player.characterId][i] == 0) {
+               if(isStagePlayable(i)) {
+                  stage = i;
+                  stageOffset = i - (6 + (group - 1) * 10);
                   return stage;
                }
                stage = 6 + (group - 1) * 10;
@@ -2639,29 +2639,29 @@ public class GameState implements GameEvents, GameData, SmsListener {
     * types 12, 13 and 14. Those ids return 0 rather than their real index.
     */
    int findGoalIndex(int goal) {
-      for(int i1 = 0; i1 < GameData.stageGoals[currentStage][goalSet].length / 2; i1++) {
-         if(goal == GameData.stageGoals[currentStage][goalSet][2 * i1]) {
-            return i1;
+      for(int pair = 0; pair < GameData.stageGoals[currentStage][goalSet].length / 2; pair++) {
+         if(goal == GameData.stageGoals[currentStage][goalSet][2 * pair]) {
+            return pair;
          }
-         if(goal == 20 && GameData.stageGoals[currentStage][goalSet][2 * i1] == 6 && GameData.stageGoals[currentStage][goalSet][2 * i1 + 1] == 7) {
+         if(goal == 20 && GameData.stageGoals[currentStage][goalSet][2 * pair] == 6 && GameData.stageGoals[currentStage][goalSet][2 * pair + 1] == 7) {
             return 0;
          }
-         if(goal == 21 && GameData.stageGoals[currentStage][goalSet][2 * i1] == 6 && GameData.stageGoals[currentStage][goalSet][2 * i1 + 1] == 8) {
+         if(goal == 21 && GameData.stageGoals[currentStage][goalSet][2 * pair] == 6 && GameData.stageGoals[currentStage][goalSet][2 * pair + 1] == 8) {
             return 0;
          }
-         if(goal == 8 && GameData.stageGoals[currentStage][goalSet][2 * i1] == 8) {
+         if(goal == 8 && GameData.stageGoals[currentStage][goalSet][2 * pair] == 8) {
             return 0;
          }
-         if(goal == 22 && GameData.stageGoals[currentStage][goalSet][2 * i1] == 6 && GameData.stageGoals[currentStage][goalSet][2 * i1 + 1] == 9) {
+         if(goal == 22 && GameData.stageGoals[currentStage][goalSet][2 * pair] == 6 && GameData.stageGoals[currentStage][goalSet][2 * pair + 1] == 9) {
             return 0;
          }
-         if(goal == 23 && GameData.stageGoals[currentStage][goalSet][2 * i1] == 12) {
+         if(goal == 23 && GameData.stageGoals[currentStage][goalSet][2 * pair] == 12) {
             return 0;
          }
-         if(goal == 24 && GameData.stageGoals[currentStage][goalSet][2 * i1] == 13) {
+         if(goal == 24 && GameData.stageGoals[currentStage][goalSet][2 * pair] == 13) {
             return 0;
          }
-         if(goal == 25 && GameData.stageGoals[currentStage][goalSet][2 * i1] == 14) {
+         if(goal == 25 && GameData.stageGoals[currentStage][goalSet][2 * pair] == 14) {
             return 0;
          }
       }
@@ -2685,9 +2685,9 @@ public class GameState implements GameEvents, GameData, SmsListener {
     * type 11 and -1 for type 4.
     */
    int getGoalTarget(int type) {
-      for(int i1 = 0; i1 < GameData.stageGoals[currentStage][goalSet].length / 2; i1++) {
-         if(GameData.stageGoals[currentStage][goalSet][i1 * 2] == type) {
-            return GameData.stageGoals[currentStage][goalSet][i1 * 2 + 1];
+      for(int pair = 0; pair < GameData.stageGoals[currentStage][goalSet].length / 2; pair++) {
+         if(GameData.stageGoals[currentStage][goalSet][pair * 2] == type) {
+            return GameData.stageGoals[currentStage][goalSet][pair * 2 + 1];
          }
       }
       return -1;
@@ -4327,8 +4327,8 @@ public class GameState implements GameEvents, GameData, SmsListener {
       boolean result = true;
       int length = GameData.stageGoals[currentStage][set].length;
       goalResults = new boolean[length / 2];
-      for(int i2 = 0; i2 < length / 2; i2++) {
-         result &= isGoalMet(GameData.stageGoals[currentStage][set][2 * i2], GameData.stageGoals[currentStage][set][2 * i2 + 1]);
+      for(int pair = 0; pair < length / 2; pair++) {
+         result &= isGoalMet(GameData.stageGoals[currentStage][set][2 * pair], GameData.stageGoals[currentStage][set][2 * pair + 1]);
       }
       return result;
    }
@@ -4417,9 +4417,9 @@ public class GameState implements GameEvents, GameData, SmsListener {
     */
    int getHealthGoal() {
       int index = 0;
-      for(int i1 = 0; i1 < GameData.stageGoals[currentStage][goalSet].length / 2; i1++) {
-         if(GameData.stageGoals[currentStage][goalSet][i1 * 2] == 8) {
-            index = i1;
+      for(int pair = 0; pair < GameData.stageGoals[currentStage][goalSet].length / 2; pair++) {
+         if(GameData.stageGoals[currentStage][goalSet][pair * 2] == 8) {
+            index = pair;
             break;
          }
       }
@@ -5791,8 +5791,8 @@ public class GameState implements GameEvents, GameData, SmsListener {
    // cumulative weight of the first count+1 choices
    int sumAiWeights(int range, int situation, int count) {
       int sum = 0;
-      for(int i4 = 0; i4 < count + 1; i4++) {
-         sum += aiWeights[aiLevel][range][situation][i4];
+      for(int i = 0; i < count + 1; i++) {
+         sum += aiWeights[aiLevel][range][situation][i];
       }
       return sum;
    }
@@ -5867,18 +5867,18 @@ public class GameState implements GameEvents, GameData, SmsListener {
     * Uses the first free slot of 30; when all are in use, the effect is dropped.
     */
    void addEffect(int type, int x, int y, boolean facingRight) {
-      int i3 = 0;
-      while(i3 < effects.length) {
-         if(effects[i3][2] != 0) {
-            i3++;
+      int slot = 0;
+      while(slot < effects.length) {
+         if(effects[slot][2] != 0) {
+            slot++;
             continue;
          }
-         effects[i3][0] = x;
-         effects[i3][1] = y;
-         effects[i3][2] = 1;
-         effects[i3][3] = -1;
-         effects[i3][4] = facingRight ? 0 : 1;
-         effects[i3][5] = type;
+         effects[slot][0] = x;
+         effects[slot][1] = y;
+         effects[slot][2] = 1;
+         effects[slot][3] = -1;
+         effects[slot][4] = facingRight ? 0 : 1;
+         effects[slot][5] = type;
          break;
       }
    }
@@ -5902,21 +5902,21 @@ public class GameState implements GameEvents, GameData, SmsListener {
       // {70, 65, 62, 60, 55}. A score below 50 gives pos 5, the shift loop does not run, and the
       // table stays as it is.
       int pos = -1;
-      for(int i2 = highScores.length - 1; i2 >= 0; i2--) {
-         if(score < highScores[i2]) {
-            pos = i2 + 1;
+      for(int i = highScores.length - 1; i >= 0; i--) {
+         if(score < highScores[i]) {
+            pos = i + 1;
             break;
          }
-         pos = i2;
+         pos = i;
       }
       if(pos != -1) {
-         for(int i2 = highScores.length - 1; i2 >= pos; i2--) {
-            if(i2 != pos) {
-               highScores[i2] = highScores[i2 - 1];
-               highScoreOwners[i2] = highScoreOwners[i2 - 1];
+         for(int i = highScores.length - 1; i >= pos; i--) {
+            if(i != pos) {
+               highScores[i] = highScores[i - 1];
+               highScoreOwners[i] = highScoreOwners[i - 1];
             } else {
-               highScores[i2] = score;
-               highScoreOwners[i2] = owner;
+               highScores[i] = score;
+               highScoreOwners[i] = owner;
             }
          }
          return;
@@ -6110,8 +6110,8 @@ public class GameState implements GameEvents, GameData, SmsListener {
    void loadRecords() {
       openSaveStore();
       for(int i = 0; i < 5; i++) {
-         for(int i1 = 0; i1 < recordFields; i1++) {
-            records[i][i1] = ResourceLoader.readInt(recordBase + i * recordFields + i1);
+         for(int field = 0; field < recordFields; field++) {
+            records[i][field] = ResourceLoader.readInt(recordBase + i * recordFields + field);
          }
       }
       closeSaveStore();
@@ -6119,11 +6119,11 @@ public class GameState implements GameEvents, GameData, SmsListener {
 
    void clearRecords(int character) {
       openSaveStore();
-      for(int i1 = 0; i1 < recordFields; i1++) {
-         records[character][i1] = 0;
+      for(int field = 0; field < recordFields; field++) {
+         records[character][field] = 0;
       }
-      for(int i1 = recordBase + character * recordFields; i1 < recordBase + character * recordFields + recordFields; i1++) {
-         ResourceLoader.writeInt(0, i1);
+      for(int slot = recordBase + character * recordFields; slot < recordBase + character * recordFields + recordFields; slot++) {
+         ResourceLoader.writeInt(0, slot);
       }
       closeSaveStore();
    }
