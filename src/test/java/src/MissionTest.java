@@ -66,6 +66,8 @@ public class MissionTest extends MissionHarness {
       this.until(5, 200);
       assertArrayEquals(new byte[]{3}, this.game.goalTypes);
       for(int i = 0; i < 80 && this.game.jumpHits == 0; i++) {
+         // Kept alive, so a strong random enemy cannot end the fight before a jump attack lands.
+         this.game.player.hp = this.game.player.maxHp;
          for(int k = 0; k < 40 && Math.abs(this.game.player.x - this.game.enemy.x) > 110; k++) {
             this.hold(RIGHT, 1);
          }
