@@ -206,6 +206,8 @@ public class FightTest extends GameHarness {
    public void specialsSpendRageAndNeedIt() throws Exception {
       this.buyFullVersion();
       this.startStoryFight();
+      // The opponent's AI waits, so no hit interrupts a special in the frame it starts.
+      this.game.enemy.aiWait = -100000;
       Player p = this.game.player;
       assertEquals("story fights start with 300 rage", 300, p.rage);
       int specials = 0;
